@@ -1,0 +1,44 @@
+package app.push
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import com.exponea.sdk.models.MessageItem
+import com.exponea.sdk.services.DefaultAppInboxProvider
+import com.exponea.sdk.view.AppInboxDetailView
+import com.exponea.sdk.view.AppInboxListView
+import com.exponea.style.AppInboxListViewStyle
+import kotlin.jvm.functions.Function2
+
+class BloomreachAppInboxProvider : DefaultAppInboxProvider()
+{
+  @Suppress("UNCHECKED_CAST")
+  override fun getAppInboxDetailView(context: Context, messageId: String): View
+  {
+    val appInboxDetailView = super.getAppInboxDetailView(context, messageId)
+    // The cast throws ClassCastException if the default provider returns another view type.
+    val view = appInboxDetailView as AppInboxDetailView
+
+    // The detail image is scaled to fit whole inside its bounds.
+    view.imageView.scaleType = ImageView.ScaleType.FIT_CENTER
+    return view
+  }
+
+  /**
+   * Returns the default list view with an attach listener that restyles each item.
+   */
+  @Suppress("UNCHECKED_CAST")
+  override fun getAppInboxListView(context: Context, onItemClicked: Function2<MessageItem, Int, Unit>): View
+  {
+    val appInboxListView = super.getAppInboxListView(context, onItemClicked)
+    val view = appInboxListView as AppInboxListView
+    // The item style comes from a default-constructed AppInboxListViewStyle; the listener accepts
+    // it as null.
+    val directout = AppInboxListViewStyle().item
+
+    // The listener is added to this newly built view only, restyling each row as it attaches.
+    view.listView.addOnChildAttachStateChangeListener(AppInboxItemAttachListener(directout, context))
+
+    return view
+  }
+}

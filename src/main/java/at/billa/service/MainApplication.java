@@ -1,0 +1,96 @@
+package at.billa.service;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import androidx.multidex.MultiDex;
+
+import at.billa.service.database.Migration;
+import at.billa.service.pushnotification.OneSignalNotificationOpenedHandler;
+import at.billa.service.utils.RouterConfig;
+import at.billa.service.utils.Tracker;
+import at.billa.service.webservices.KeyUtils;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.beta.Beta;
+import com.crashlytics.android.core.CrashlyticsCore;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.onesignal.OneSignal;
+
+import io.fabric.sdk.android.Fabric;
+
+import org.droidparts.AbstractApplication;
+import org.droidparts.Injector;
+import org.droidparts.bus.EventBus;
+
+public class MainApplication extends AbstractApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Crash reporting is set up first so failures in the later start-up steps get reported.
+        setupCrashlytics();
+
+        if (KeyUtils.forceAppTracking) {
+            Tracker.getInstance(this).setOptSetting(true);
+        }
+
+        Injector.inject(this, this);
+        EventBus.registerAnnotatedReceiver(this);
+
+        configureRouter();
+
+        Migration migration = new Migration(this);
+        migration.execute();
+
+        // OneSignal Initialization
+        OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
+        OneSignal.Builder builder = OneSignal.startInit(this);
+        // Notifications that arrive while the app is in the foreground still appear as system
+        // notifications.
+        builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
+        builder.setNotificationOpenedHandler(new OneSignalNotificationOpenedHandler(getApplicationContext()));
+
+        // The builder settings only take effect here, so every setter must be called before
+        // init().
+        builder.init();
+
+        FirebaseAnalytics.getInstance(this);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs before onCreate, so classes in secondary dex files can be loaded by the time
+        // onCreate runs.
+        MultiDex.install(this);
+    }
+
+    private void setupCrashlytics() {
+        CrashlyticsCore core = new CrashlyticsCore.Builder().disabled(false).build();
+        Crashlytics crashlyticsKit = new Crashlytics.Builder().beta(new Beta()).answers(new Answers()).core((core)).build();
+        Fabric.with(new Fabric.Builder(this).kits(crashlyticsKit).build());
+        setCrashlyticsState();
+    }
+
+    /**
+     * Adds the device memory class to crash reports. Any exception is swallowed so this can never
+     * stop app start.
+     */
+    private void setCrashlyticsState() {
+        try {
+            ActivityManager as = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+            Crashlytics.setString("MemoryClass", as.getMemoryClass() + " MB");
+            Crashlytics.setString("LargeMemoryClass", as.getLargeMemoryClass() + " MB");
+        } catch (Exception e) {
+        }
+    }
+
+    private void configureRouter() {
+        RouterConfig.getInstance().setup(this);
+    }
+}

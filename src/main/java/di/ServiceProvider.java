@@ -1,0 +1,262 @@
+package di;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.squareup.moshi.g0_2;
+
+import app.AppModule;
+
+import controller.AppController;
+
+import data.DataSource;
+import data.SessionDataStore;
+
+import dispatch.DispatcherProvider;
+
+import flow.FlowCoordinator;
+
+import network.ApiClient;
+
+import prefs.PreferencesManager;
+
+import repository.Repository;
+
+import resource.ResourceProvider;
+
+import storage.StorageCache;
+import storage.StorageConfig;
+import storage.StorageRepository;
+import storage.StorageService;
+
+import store.StoreState;
+
+import w5.j0_2;
+
+import wrapper.ApplicationWrapper;
+
+import yl.i0_2;
+
+/**
+ * One class serves many bindings. The kind chosen at construction decides which object get()
+ * returns, so a binding must always be built with the same kind.
+ */
+public final class ServiceProvider implements yj.a_2 {
+
+    public final int kind;
+    public final AppModule module;
+
+
+    public ServiceProvider(AppModule module, int kind) {
+        this.kind = kind;
+        this.module = module;
+    }
+
+    /**
+     * Every kind returns the same module.application. The case split does not change the result.
+     */
+    public final Application provideApplication() {
+        int kind = this.kind;
+        AppModule module = this.module;
+        switch (kind) {
+            case 4:
+            case 9: {
+                Application o = module.application;
+                // Each value goes through j0_2.n0 before it is returned, as in every branch of
+                // this class.
+                j0_2.n0(o);
+                return o;
+            }
+            default: {
+                Application o = module.application;
+                j0_2.n0(o);
+                return o;
+            }
+        }
+    }
+
+    /**
+     * Every kind returns module.apiClient(), so these cases behave the same as default.
+     */
+    public final ApiClient provideClient() {
+        int kind = this.kind;
+        AppModule module = this.module;
+        switch (kind) {
+            case 11:
+            case 13:
+            case 18:
+            case 22: {
+                ApiClient o = module.apiClient();
+                j0_2.n0(o);
+                return o;
+            }
+            default: {
+                ApiClient o = module.apiClient();
+                j0_2.n0(o);
+                return o;
+            }
+        }
+    }
+
+    /**
+     * Every kind reads the same contextProvider, so the cases do not change the result.
+     */
+    public final Context provideContext() {
+        int kind = this.kind;
+        AppModule module = this.module;
+        switch (kind) {
+            case 2:
+            case 15: {
+                Context o = (Context) module.contextProvider.get();
+                j0_2.n0(o);
+                return o;
+            }
+            default: {
+                Context o = (Context) module.contextProvider.get();
+                j0_2.n0(o);
+                return o;
+            }
+        }
+    }
+
+    /**
+     * Every kind returns module.repository(), so these cases do not change the result.
+     */
+    public final Repository provideRepository() {
+        int kind = this.kind;
+        AppModule module = this.module;
+        switch (kind) {
+            case 7:
+            case 12: {
+                Repository o = module.repository();
+                j0_2.n0(o);
+                return o;
+            }
+            default: {
+                Repository o = module.repository();
+                j0_2.n0(o);
+                return o;
+            }
+        }
+    }
+
+
+    /**
+     * Several kinds share a result. For example, 11, 13, 18, 22 and 24 all return
+     * module.apiClient(), and 2, 15 and 20 all return the context. A kind not listed here,
+     * negatives included, falls to default.
+     */
+    @Override
+    public Object get() {
+        switch (kind) {
+            case 0: {
+                // Only kind 0 builds a new object on each call. It is also the only branch whose
+                // result skips j0_2.n0. Every other branch reads from the module or one of its
+                // providers.
+                ResourceProvider o = new ResourceProvider(new ApplicationWrapper(module.application));
+                return o;
+            }
+            case 1:
+            case 8: {
+                AppModule module = this.module;
+                DispatcherProvider o = module.dispatcherProvider;
+                j0_2.n0(o);
+                return o;
+            }
+            case 2:
+            case 15:
+            case 20: {
+                Context o = (Context) module.contextProvider.get();
+                j0_2.n0(o);
+                return o;
+            }
+            case 3: {
+                i0_2 o = module.applicationScope();
+                j0_2.n0(o);
+                return o;
+            }
+            case 4:
+            case 9:
+            case 16: {
+                Application o = module.application;
+                j0_2.n0(o);
+                return o;
+            }
+            case 5:
+            case 21: {
+                StorageService o = module.storageService();
+                j0_2.n0(o);
+                return o;
+            }
+            case 6: {
+                FlowCoordinator o = (FlowCoordinator) module.coordinatorProvider.get();
+                j0_2.n0(o);
+                return o;
+            }
+            case 7:
+            case 12:
+            case 26: {
+                Repository o = module.repository();
+                j0_2.n0(o);
+                return o;
+            }
+            case 10: {
+                PreferencesManager o = (PreferencesManager) module.preferencesProvider.get();
+                j0_2.n0(o);
+                return o;
+            }
+            case 11:
+            case 13:
+            case 18:
+            case 22:
+            case 24: {
+                ApiClient o = module.apiClient();
+                j0_2.n0(o);
+                return o;
+            }
+            case 14: {
+                DataSource o = module.dataSource;
+                j0_2.n0(o);
+                return o;
+            }
+            case 17: {
+                g0_2 o = (g0_2) module.moshiProvider.get();
+                j0_2.n0(o);
+                return o;
+            }
+            case 19: {
+                AppController o = module.appController();
+                j0_2.n0(o);
+                return o;
+            }
+            case 23: {
+                StorageCache o2 = (StorageCache) module.storageCacheProvider.get();
+                j0_2.n0(o2);
+                return o2;
+            }
+            case 25: {
+                StoreState t = module.storeState();
+                j0_2.n0(t);
+                return t;
+            }
+            case 27: {
+                SessionDataStore session = module.sessionDataStore;
+                j0_2.n0(session);
+                return session;
+            }
+            case 28: {
+                // this.module is the same field the other branches read.
+                StorageConfig o = this.module.storageConfig;
+                j0_2.n0(o);
+                return o;
+            }
+            // Unlisted kinds land here, so an unexpected kind returns the StorageRepository rather
+            // than failing.
+            default: {
+                StorageRepository o = (StorageRepository) module.storageRepositoryProvider.get();
+                j0_2.n0(o);
+                return o;
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package digital.riag.appsolution.common.userdata
+
+import android.content.Context
+
+import account.AccountManager
+
+import coroutinebuilders.launchDeferredCoroutine
+
+import coroutines.AppDispatchers
+import coroutines.CoroutineScope
+
+import data.UserDataRepository
+
+import di.AppComponentHolder
+import di.AppComponents
+import di.AppModule
+
+import startup.AppInitializer
+
+class UserDataUpdater : AppInitializer<Unit> {
+    /**
+     * This initializer has no dataset updates of its own.
+     */
+    override fun pendingUpdates(): List<AppDatasetUpdaterModel<*>> =
+        emptyList()
+
+    override fun initialize(context: Context) {
+        // If the application does not hold components, nothing is set. Reading the lateinit fields
+        // afterwards then throws UninitializedPropertyAccessException.
+        if (context.applicationContext is AppComponentHolder) {
+            with(AppComponents.from(context) as AppModule) {
+                repository = userDataRepositoryProvider.get() as UserDataRepository
+                applicationScope = applicationScopeProvider.get() as CoroutineScope
+                accountManager = accountManagerProvider.get() as AccountManager
+                // The remaining dependencies are resolved without being kept.
+                accountManagerProvider.get()
+                installationIdProviderProvider.get()
+                dataStoreProvider.get()
+                // The update runs on the application scope with the background dispatcher, so it
+                // is bound to that scope and not to this initializer.
+                applicationScope.launchDeferredCoroutine(AppDispatchers.background) {
+                    repository.updateUserData()
+                }
+            }
+        }
+    }
+
+    lateinit var repository: UserDataRepository
+    lateinit var applicationScope: CoroutineScope
+    lateinit var accountManager: AccountManager
+}

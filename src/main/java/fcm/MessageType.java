@@ -1,0 +1,23 @@
+package fcm;
+
+/**
+ * Codes are explicit, so reordering constants never changes getCode values.
+ */
+public enum MessageType implements encoding.CodedEnum {
+	UNKNOWN(0),
+	DATA_MESSAGE(1),
+	TOPIC(2),
+	DISPLAY_NOTIFICATION(3);
+
+	public final int code;
+
+	MessageType(int code) {
+		this.code = code;
+	}
+
+	@Override
+	public final int getCode() {
+		return code;
+	}
+
+}

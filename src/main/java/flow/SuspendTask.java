@@ -1,0 +1,44 @@
+package flow;
+
+import events.LaunchTarget;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import app.ui.shared.UiBase;
+import util.Preconditions;
+
+/**
+ * One class serves several tasks, chosen by kind. Kinds 0 and 1 pass the value to
+ * Preconditions.checkValue. Every other kind launches an activity with no extras.
+ */
+public final class SuspendTask implements bm.i_2 {
+    public final int kind;
+    public final FlowScope flowScope;
+
+
+    public SuspendTask(FlowScope flowScope, int kind) {
+        this.kind = kind;
+        this.flowScope = flowScope;
+    }
+
+    @Override
+    public Object f(Object o, Continuation continuation) {
+
+        switch (kind) {
+            case 0: {
+                Preconditions.checkValue(o);
+                return Unit.INSTANCE;
+            }
+
+            case 1: {
+                Preconditions.checkValue(o);
+                return Unit.INSTANCE;
+            }
+
+            default: {
+                LaunchTarget cb = LaunchTarget.instance;
+                UiBase.launchActivityWithoutExtras(flowScope, cb);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package maps;
+
+/**
+ * Single-method filter; the boolean it returns decides each overlay's acceptance.
+ */
+public interface ClickPredicate {
+    boolean test(mapobjects.MapObject overlay);
+}

@@ -1,0 +1,10 @@
+package melterio
+
+import network.AppError
+
+/**
+ * Represents the state in which an error has occurred, e.g. an exception.
+ */
+data class Error(
+    val networkException: AppError
+) : State()

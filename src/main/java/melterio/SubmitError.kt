@@ -1,0 +1,10 @@
+package melterio
+
+import network.AppError
+
+/**
+ * Represents the state in which an error has occurred during the submit.
+ */
+data class SubmitError(
+    val networkException: AppError
+) : State()
