@@ -185,7 +185,8 @@ public class ShoppingListAmountParser {
                 secondLast = secondLast + " " +last;
                 s = line.substring(0, line.length() - secondLast.length()).trim();
             } else
-                s = line.substring(secondLast.length()).trim();
+                // "fresh 2 apples" gives amount "2" and name "fresh apples".
+                s = (line.substring(0, line.length() - last.length() - secondLast.length() - 1) + last).trim();
 
             return new ShoppingListShopItem(
                     list,

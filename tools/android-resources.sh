@@ -1,0 +1,52 @@
+#!/bin/bash
+# Build step (run by Maven in generate-sources): unpacks the AARs that maven-dependency-plugin
+# copied to target/aars, puts their classes on the class path (target/classes or, for test-scope
+# AARs, target/test-classes), and runs Debian's aapt over the app's and the AARs' resources. It writes
+# R for bg.billa.app, at.billa.service and each AAR's package, the resource APK that Robolectric
+# reads, and Robolectric's test_config.properties.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T="$PWD/target"
+GEN="$T/generated-sources/r"
+rm -rf "$T/aar" "$GEN"
+mkdir -p "$T/aar" "$GEN" "$T/classes" "$T/test-classes/com/android/tools"
+
+res_args=()
+packages=(at.billa.service)
+unpack() { # $1 = folder of AARs, $2 = where their classes go
+    [ -d "$1" ] || return 0
+    for aar in "$1"/*.aar; do
+        [ -e "$aar" ] || continue
+        name=$(basename "$aar" .aar)
+        dir="$T/aar/$name"
+        mkdir -p "$dir"
+        unzip -qo "$aar" -d "$dir"
+        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2" -x 'META-INF/*' 2>/dev/null || true
+        for jar in "$dir"/libs/*.jar; do
+            [ -e "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'
+        done
+        if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+            # aapt v1 knows neither <id name=".."/> in values nor "@id/" before the id is declared.
+            find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+            find "$dir/res" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
+            res_args+=(-S "$dir/res")
+            packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+        fi
+    done
+}
+unpack "$T/aars" "$T/classes"
+unpack "$T/test-aars" "$T/test-classes"
+
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay -J "$GEN" -M src/main/AndroidManifest.xml \
+    -S src/main/res "${res_args[@]}" "${assets[@]}" \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    --extra-packages "$extra" -F "$T/resources.ap_"
+
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$T/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_custom_package=bg.billa.app
+PROPS
