@@ -2,14 +2,20 @@
 # Build step (run by Maven in generate-sources): unpacks the AARs that maven-dependency-plugin
 # copied to target/aars, puts their classes on the class path (target/classes or, for test-scope
 # AARs, target/test-classes), and runs Debian's aapt over the app's and the AARs' resources. It writes
-# R for bg.billa.app, at.billa.service and each AAR's package, the resource APK that Robolectric
-# reads, and Robolectric's test_config.properties.
+# R for bg.billa.app, at.billa.service and each AAR's package, the merged manifest, the resource APK
+# that Robolectric reads, and Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T="$PWD/target"
 GEN="$T/generated-sources/r"
 rm -rf "$T/aar" "$GEN"
 mkdir -p "$T/aar" "$GEN" "$T/classes" "$T/test-classes/com/android/tools"
+
+# AARs on the old support library are rewritten to AndroidX first.
+for aar in "$T"/support-aars/*.aar; do
+    [ -e "$aar" ] || continue
+    [ "$T/aars/$(basename "$aar")" -nt "$aar" ] || java -cp "$T/jetifier/*" tools/Jetify.java "$aar" "$T/aars/$(basename "$aar")"
+done
 
 res_args=()
 packages=(at.billa.service)
@@ -40,13 +46,14 @@ unpack "$T/test-aars" "$T/test-classes"
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -J "$GEN" -M src/main/AndroidManifest.xml \
+python3 tools/merge-manifest.py src/main/AndroidManifest.xml "$T/AndroidManifest.xml" "$T"/aar/*/AndroidManifest.xml
+aapt package -f -m --auto-add-overlay -J "$GEN" -M "$T/AndroidManifest.xml" \
     -S src/main/res "${res_args[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$extra" -F "$T/resources.ap_"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_manifest=$T/AndroidManifest.xml
 android_custom_package=bg.billa.app
 PROPS

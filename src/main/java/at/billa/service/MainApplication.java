@@ -15,6 +15,7 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.beta.Beta;
 import com.crashlytics.android.core.CrashlyticsCore;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.onesignal.OneSignal;
@@ -58,6 +59,9 @@ public class MainApplication extends AbstractApplication {
         // init().
         builder.init();
 
+        // Usually done by Firebase's init provider before onCreate; hosts that start no providers
+        // (Robolectric) need it here. It returns the existing app when there is one.
+        FirebaseApp.initializeApp(this);
         FirebaseAnalytics.getInstance(this);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
     }

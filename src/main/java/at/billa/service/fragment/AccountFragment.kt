@@ -21,6 +21,7 @@ import android.widget.ViewFlipper
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
+import androidx.constraintlayout.widget.ConstraintLayout
 
 import at.billa.service.activity.LoginActivity
 import at.billa.service.config.Config
@@ -31,6 +32,7 @@ import at.billa.service.importer.login.CustomerTask
 import at.billa.service.importer.login.LoginHelper
 import at.billa.service.model.CardRequest
 import at.billa.service.view.InfoBottomDialogFragment
+import at.billa.service.webservices.KeyUtils
 import at.service.rewe.bizapi.model.CardOrderingStatusResponse
 import at.service.rewe.bizapi.model.Customer
 
@@ -39,6 +41,7 @@ import bg.billa.app.R
 import bolts.Continuation
 import bolts.Task
 
+import java.util.Calendar
 import java.util.Locale
 
 import org.droidparts.util.L
@@ -119,7 +122,7 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
     }
 
     private fun showDialogInfoScreen(html:String){
-        InfoBottomDialogFragment.newInstance(html)?.show(activity?.supportFragmentManager,null)
+        InfoBottomDialogFragment.newInstance(html)?.show(requireActivity().supportFragmentManager,null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -134,7 +137,7 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
         if (this.status != null) {
             if (this.status.result != null) {
                 if (this.status.result.status != null) {
-                    var status: String = this.status.result.status.toLowerCase(Locale.ENGLISH)
+                    var status: String = this.status.result.status.lowercase(Locale.ENGLISH)
                     if (status == "isordered") {
                         var cardRequestText: CardRequest? = config.cardRequestTexts
                         if (cardRequestText != null) {
@@ -301,7 +304,7 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
                 }
             } else {
                 OrderCardStatus =
-                    task.result?.status?.toLowerCase(Locale.ENGLISH).toString()
+                    task.result?.status?.lowercase(Locale.ENGLISH).toString()
                 // "IsOrdered" and "ISORDERED" both match, because the value is lowercased with a
                 // fixed English locale first.
                 if (OrderCardStatus == "isordered") {
@@ -441,7 +444,7 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
                     L.e(status.error)
                 } else {
                     // update layout depending on order status
-                    val OrderCardStatus = status.result?.status?.toLowerCase(Locale.getDefault())
+                    val OrderCardStatus = status.result?.status?.lowercase(Locale.getDefault())
                     if (OrderCardStatus == "canbeordered") {
                         requireView().findViewById<ViewFlipper>(R.id.fragment_account_viewflipper).displayedChild = 4
                     } else {
@@ -607,11 +610,11 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
                     L.e(task.error)
                     Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_LONG).show()
                 } else {
-                    val OrderCardStatus = task.result?.status?.toLowerCase(Locale.getDefault())
+                    val OrderCardStatus = task.result?.status?.lowercase(Locale.getDefault())
                     return if (OrderCardStatus == "isordered") {
-                        activity?.runOnUiThread(DeliveryOrderedRunnable(this))
+                        activity?.runOnUiThread(DeliveryOrderedRunnable(this@AccountFragment))
                     } else {
-                        activity?.runOnUiThread(DeliveryNotOrderedRunnable(this))
+                        activity?.runOnUiThread(DeliveryNotOrderedRunnable(this@AccountFragment))
                     }
                 }
                 // Reached only on a fault. The other branch returns from the if-expression above.
@@ -635,4 +638,40 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
 
     }
 
+}
+
+fun TextView.asString() = this.text.toString()
+fun Calendar.year() = this.get(Calendar.YEAR)
+fun Calendar.month() = this.get(Calendar.MONTH)
+fun Calendar.day() = this.get(Calendar.DAY_OF_MONTH)
+
+internal fun isConsentEnabled(parent: LinearLayout, consent: String): Boolean {
+    // The last child of parent is never read as a consent row. With fewer than two children the
+    // range is empty and the stored default is used.
+    for (i in 0..parent.childCount - 2) {
+        val item = parent.getChildAt(i) as ConstraintLayout
+        val cb = item.getChildAt(1)
+        // The checkbox tag holds two parallel lists, consent keys and their values; the first row
+        // listing the key decides.
+        val (keys, values) = cb.tag as Pair<ArrayList<String>, ArrayList<Boolean>>
+        val index = keys.indexOf(consent)
+        if (index != -1) {
+            return values[index]
+        }
+    }
+    return getCommunicationDefault(KeyUtils.defaultCommunicationSettings, consent)
+}
+
+/**
+ * Unknown keys give false without touching settings; any known key needs non-null settings.
+ */
+fun getCommunicationDefault(settings: at.service.rewe.consent.model.CommunicationSettings?, consentString: String): Boolean = when (consentString) {
+    "personalEmail" -> settings!!.personalEmailAllowed
+    "personalMail" -> settings!!.personalMailAllowed
+    "personalSms" -> settings!!.personalSmsAllowed
+    "nonPersonalEmail" -> settings!!.nonPersonalEmailAllowed
+    "nonPersonalMail" -> settings!!.nonPersonalMailAllowed
+    "nonPersonalSms" -> settings!!.nonPersonalSmsAllowed
+    "profiling" -> settings!!.profilingAllowed
+    else -> false
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import at.billa.service.R.id
 import bg.billa.app.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -31,7 +30,7 @@ class InfoBottomDialogFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val infoText = this.view!!.findViewById<TextView>(id.infosTV)
+        val infoText = this.view!!.findViewById<TextView>(R.id.infosTV)
         infoText.text = text
     }
 

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.core.view.MotionEventCompat;
 
-import at.billa.service.R$styleable;
 import at.billa.service.config.ISwipeViewConfig;
 import at.billa.service.importer.login.LoginHelper;
 import at.billa.service.utils.RouterConfig;
@@ -256,7 +255,7 @@ public class SwipeView extends FrameLayout {
         if (attrs != null) {
             // Index 1 is the icon-container background and index 0 the animation background, in
             // SwipeView styleable order.
-            TypedArray list = getContext().obtainStyledAttributes(attrs, R$styleable.SwipeView);
+            TypedArray list = getContext().obtainStyledAttributes(attrs, R.styleable.SwipeView);
             Drawable imageBackground = list.getDrawable(1);
             imageContainer.setBackground(imageBackground);
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import at.billa.service.R$styleable;
 
 import bg.billa.app.R;
 
@@ -60,7 +59,7 @@ public class ToggleTabViewPageNavigator extends LinearLayout {
     public ToggleTabViewPageNavigator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Styleable indices: 0 first title, 1 second title, 2 separator color, 3 tabs color.
-        TypedArray list = context.obtainStyledAttributes(attrs, R$styleable.ToggleTab, defStyle, 0);
+        TypedArray list = context.obtainStyledAttributes(attrs, R.styleable.ToggleTab, defStyle, 0);
         this.mTabsColor = list.getColor(3,0);
         this.mSeparatorColor = list.getColor(2,0);
         this.firstTitleTab = list.getString(0);

@@ -3,6 +3,8 @@ package at.billa.service.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import at.billa.service.AppTest;
+
 import android.content.Context;
 
 import at.billa.service.cms.getcmscontent.model.GetCmsContent;
@@ -16,15 +18,11 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class OrmLiteDatabaseHelperTest {
+public class OrmLiteDatabaseHelperTest extends AppTest {
 
     private Context context;
     private OrmLiteDatabaseHelper helper;
@@ -35,10 +33,6 @@ public class OrmLiteDatabaseHelperTest {
         helper = OpenHelperManager.getHelper(context, OrmLiteDatabaseHelper.class);
     }
 
-    @After
-    public void tearDown() {
-        OpenHelperManager.releaseHelper();
-    }
 
     @Test
     public void firstStartCopiesTheBundledDatabaseWithItsCatalog() throws Exception {

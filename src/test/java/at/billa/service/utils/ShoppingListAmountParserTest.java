@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import at.billa.service.AppTest;
 import at.billa.service.domain.shoppinglist.model.ShoppingList;
 import at.billa.service.domain.shoppinglist.model.ShoppingListShopItem;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShoppingListAmountParserTest {
+public class ShoppingListAmountParserTest extends AppTest {
 
     private ShoppingList list;
     private ShoppingListAmountParser parser;

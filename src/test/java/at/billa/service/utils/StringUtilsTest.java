@@ -2,13 +2,11 @@ package at.billa.service.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import at.billa.service.AppTest;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StringUtilsTest {
+public class StringUtilsTest extends AppTest {
 
     @Test
     public void formatDistance() {

@@ -18,7 +18,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
-import at.billa.service.R.id
 import at.billa.service.activity.NavigationContainer
 import at.billa.service.config.Config
 import at.billa.service.importer.login.LoginHelper
@@ -222,7 +221,7 @@ class VtcCardFragment : VtcFragment(), OnClickListener {
         instance.getUser()
 
         // hide the points label in the vtc card
-        view!!.findViewById<TextView?>(id.card_tv_points).visibility = View.GONE
+        view!!.findViewById<TextView>(R.id.card_tv_points).visibility = View.GONE
         showLocalCardData()
         // The receiver is registered here so updateBadge is called again on IMPORT_CARDDATA_DONE.
         EventBus.registerAnnotatedReceiver(this)
@@ -240,8 +239,7 @@ class VtcCardFragment : VtcFragment(), OnClickListener {
         maxScreenBrightness()
     }
 
-    override val title: String
-        get() = getString(R.string.vtc_card_label)
+    override fun getTitle(): String = getString(R.string.vtc_card_label)
 
     override fun onPause() {
         super.onPause()

@@ -3,11 +3,13 @@ package at.billa.service.importer.communicationSettings
 import android.content.Context
 import android.widget.Toast
 import at.billa.service.cms.getcmscontent.GetCmsContentTask
+import at.billa.service.database.OrmLiteDatabaseHelper
 import at.billa.service.importer.communicationSettings.model.CommunicationSettings
 import at.service.rewe.cms.model.Child
 import at.service.rewe.cms.model.Page
 import bg.billa.app.R
 import bolts.Task
+import com.j256.ormlite.android.apptools.OpenHelperManager
 import org.droidparts.util.L
 
 private fun getCommunicationSettingItemsFromPage(page: Page): List<CommunicationSettings> {
@@ -51,4 +53,18 @@ fun importConsent(context: Context): Task<Unit> {
                 )
             }
         }, Task.UI_THREAD_EXECUTOR)
+}
+
+/**
+ * Stores the consent items from the CMS, replacing the ones stored before.
+ */
+class CommunicationSettingsHelper(private val context: Context) {
+
+    fun createCommunicationSettings(items: List<CommunicationSettings>) {
+        val dao = OpenHelperManager.getHelper(context, OrmLiteDatabaseHelper::class.java).communicationSettingsDao
+        dao.callBatchTasks {
+            dao.deleteBuilder().delete()
+            items.forEach { dao.create(it) }
+        }
+    }
 }

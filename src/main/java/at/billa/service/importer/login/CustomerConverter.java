@@ -226,7 +226,7 @@ public class CustomerConverter {
                     voucher.setValidUntil( promotion.promotionValidityTo.getTime( ) );
                     // The image path is the template with the promotion id substituted for the
                     // placeholder.
-                    voucher.setImagePath( "https://files.retail.example/downloads/promotions/{{promotionId}}.jpg"
+                    voucher.setImagePath( ( properties.getBaseUrl( ) + "downloads/promotions/{{promotionId}}.jpg" )
                             .replace( "{{promotionId}}", String.valueOf( promotion.promotionId ) ) );
                     return voucher;
                 } )

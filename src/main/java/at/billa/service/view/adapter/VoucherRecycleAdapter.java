@@ -70,6 +70,13 @@ public class VoucherRecycleAdapter
 		}
 	}
 
+	/**
+	 * Sections have no footers.
+	 */
+	@Override
+	public void onBindFooterViewHolder(VoucherViewHolder holder, int section) {
+	}
+
 	@Override
 	public void onBindHeaderViewHolder(VoucherViewHolder holder, int section,
 									   boolean expanded) {

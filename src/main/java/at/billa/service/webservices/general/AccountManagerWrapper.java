@@ -29,7 +29,7 @@ public class AccountManagerWrapper {
      * Static, so one lock covers every wrapper instance. Only one thread at a time can check
      * expiry and refresh, so no two refreshes run at once.
      */
-    private static final at.service.rewe.appapi.model.Object lock = new at.service.rewe.appapi.model.Object();
+    private static final Object lock = new Object();
 
     private Gson gson = new Gson();
 

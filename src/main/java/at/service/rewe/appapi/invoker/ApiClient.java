@@ -1,5 +1,7 @@
 package at.service.rewe.appapi.invoker;
 
+import at.billa.service.webservices.BillaProperties;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -35,8 +37,8 @@ public class ApiClient {
         okBuilder = new OkHttpClient.Builder();
 
 
-        // Retrofit requires a base URL that ends in "/".
-        String baseUrl = "https://app.shop.example/v1" + "/";
+        // Retrofit requires a base URL that ends in "/". The host is the backends' setting.
+        String baseUrl = BillaProperties.getInstance().getBaseUrl() + "app/v1" + "/";
 
         // Converter order matters: scalars handles String and primitive bodies first, and
         // everything else falls to Gson.

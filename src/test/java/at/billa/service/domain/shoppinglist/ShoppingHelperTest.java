@@ -4,28 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import at.billa.service.AppTest;
+
 import android.graphics.Bitmap;
 
 import at.billa.service.domain.shoppinglist.model.ShopItem;
 import at.billa.service.domain.shoppinglist.model.ShoppingList;
 import at.billa.service.domain.shoppinglist.model.ShoppingListShopItem;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
-import java.lang.reflect.Field;
 import java.util.List;
 
 import bolts.Task;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShoppingHelperTest {
+public class ShoppingHelperTest extends AppTest {
 
     private ShoppingHelper helper;
 
@@ -34,16 +29,6 @@ public class ShoppingHelperTest {
         helper = ShoppingHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /**
-     * Each test gets a fresh database: the singleton and the helper it holds are let go.
-     */
-    @After
-    public void tearDown() throws Exception {
-        Field instance = ShoppingHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        OpenHelperManager.releaseHelper();
-    }
 
     private static <T> T await(Task<T> task) throws Exception {
         task.waitForCompletion();

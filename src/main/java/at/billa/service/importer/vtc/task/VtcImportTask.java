@@ -180,7 +180,7 @@ public class VtcImportTask {
     private void checkNewVoucher(final List<Voucher> apiVouchers, final int isPersonal) {
         final List<Voucher> dbVouchers = vtcDataEntityManager.getVouchers(isPersonal);
         // With duplicate stored campaign ids, the later voucher wins.
-        final Map<Long, Voucher> dbVoucherMap = new HashMap<>();
+        final Map<String, Voucher> dbVoucherMap = new HashMap<>();
         FunctionUtils.forEach(dbVouchers, (i, voucher) -> {
             Voucher oldVoucher = dbVoucherMap.put(voucher.getCampaignId(), voucher);
         });
