@@ -95,6 +95,7 @@ public class CustomerConverter {
 
         if( user.isActiveMember( ) ) {
             user.setUserNumber( customer.loyalityMemberInformation.loyalityMemberId );
+            user.setPoints( String.valueOf( customer.loyalityMemberInformation.points ) );
         }
 
         List<Pool> pools = getPools( customer );
@@ -111,7 +112,6 @@ public class CustomerConverter {
             user.setRounderInfo( rounderPool.get( ).value );
         }
 
-        user.setPoints( String.valueOf( customer.loyalityMemberInformation.points ) );
         user.setPromotionEligable( customerIsEligibleToPromVoucher( customer ) );
 
         List<NewsletterTopic> topics = customer.newsletterTopics;

@@ -80,7 +80,7 @@ public class CustomerTask {
         // is created.
         User user = LoginHelper.getInstance( context ).getUser( );
         user.getUserNumber( );
-        extractConfirmationString( communicationSettings, user, confirmInput.confirmationTimestamp );
+        confirmInput.confirmation = extractConfirmationString( communicationSettings, user, confirmInput.confirmationTimestamp );
         // Only the consent update runs in the background. The steps above run on the calling
         // thread and read the database.
         return Task.callInBackground( new Callable<Boolean>( ) {
