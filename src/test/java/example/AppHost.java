@@ -8,15 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import at.billa.service.AppTest;
+import at.billa.service.BackendTest;
 import at.billa.service.activity.MainActivity;
 import at.billa.service.utils.RouterConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,29 +23,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.BackendServer;
-
 /**
- * Does what the device does for the app: starts the backend stand-in, creates the app, opens the
+ * Does what the device does for the app (BackendTest starts the backend stand-in): creates the app, opens the
  * launcher screen, or the activity class or inapp/... route given as -Dapp.start, prints the
  * texts on the screen and saves a screenshot to target/screenshots/. See the README.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppHost extends AppTest {
-
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("billa.backend.url", backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class AppHost extends BackendTest {
 
     @Test
     public void start() throws Exception {

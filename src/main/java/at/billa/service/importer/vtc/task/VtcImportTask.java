@@ -141,11 +141,12 @@ public class VtcImportTask {
             sendImportDoneMessage("IMPORT_SAVINGS_DONE");
 
             return task.getResult();
-        }).continueWith(task -> {
+        }).continueWithTask(task -> {
             final Customer customer = task.getResult();
 
             // A null customer yields an empty pool list, so no CMS paragraph is filtered out.
-            tasks.add(fetchGeneralVouchers(customer));
+            // The chain ends only when the general vouchers are stored too.
+            Task<ArrayList<Voucher>> generalVouchers = fetchGeneralVouchers(customer);
 
             final CustomerConverter customerConverter = new CustomerConverter(context);
             final List<Voucher> vouchers = customerConverter.voucherFromApiCustomer(customer);
@@ -154,7 +155,7 @@ public class VtcImportTask {
             checkNewVoucher(vouchers, 1);
             updateTimes.updateLastupdateVoucher();
             vtcDataEntityManager.updateVoucher(vouchers, 1);
-            return customer;
+            return generalVouchers.continueWith(general -> customer);
         }));
 
         // Runs alongside the customer chain, not after it.

@@ -1,0 +1,43 @@
+package at.billa.service.cms.getcmscontent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import at.billa.service.BackendTest;
+import at.billa.service.config.Config;
+import at.billa.service.database.OrmLiteDatabaseHelper;
+import at.billa.service.importer.communicationSettings.CommunicationSettingsHelperKt;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class GetCmsContentTaskTest extends BackendTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void homeConfigIsStoredAndNotFetchedAgainWithinSixMinutes() throws Exception {
+        OrmLiteDatabaseHelper helper = OpenHelperManager.getHelper(context, OrmLiteDatabaseHelper.class);
+        await(new GetCmsContentTask(context, () -> new Config(context).deleteAll()).updateHomeScreenConfig());
+
+        assertEquals(1, helper.getGetCmsContentDao().queryForEq("name", "StartScreenWidgetConfig").size());
+        assertTrue(helper.getGetCmsContentParagraphDao().countOf() > 0);
+        assertTrue(helper.getGetCmsImageDao().countOf() > 0);
+        assertTrue(helper.getGetCmsMetaInfoDao().countOf() > 0);
+        assertEquals("Shop customer service", new Config(context).getContactData().getHeadLine());
+
+        new Config(context).deleteAll();
+        await(new GetCmsContentTask(context, null).updateHomeScreenConfig());
+        assertEquals(0, helper.getGetCmsContentDao().queryForEq("name", "StartScreenWidgetConfig").size());
+    }
+
+    @Test
+    public void consentItemsLoadFromTheCmsPage() throws Exception {
+        await(CommunicationSettingsHelperKt.importConsent(context));
+        assertEquals(3, new Config(context).getCommunicationSettingsItems().size());
+    }
+}
