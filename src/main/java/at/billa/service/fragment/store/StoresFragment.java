@@ -152,9 +152,9 @@ public class StoresFragment extends Fragment implements GoogleApiClient.Connecti
         // apply() writes in the background. The in-memory flags are already updated, so the reload
         // below does not wait for the write.
         mEditor.apply();
-        // setData must come before forceLoad so that the reload uses the new flags. It is the same
-        // instance that onCreateLoader returned.
-        getStoresLoader().setData(mHasParking, mHasElectro);
+        // setData must come before forceLoad so that the reload uses the new flags. It goes to the
+        // loader the activity's loader manager holds, which a later StoresFragment re-uses.
+        ((StoresLoader) getActivity().getSupportLoaderManager().<List<Store>>getLoader(700906828)).setData(mHasParking, mHasElectro);
         // Same loader id as initLoader in onCreateView.
         getActivity().getSupportLoaderManager().getLoader(700906828).forceLoad();
     }
@@ -285,6 +285,7 @@ public class StoresFragment extends Fragment implements GoogleApiClient.Connecti
 
     public void hideFilterView() {
         mFilterLayout.setVisibility(View.GONE);
+        mDivider.setVisibility(View.GONE);
         mFab.setVisibility(View.GONE);
     }
 }

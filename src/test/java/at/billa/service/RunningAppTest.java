@@ -1,0 +1,67 @@
+package at.billa.service;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import at.billa.service.utils.RouterConfig;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.BackendServer;
+
+/** A test of the running app against the backend stand-in, as example.AppHost starts it. */
+@Config(qualifiers = "w360dp-h800dp")
+public abstract class RunningAppTest extends AppTest {
+
+    protected static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("billa.backend.url", backend.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** Opens an inapp/... route as a tile tap does and starts the screen it names. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(String route) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RouterConfig.getInstance().open(app, route);
+        return start(Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(() -> false, 1500);
+        return activity;
+    }
+
+    /**
+     * Runs the main looper and moves the clock on until done says so (background threads are
+     * real), at most ms.
+     */
+    protected static void settle(BooleanSupplier done, long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

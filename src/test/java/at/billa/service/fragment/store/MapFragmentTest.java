@@ -1,0 +1,127 @@
+package at.billa.service.fragment.store;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import at.billa.service.RunningAppTest;
+
+import bg.billa.app.R;
+
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zze;
+import com.google.android.gms.internal.maps.zzt;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.zzab;
+import com.google.android.gms.maps.internal.zzh;
+import com.google.android.gms.maps.internal.zzl;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * Under Robolectric Play services has no map to give (MapView shows "won't run without Google Play
+ * services" and never calls back), so this hands the page's own OnMapReadyCallback a map whose
+ * delegate - the part the Play services APK serves on a device - is a recording proxy.
+ */
+public class MapFragmentTest extends RunningAppTest {
+
+    final Map<String, Object> listeners = new HashMap<>();
+    final List<zzt> markers = new ArrayList<>();
+    final LatLngBounds inView = new LatLngBounds(new LatLng(42.6, 23.2), new LatLng(42.8, 23.4)); // Sofia
+
+    @Test
+    public void markersForStoresInViewInfoWindowOpensDetails() throws Exception {
+        CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate.class, null));
+        BitmapDescriptorFactory.zza(fake(zze.class, null));
+        FragmentActivity activity = (FragmentActivity) StoresFragmentTest.openStores();
+        Fragment stores = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        MapFragment page = (MapFragment) stores.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MapFragment).findFirst().get();
+        mapReady(page.getView().findViewById(R.id.mapView), new GoogleMap(fake(IGoogleMapDelegate.class, null)));
+
+        ((zzl) listeners.get("setOnCameraChangeListener")).onCameraChange(new CameraPosition(new LatLng(42.7, 23.3), 12, 0, 0));
+        assertEquals(4, markers.size());
+        zzt vitosha = markers.stream().filter(m -> new Marker(m).getSnippet().equals("bul. Vitosha 89")).findFirst().get();
+        assertEquals("1463 Sofia", new Marker(vitosha).getTitle());
+        View info = (View) ObjectWrapper.unwrap(((zzh) listeners.get("setInfoWindowAdapter")).zzi(vitosha));
+        assertEquals("1463 Sofia", ((TextView) ((ViewGroup) ((ViewGroup) info).getChildAt(0)).getChildAt(0)).getText());
+
+        ((zzab) listeners.get("setOnInfoWindowClickListener")).zze(vitosha);
+        settle(() -> false, 500);
+        assertEquals("bul. Vitosha 89", DetailsStoreFragmentTest.text(activity, R.id.store_details_street));
+    }
+
+    /** Answers the callbacks that getMapAsync queued while Play services was missing. */
+    @SuppressWarnings("unchecked")
+    static void mapReady(MapView view, GoogleMap map) throws Exception {
+        Object helper = field(view, MapView.class, "com.google.android.gms.maps.MapView$zzb");
+        for (OnMapReadyCallback callback : (List<OnMapReadyCallback>) field(helper, helper.getClass(), "java.util.List")) {
+            callback.onMapReady(map);
+        }
+    }
+
+    static Object field(Object target, Class<?> type, String fieldType) throws Exception {
+        for (Field f : type.getDeclaredFields()) {
+            if (f.getType().getName().equals(fieldType)) {
+                f.setAccessible(true);
+                return f.get(target);
+            }
+        }
+        throw new NoSuchFieldException(fieldType);
+    }
+
+    /** A delegate that records listeners and markers; a marker answers from its options. */
+    @SuppressWarnings("unchecked")
+    <T> T fake(Class<T> type, MarkerOptions marker) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            String name = method.getName();
+            Class<?> result = method.getReturnType();
+            if (name.startsWith("set") && name.endsWith("Listener") || name.equals("setInfoWindowAdapter")) {
+                listeners.put(name, args[0]);
+            } else if (name.equals("addMarker")) {
+                markers.add(fake(zzt.class, (MarkerOptions) args[0]));
+                return markers.get(markers.size() - 1);
+            } else if (marker != null && (name.equals("getPosition") || name.equals("getTitle") || name.equals("getSnippet"))) {
+                return MarkerOptions.class.getMethod(name).invoke(marker);
+            } else if (name.equals("getVisibleRegion")) {
+                return new VisibleRegion(inView.southwest, inView.southwest, inView.northeast, inView.northeast, inView);
+            } else if (name.equals("equals")) {
+                return proxy == args[0];
+            } else if (name.equals("hashCode")) {
+                return System.identityHashCode(proxy);
+            }
+            if (result == IObjectWrapper.class) return ObjectWrapper.wrap(name);
+            if (result.isInterface()) return fake(result, null);
+            if (result == boolean.class) return false;
+            if (result == int.class) return 0;
+            if (result == float.class) return 0f;
+            return null;
+        });
+    }
+}
