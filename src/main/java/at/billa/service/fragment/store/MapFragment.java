@@ -96,6 +96,7 @@ public class MapFragment extends TrackingFragment implements UpdateableFragment<
 
         mStores = getArguments().getParcelableArrayList("STORES_LIST_KEY");
         mMapForOneStore = getArguments().getBoolean("KEY_MAP_FOR_ONE_STORE");
+        mCurrentLocation = getArguments().getParcelable("STORES_LOCATION_KEY");
 
         // MapView needs every lifecycle call forwarded, starting with onCreate before getMapAsync.
         googleMapView.onCreate(savedInstanceState);

@@ -1,6 +1,7 @@
 package at.billa.service.fragment.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +77,11 @@ public class MapFragmentTest extends RunningAppTest {
         ((zzab) listeners.get("setOnInfoWindowClickListener")).zze(vitosha);
         settle(() -> false, 500);
         assertEquals("bul. Vitosha 89", DetailsStoreFragmentTest.text(activity, R.id.store_details_street));
+
+        // the details' one-store map opens on that store
+        mapReady(activity.findViewById(R.id.details_map_view).findViewById(R.id.mapView), new GoogleMap(fake(IGoogleMapDelegate.class, null)));
+        String camera = (String) listeners.get("moveCamera");
+        assertTrue(camera, camera.startsWith("newCameraPosition[CameraPosition{target=lat/lng: (42.6866"));
     }
 
     /** Answers the callbacks that getMapAsync queued while Play services was missing. */
@@ -109,6 +116,8 @@ public class MapFragmentTest extends RunningAppTest {
                 return markers.get(markers.size() - 1);
             } else if (marker != null && (name.equals("getPosition") || name.equals("getTitle") || name.equals("getSnippet"))) {
                 return MarkerOptions.class.getMethod(name).invoke(marker);
+            } else if (name.equals("moveCamera")) {
+                listeners.put(name, ObjectWrapper.unwrap((IObjectWrapper) args[0]));
             } else if (name.equals("getVisibleRegion")) {
                 return new VisibleRegion(inView.southwest, inView.southwest, inView.northeast, inView.northeast, inView);
             } else if (name.equals("equals")) {
@@ -116,7 +125,7 @@ public class MapFragmentTest extends RunningAppTest {
             } else if (name.equals("hashCode")) {
                 return System.identityHashCode(proxy);
             }
-            if (result == IObjectWrapper.class) return ObjectWrapper.wrap(name);
+            if (result == IObjectWrapper.class) return ObjectWrapper.wrap(name + (args == null ? "" : Arrays.toString(args)));
             if (result.isInterface()) return fake(result, null);
             if (result == boolean.class) return false;
             if (result == int.class) return 0;
