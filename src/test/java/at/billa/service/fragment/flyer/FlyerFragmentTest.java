@@ -1,6 +1,7 @@
 package at.billa.service.fragment.flyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,6 +44,8 @@ public class FlyerFragmentTest extends RunningAppTest {
         assertEquals(4, pager.getAdapter().getCount());
         TextView counter = activity.findViewById(R.id.fragment_flyer_tx_name);
         assertEquals("1/4", counter.getText().toString());
+        settle(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null, 5000);
+        assertNotNull(((ImageView) pager.getChildAt(0)).getDrawable());
         pager.setCurrentItem(2);
         assertEquals("3/4", counter.getText().toString());
 
