@@ -10,32 +10,15 @@ import at.billa.service.utils.RouterConfig;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.BackendServer;
-
 /** A test of the running app against the backend stand-in, as example.AppHost starts it. */
 @Config(qualifiers = "w360dp-h800dp")
-public abstract class RunningAppTest extends AppTest {
-
-    protected static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("billa.backend.url", backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public abstract class RunningAppTest extends BackendTest {
 
     /** Opens an inapp/... route as a tile tap does and starts the screen it names. */
     @SuppressWarnings("unchecked")
