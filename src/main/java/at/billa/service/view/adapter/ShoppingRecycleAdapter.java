@@ -250,7 +250,7 @@ public class ShoppingRecycleAdapter extends RecyclerSwipeAdapter<ShoppingListVie
                                     refreshCallBack.refresh();
                                     return null;
                                 }
-                            });
+                            }, Task.UI_THREAD_EXECUTOR);
                             // The keyboard is hidden right away, without waiting for the save.
                             imm.hideSoftInputFromWindow(recycleViewHolder.shoppingListNameTV.getWindowToken(), 0);
                         }
@@ -304,7 +304,7 @@ public class ShoppingRecycleAdapter extends RecyclerSwipeAdapter<ShoppingListVie
                             refreshCallBack.refresh();
                             return null;
                         }
-                    });
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
             });
             recycleViewHolder.selectedButton.setContentDescription(model.getName() + mContext.getString(R.string.select));
@@ -324,7 +324,7 @@ public class ShoppingRecycleAdapter extends RecyclerSwipeAdapter<ShoppingListVie
                             refreshCallBack.refresh();
                             return null;
                         }
-                    });
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
             });
 
