@@ -274,11 +274,11 @@ public class ShopItemsSearchListFragment extends  Fragment implements Updateable
         // input in the form "name : amount"
         if (item.contains(":")) {
             // The split happens at the first colon only. For "Milk : 2", index is 5, amount is "
-            // 2" and name is "Milk " with its trailing space kept.
+            // 2" and name is "Milk", trimmed so that a picked suggestion matches below.
             int index = item.indexOf(":");
             String amount = item.substring(index + 1);
             amount = amountParser.insertSpaceForAmount(amount);
-            String name = item.substring(0, item.indexOf(":"));
+            String name = item.substring(0, item.indexOf(":")).trim();
 
             ShopItem shopItem1 = (ShopItem) newShoppingListED.getTag();
             // The tagged item is reused only when its name equals the typed name exactly, case

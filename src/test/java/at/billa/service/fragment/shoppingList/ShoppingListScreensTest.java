@@ -21,6 +21,7 @@ import at.billa.service.domain.shoppinglist.ShoppingHelper;
 import at.billa.service.domain.shoppinglist.model.ShopItem;
 import at.billa.service.domain.shoppinglist.model.ShoppingList;
 import at.billa.service.utils.RouterConfig;
+import at.billa.service.view.viewHolders.ShopItemViewSwipeHolder;
 import at.billa.service.view.viewHolders.ShoppingListViewHolder;
 import at.billa.service.webservices.general.PreferenceManager;
 
@@ -83,7 +84,7 @@ public class ShoppingListScreensTest extends AppTest {
     @SuppressWarnings("unchecked")
     static <H extends RecyclerView.ViewHolder> H row(Activity activity, String text) {
         RecyclerView list = activity.findViewById(R.id.shopping_list);
-        TextView view = list.getVisibility() == View.VISIBLE ? find(list, text) : null;
+        TextView view = find(list, text);
         return view == null ? null : (H) list.findContainingViewHolder(view);
     }
 
@@ -143,5 +144,56 @@ public class ShoppingListScreensTest extends AppTest {
         until(() -> row(activity, "Milch"));
         assertEquals("Weekend", ((TextView) activity.findViewById(R.id.list_name_tv)).getText().toString());
         assertEquals("2 l", ((TextView) row(activity, "Milch").itemView.findViewById(R.id.shop_item_amount_tv)).getText().toString());
+    }
+
+    @Test
+    public void itemsAreTypedWithSuggestionsTickedEditedAndSwipedAway() throws Exception {
+        Activity activity = open(false);
+        EditText field = activity.findViewById(R.id.new_shoppint_list_et);
+        field.setText("Weekend");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TextView listName = until(() -> activity.findViewById(R.id.list_name_tv));
+        assertEquals("Weekend", listName.getText().toString());
+
+        EditText entry = activity.findViewById(R.id.new_shoppint_list_et);
+        entry.requestFocus();
+        entry.setText("Mil");
+        View search = activity.findViewById(R.id.search_shop_items_view);
+        until(() -> find(search, "Milk")).performClick();
+        assertEquals("Milk : ", entry.getText().toString());
+        entry.append("2 l");
+        activity.findViewById(R.id.add_new_item).performClick();
+        ShopItemViewSwipeHolder row = until(() -> row(activity, "Milk"));
+        assertEquals("2 l", row.shopItemAmountTV.getText().toString());
+        assertEquals(0, helper().getShopItems(1, "").size());
+
+        entry.setText("2 kg Äpfel");
+        entry.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        row = until(() -> row(activity, "Äpfel"));
+        assertEquals("2 kg", row.shopItemAmountTV.getText().toString());
+        assertEquals(View.GONE, search.getVisibility());
+        TextView counter = activity.findViewById(R.id.list_list_size_tv);
+        assertEquals("2", counter.getText().toString());
+
+        ((ShopItemViewSwipeHolder) row(activity, "Milk")).itemSelector.performClick();
+        RecyclerView.ViewHolder header = until(() -> row(activity, "Done"));
+        assertEquals(header.getAdapterPosition() + 1, row(activity, "Milk").getAdapterPosition());
+        assertEquals("1", counter.getText().toString());
+        ((ShopItemViewSwipeHolder) row(activity, "Milk")).itemSelector.performClick();
+        until(() -> row(activity, "Done") == null);
+        assertEquals("2", counter.getText().toString());
+
+        row = row(activity, "Äpfel");
+        row.editButton.performClick();
+        assertEquals("Äpfel : 2 kg", row.itemTitleET.getText().toString());
+        row.itemTitleET.setText("Äpfel : 3 kg");
+        row.itemTitleET.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Äpfel", ((ShopItemViewSwipeHolder) until(() -> row(activity, "3 kg"))).shopItemNameTV.getText().toString());
+
+        row = row(activity, "Milk");
+        row.swipeLayout.open(false, com.daimajia.swipe.SwipeLayout.DragEdge.Right);
+        row.deleteButton.performClick();
+        until(() -> row(activity, "Milk") == null);
+        assertEquals("1", counter.getText().toString());
     }
 }
