@@ -180,7 +180,7 @@ public class ImagePicker {
         do {
             bm = decodeBitmap(con, selectedImage, sampleSizes[i]);
             i++;
-        } while (bm.getWidth() < 400 && i < sampleSizes.length);
+        } while (bm != null && bm.getWidth() < 400 && i < sampleSizes.length);
 
         return bm;
     }

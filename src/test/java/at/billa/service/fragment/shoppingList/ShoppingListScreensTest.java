@@ -5,6 +5,36 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.os.ParcelFileDescriptor;
+import java.io.FileNotFoundException;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+import at.billa.service.activity.MoreActivity;
+import at.billa.service.activity.ShopItemImageActivity;
+import at.billa.service.activity.ShoppinglistTutorialActivity;
+import at.billa.service.domain.shoppinglist.model.ShoppingListAddable;
+import at.billa.service.domain.shoppinglist.model.ShoppingListShopItem;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The shopping list screens, opened through the route inapp/shoppingList. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShoppingListScreensTest extends AppTest {
 
     static ShoppingHelper helper() {
@@ -195,5 +226,149 @@ public class ShoppingListScreensTest extends AppTest {
         row.deleteButton.performClick();
         until(() -> row(activity, "Milk") == null);
         assertEquals("1", counter.getText().toString());
+    }
+
+    @Test
+    public void aListIsSentAsTextThroughTheShareChooser() throws Exception {
+        ShoppingList list = await(helper().createShoppingList(new ShoppingList("Weekend", 1)));
+        await(helper().saveShopItem(list, new ShopItem("Milk"), "2 l"));
+        await(helper().saveShopItem(list, new ShopItem("Bread"), null));
+        Activity activity = open(false);
+        ((ShoppingListViewHolder) row(activity, "Weekend")).sendButton.performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Shopping list Weekend", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Shopping list: Weekend\n\nItems:\n\n* 2 l Milk\n* Bread\n",
+                send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aPickedPhotoIsStoredForTheItemAndShownFullScreenAnUnreadableOneIsIgnored() throws Exception {
+        ShoppingList list = await(helper().createShoppingList(new ShoppingList("Weekend", 1)));
+        await(helper().saveShopItem(list, new ShopItem("Milk"), "2 l"));
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "org.example.gallery";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        Activity activity = open(false);
+        ((ShoppingListViewHolder) row(activity, "Weekend")).topContent.performClick();
+        ((ShopItemViewSwipeHolder) until(() -> row(activity, "Milk"))).cameraButton.performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("org.example.gallery", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://org.example.gone/1")));
+        assertEquals(View.GONE, ((ShopItemViewSwipeHolder) until(() -> row(activity, "Milk"))).itemImage.getVisibility());
+
+        ((ShopItemViewSwipeHolder) row(activity, "Milk")).cameraButton.performClick();
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Gallery.photo = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+            Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "org.example.gallery");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://org.example.gallery/photo")));
+        ShopItemViewSwipeHolder row = until(() -> {
+            ShopItemViewSwipeHolder milk = row(activity, "Milk");
+            return milk.itemImage.getVisibility() == View.VISIBLE ? milk : null;
+        });
+
+        row.itemImage.performClick();
+        Intent show = shadowOf(activity).getNextStartedActivity();
+        Activity image = Robolectric.buildActivity(ShopItemImageActivity.class, show).setup().get();
+        until(() -> find(image.getWindow().getDecorView(), "Milk"));
+        ImageView view = image.findViewById(R.id.activity_shopitem_iv_image);
+        assertEquals(512, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void tutorialsAreOfferedOnceAndOfferedAgainAfterAResetOnTheMoreScreen() throws Exception {
+        Activity activity = open(true);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Would you like a short introduction to the shopping list?",
+                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity tutorial = Robolectric.buildActivity(ShoppinglistTutorialActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(4, ((ViewPager) tutorial.findViewById(R.id.viewpagerTutorial)).getAdapter().getCount());
+        tutorial.findViewById(R.id.viewPagerNavigatorView).performClick();
+        assertTrue(tutorial.isFinishing());
+
+        EditText name = activity.findViewById(R.id.new_shoppint_list_et);
+        name.setText("Weekend");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        until(() -> activity.findViewById(R.id.list_name_tv));
+        offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Editing a list", ((TextView) offer.findViewById(R.id.alertTitle)).getText().toString());
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(offer.isShowing());
+        open(true);
+        assertEquals(offer, ShadowDialog.getLatestDialog());
+
+        RouterConfig.getInstance().open(RuntimeEnvironment.getApplication(), "inapp/more");
+        Activity more = Robolectric.buildActivity(MoreActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        CompoundButton reset = until(() -> more.findViewById(R.id.more_sw_reset_ekl_tutorial));
+        assertFalse(reset.isChecked());
+        reset.performClick();
+        open(true);
+        assertNotEquals(offer, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aFlyerPageIsAddedToANewListAndThenToAChosenList() throws Exception {
+        Activity activity = open(false);
+        ShoppingListAddable page = new ShoppingListAddable() {
+            public int getType() { return 0; }
+            public String getName() { return "Flyer page 3"; }
+            public String getImageUrl() { return "http://127.0.0.1/images/3.jpg"; }
+        };
+        RouterConfig.getInstance().addToShoppingList(activity, page);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditText name = (EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        assertEquals("Please enter a name.", name.getError().toString());
+        name.setText("Weekend");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("The item was added to Weekend.", ShadowToast.getTextOfLatestToast());
+
+        RouterConfig.getInstance().addToShoppingList(activity, page);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(0);
+        ShoppingList weekend = helper().getShoppingLists().get(0);
+        assertEquals(2, weekend.getCountOfActiveItems());
+        ShoppingListShopItem entry = helper().getShoppingList(weekend).get(1);
+        assertEquals("Flyer page 3", entry.getShopItem().getName());
+        assertEquals("http://127.0.0.1/images/3.jpg", entry.getImageUrl());
+    }
+
+    /** A gallery app's photo. The descriptor is left open: closing one needs java.io opened to Robolectric. */
+    public static class Gallery extends ContentProvider {
+        static File photo;
+
+        @Override
+        public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+            return new AssetFileDescriptor(new ParcelFileDescriptor(ParcelFileDescriptor.open(photo,
+                    ParcelFileDescriptor.MODE_READ_ONLY)) {
+                @Override
+                public void close() {
+                }
+            }, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }
