@@ -25,7 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import at.billa.service.activity.MoreActivity;
 import at.billa.service.activity.ShopItemImageActivity;
 import at.billa.service.activity.ShoppinglistTutorialActivity;
-import at.billa.service.domain.shoppinglist.model.ShoppingListAddable;
+import at.billa.service.activity.FlyerActivity;
 import at.billa.service.domain.shoppinglist.model.ShoppingListShopItem;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +65,8 @@ import java.util.function.Supplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.BackendServer;
 
 /** The shopping list screens, opened through the route inapp/shoppingList. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -323,31 +325,36 @@ public class ShoppingListScreensTest extends AppTest {
 
     @Test
     public void aFlyerPageIsAddedToANewListAndThenToAChosenList() throws Exception {
-        Activity activity = open(false);
-        ShoppingListAddable page = new ShoppingListAddable() {
-            public int getType() { return 0; }
-            public String getName() { return "Flyer page 3"; }
-            public String getImageUrl() { return "http://127.0.0.1/images/3.jpg"; }
-        };
-        RouterConfig.getInstance().addToShoppingList(activity, page);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        EditText name = (EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-        assertEquals("Please enter a name.", name.getError().toString());
-        name.setText("Weekend");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("The item was added to Weekend.", ShadowToast.getTextOfLatestToast());
+        BackendServer backend = BackendServer.start(0);
+        System.setProperty("billa.backend.url", backend.baseUrl());
+        try {
+            RouterConfig.getInstance().open(RuntimeEnvironment.getApplication(), "inapp/flyer");
+            Activity flyer = Robolectric.buildActivity(FlyerActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            until(() -> find(flyer.getWindow().getDecorView(), "1/4"));
+            flyer.findViewById(R.id.toolbar_flyer_iv_offers).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            EditText name = (EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+            assertEquals("Please enter a name.", name.getError().toString());
+            name.setText("Weekend");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("The item was added to Weekend.", ShadowToast.getTextOfLatestToast());
 
-        RouterConfig.getInstance().addToShoppingList(activity, page);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog.getListView()).performItemClick(0);
-        ShoppingList weekend = helper().getShoppingLists().get(0);
-        assertEquals(2, weekend.getCountOfActiveItems());
-        ShoppingListShopItem entry = helper().getShoppingList(weekend).get(1);
-        assertEquals("Flyer page 3", entry.getShopItem().getName());
-        assertEquals("http://127.0.0.1/images/3.jpg", entry.getImageUrl());
+            flyer.findViewById(R.id.toolbar_flyer_iv_offers).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            shadowOf(dialog.getListView()).performItemClick(0);
+            ShoppingList weekend = helper().getShoppingLists().get(0);
+            assertEquals(2, weekend.getCountOfActiveItems());
+            ShoppingListShopItem entry = helper().getShoppingList(weekend).get(1);
+            assertEquals("Flyer page 1", entry.getShopItem().getName());
+            assertEquals(backend.baseUrl() + "images/620001", entry.getImageUrl());
+        } finally {
+            System.clearProperty("billa.backend.url");
+            backend.stop();
+        }
     }
 
     /** A gallery app's photo. The descriptor is left open: closing one needs java.io opened to Robolectric. */
