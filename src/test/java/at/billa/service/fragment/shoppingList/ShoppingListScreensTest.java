@@ -185,8 +185,7 @@ public class ShoppingListScreensTest extends AppTest {
         EditText field = activity.findViewById(R.id.new_shoppint_list_et);
         field.setText("Weekend");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        TextView listName = until(() -> activity.findViewById(R.id.list_name_tv));
-        assertEquals("Weekend", listName.getText().toString());
+        assertEquals(R.id.list_name_tv, until(() -> find(activity.findViewById(R.id.list_items_header), "Weekend")).getId());
 
         EditText entry = activity.findViewById(R.id.new_shoppint_list_et);
         entry.requestFocus();
@@ -304,7 +303,7 @@ public class ShoppingListScreensTest extends AppTest {
         EditText name = activity.findViewById(R.id.new_shoppint_list_et);
         name.setText("Weekend");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        until(() -> activity.findViewById(R.id.list_name_tv));
+        until(() -> find(activity.findViewById(R.id.list_items_header), "Weekend"));
         offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Editing a list", ((TextView) offer.findViewById(R.id.alertTitle)).getText().toString());
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
