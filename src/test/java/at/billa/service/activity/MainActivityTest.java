@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,10 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends RunningAppTest {
 
+    static final String[] PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            "com.google.android.providers.gsf.permission.READ_GSERVICES"};
     static final int[] TILES = {R.id.action_one, R.id.action_two, R.id.action_three, R.id.action_four};
 
     static Activity home() throws Exception {
@@ -108,15 +114,21 @@ public class MainActivityTest extends RunningAppTest {
     }
 
     @Test
-    public void greetsTheSignedInUserAndShowsHerBadges() throws Exception {
+    public void greetingAndBadgesFollowTheSignIn() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(() -> false, 1500);
         signIn("test@example.com");
-        Activity activity = home();
-        TextView welcome = activity.findViewById(R.id.welcomeTextView);
+        settle(() -> false, 300);
+        // signed in, club data not imported yet: no card
+        assertEquals(Arrays.asList("Club card [badge_nodata]", "Vouchers", "Club", "Flyer"), tiles(home.get()));
+
+        home.pause().resume();
+        TextView welcome = home.get().findViewById(R.id.welcomeTextView);
         assertEquals(View.VISIBLE, welcome.getVisibility());
         assertEquals("Hello, Maria!", welcome.getText().toString());
-        // the club data the resume imported: a card, five new vouchers
-        settle(() -> tiles(activity).get(1).equals("Vouchers [5]"), 5000);
-        assertEquals(Arrays.asList("Club card", "Vouchers [5]", "Club", "Flyer"), tiles(activity));
+        // the resume imported her card and five new vouchers
+        settle(() -> tiles(home.get()).get(1).equals("Vouchers [5]"), 5000);
+        assertEquals(Arrays.asList("Club card", "Vouchers [5]", "Club", "Flyer"), tiles(home.get()));
     }
 
     @Test
@@ -173,6 +185,24 @@ public class MainActivityTest extends RunningAppTest {
         assertEquals(VtcActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("card", card.getStringExtra("fragment"));
         assertEquals("false", card.getStringExtra("backstack"));
+    }
+
+    @Test
+    public void asksForLocationAndAfterADenialExplainsWhy() throws Exception {
+        Activity first = home();
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(first).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(request.requestedPermissions));
+        first.onRequestPermissionsResult(1, PERMISSIONS, new int[]{-1, -1, -1});
+
+        Shadows.shadowOf(first.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], true);
+        Activity second = home();
+        assertNull(Shadows.shadowOf(second).getLastRequestedPermission());
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(second.getString(R.string.permissions_request_message), Shadows.shadowOf(rationale).getMessage().toString());
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> false, 0);
+        assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(Shadows.shadowOf(second).getLastRequestedPermission().requestedPermissions));
     }
 
     static void tap(View view) throws Exception {
