@@ -47,16 +47,19 @@ public class MainActivityTest extends RunningAppTest {
             "com.google.android.providers.gsf.permission.READ_GSERVICES"};
     static final int[] TILES = {R.id.action_one, R.id.action_two, R.id.action_three, R.id.action_four};
 
-    static Activity home() throws Exception {
-        return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    /** The launcher screen, started and settled; what it started itself (the permission request) is dropped. */
+    static ActivityController<MainActivity> home() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(() -> false, 1500);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return home;
     }
 
     static List<String> tiles(Activity activity) {
         List<String> labels = new ArrayList<>();
         for (int id : TILES) {
             View tile = activity.findViewById(id);
-            BadgeView badge = badge(tile);
-            labels.add(((TextView) tile.findViewById(R.id.view_swipe_tv_label)).getText() + badgeState(badge));
+            labels.add(((TextView) tile.findViewById(R.id.view_swipe_tv_label)).getText() + badgeState(badge(tile)));
         }
         return labels;
     }
@@ -97,7 +100,7 @@ public class MainActivityTest extends RunningAppTest {
 
     @Test
     public void tilesAndQuickBarFromTheCmsSignedOut() throws Exception {
-        Activity activity = home();
+        Activity activity = home().get();
         assertEquals(Arrays.asList("Log in [icon_lock]", "Vouchers [icon_lock]", "Club", "Flyer"), tiles(activity));
         assertEquals(Arrays.asList("Club", "Club card [icon_lock]", "Vouchers [icon_lock]", "Stores", "Flyer",
                 "Shopping list", "Contact", "Account", "More", "Weekly offers"), quickBar(activity));
@@ -107,7 +110,7 @@ public class MainActivityTest extends RunningAppTest {
     @Test
     public void defaultTilesWhenTheCmsIsUnreachable() throws Exception {
         backend.stop();
-        Activity activity = home();
+        Activity activity = home().get();
         assertEquals(Arrays.asList("", "More", "Log in [icon_lock]", "Vouchers [icon_lock]"), tiles(activity));
         assertEquals(Arrays.asList("Club", "Club card [icon_lock]", "Vouchers [icon_lock]", "Stores", "Flyer",
                 "Shopping list", "Contact", "More", "Account", ""), quickBar(activity));
@@ -115,8 +118,7 @@ public class MainActivityTest extends RunningAppTest {
 
     @Test
     public void greetingAndBadgesFollowTheSignIn() throws Exception {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        settle(() -> false, 1500);
+        ActivityController<MainActivity> home = home();
         signIn("test@example.com");
         settle(() -> false, 300);
         // signed in, club data not imported yet: no card
@@ -159,7 +161,7 @@ public class MainActivityTest extends RunningAppTest {
 
     @Test
     public void tileAndQuickBarTapsOpenTheirRoutes() throws Exception {
-        Activity activity = home();
+        Activity activity = home().get();
         tap(activity.findViewById(R.id.action_three));
         assertEquals(VtcActivity.class.getName(), next().getComponent().getClassName());
         RecyclerView bar = activity.findViewById(R.id.fragment_home_rv_bottom);
@@ -169,9 +171,7 @@ public class MainActivityTest extends RunningAppTest {
 
     @Test
     public void loginOnlyTileOpensLoginFirstThenItsScreen() throws Exception {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        settle(() -> false, 1500);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<MainActivity> home = home();
         tap(home.get().findViewById(R.id.action_one));
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         // signed in while the login screen covers home; back on home the card screen opens
@@ -189,14 +189,14 @@ public class MainActivityTest extends RunningAppTest {
 
     @Test
     public void asksForLocationAndAfterADenialExplainsWhy() throws Exception {
-        Activity first = home();
+        Activity first = home().get();
         ShadowActivity.PermissionsRequest request = Shadows.shadowOf(first).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(request.requestedPermissions));
         first.onRequestPermissionsResult(1, PERMISSIONS, new int[]{-1, -1, -1});
 
         Shadows.shadowOf(first.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], true);
-        Activity second = home();
+        Activity second = home().get();
         assertNull(Shadows.shadowOf(second).getLastRequestedPermission());
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(second.getString(R.string.permissions_request_message), Shadows.shadowOf(rationale).getMessage().toString());
