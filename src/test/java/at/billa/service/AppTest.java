@@ -31,6 +31,7 @@ public abstract class AppTest {
     private static final Class<?>[] SINGLETONS = {
             ShoppingHelper.class, LoginHelper.class, StoreHelper.class, UpdateTimes.class, Tracker.class,
             AdobeTracking.class, AuthApiTask.class, ClientTokenProvider.class, CustomerAuthenticator.class,
+            com.squareup.picasso.Picasso.class,
     };
 
     @After

@@ -86,7 +86,7 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
         consents.forEach {
             // Throws if consentsString is null. The string is split on ";", so "a;b;c" gives three
             // entries.
-            val oldStrings: ArrayList<String> = it.consentsString!!.split(";") as ArrayList<String>
+            val oldStrings: ArrayList<String> = ArrayList(it.consentsString!!.split(";"))
             // removeAll drops every occurrence of each ConsentFilter entry, not just the first.
             oldStrings.removeAll(ConsentFilter)
             // Same size as the filtered list, all false, so the two lists in the tag stay
@@ -646,9 +646,8 @@ fun Calendar.month() = this.get(Calendar.MONTH)
 fun Calendar.day() = this.get(Calendar.DAY_OF_MONTH)
 
 internal fun isConsentEnabled(parent: LinearLayout, consent: String): Boolean {
-    // The last child of parent is never read as a consent row. With fewer than two children the
-    // range is empty and the stored default is used.
-    for (i in 0..parent.childCount - 2) {
+    // Every child of parent is a consent row. Without rows the stored default is used.
+    for (i in 0 until parent.childCount) {
         val item = parent.getChildAt(i) as ConstraintLayout
         val cb = item.getChildAt(1)
         // The checkbox tag holds two parallel lists, consent keys and their values; the first row

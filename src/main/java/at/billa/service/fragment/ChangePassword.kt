@@ -72,10 +72,9 @@ class ChangePassword(view: View) {
         disposable.clear()
     }
 
-    // The entered texts are read but not stored in the returned object
     fun collectPassword(): ChangePasswordIn = ChangePasswordIn().apply {
-        newPw.text.toString()
-        oldPw.text.toString()
+        newPassword = newPw.text.toString()
+        oldPassword = oldPw.text.toString()
     }
 
     /**

@@ -1,0 +1,202 @@
+package at.billa.service.fragment;
+
+import static at.billa.service.activity.LoginActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import at.billa.service.AppTest;
+import at.billa.service.activity.AccountActivity;
+import at.billa.service.activity.LoginActivity;
+import at.billa.service.config.Config;
+import at.billa.service.importer.login.CustomerTask;
+import at.billa.service.importer.login.LoginHelper;
+import at.billa.service.importer.vtc.task.VtcImportTask;
+import at.billa.service.utils.RouterConfig;
+import at.billa.service.view.InfoBottomDialogFragment;
+import at.billa.service.webservices.auth.AuthApiTask;
+import at.billa.service.webservices.general.AccountManagerWrapper;
+
+import bg.billa.app.R;
+
+import bolts.Task;
+
+import java.text.DateFormat;
+import java.util.GregorianCalendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.BackendServer;
+
+public class AccountFragmentTest extends AppTest {
+
+    private static final String MARIA = "test@example.com";
+    private BackendServer backend;
+    private AccountActivity a;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("billa.backend.url", backend.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Signs in as LoginActivity does (after the home screen imported the countries) and opens inapp/account. */
+    private void openSignedIn(String email) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new VtcImportTask(app).updateCountries();
+        await(() -> !new Config(app).getCountries().isEmpty());
+        Task<?> login = AuthApiTask.getInstance(app).login(email, "Test1234!");
+        login.waitForCompletion();
+        new AccountManagerWrapper(app).saveToken((at.service.rewe.authapi.model.CustomerToken) login.getResult());
+        new CustomerTask().updateCustomer(app, email);
+        RouterConfig.getInstance().open(app, "inapp/account");
+        a = Robolectric.buildActivity(AccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> text(R.id.account_edit_email).equals(email) && rows().getChildCount() == 3);
+    }
+
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private LinearLayout rows() {
+        return a.findViewById(R.id.communication_settings_container);
+    }
+
+    private CheckBox consent(String label) {
+        for (int i = 0; i < rows().getChildCount(); i++) {
+            CheckBox box = rows().getChildAt(i).findViewById(R.id.consentCheckBox);
+            if (box.getText().toString().equals(label)) return box;
+        }
+        throw new AssertionError(label);
+    }
+
+    private int page() {
+        return ((ViewFlipper) a.findViewById(R.id.fragment_account_viewflipper)).getDisplayedChild();
+    }
+
+    @Test
+    public void memberSeesAndSavesPersonalDataAndPassword() throws Exception {
+        openSignedIn(MARIA);
+        assertEquals("Maria Ivanova", text(R.id.settings_tv_username));
+        assertEquals("ul. Graf Ignatiev 12\n1000 Sofia", text(R.id.settings_tv_address));
+        assertEquals("Ms", text(R.id.account_edit_salutation));
+        assertEquals("+359888123456", text(R.id.account_edit_phone));
+
+        a.findViewById(R.id.settings_btn_link_userdata).performClick();
+        assertEquals(1, page());
+        ((EditText) a.findViewById(R.id.account_edit_firstname)).setText("Mariya");
+        a.findViewById(R.id.account_edit_save).performClick();
+        await(() -> "Mariya".equals(backend.firstname(MARIA)));
+        a.onBackPressed();
+        assertEquals(0, page());
+        assertFalse(a.isFinishing());
+
+        a.findViewById(R.id.settings_btn_change_pw).performClick();
+        ((EditText) a.findViewById(R.id.account_edit_pw_old)).setText("Test1234!");
+        ((EditText) a.findViewById(R.id.account_edit_pw_new)).setText("New5678!");
+        ((EditText) a.findViewById(R.id.account_edit_pw_new_confirm)).setText("New5678!");
+        a.findViewById(R.id.account_edit_save_pw).performClick();
+        await(() -> "New5678!".equals(backend.password(MARIA)));
+    }
+
+    @Test
+    public void consentsShowTheirValuesAndAreSaved() throws Exception {
+        openSignedIn(MARIA);
+        await(() -> consent("Personalised experience").isChecked());
+        assertFalse(consent("Personal offers").isChecked());
+        assertFalse(consent("Shop news").isChecked());
+
+        a.findViewById(R.id.settings_btn_communication).performClick();
+        assertEquals(3, page());
+        consent("Personal offers").performClick();
+        consent("Personalised experience").performClick();
+        a.findViewById(R.id.account_edit_save_communication).performClick();
+        await(() -> backend.communicationSettings(MARIA).get("personalSmsAllowed"));
+        assertTrue(backend.communicationSettings(MARIA).get("personalEmailAllowed"));
+        assertFalse(backend.communicationSettings(MARIA).get("profilingAllowed"));
+        assertTrue(backend.communicationSettings(MARIA).get("nonPersonalEmailAllowed"));
+
+        ((View) consent("Shop news").getParent()).findViewById(R.id.infoButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        InfoBottomDialogFragment info = (InfoBottomDialogFragment) a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof InfoBottomDialogFragment).findFirst().get();
+        assertTrue(((TextView) info.requireView().findViewById(R.id.infosTV)).getText().toString().contains("News about the Shop"));
+    }
+
+    @Test
+    public void memberWithoutBirthDatePicksOneAndOrdersThePlasticCard() throws Exception {
+        openSignedIn("newcard@example.com");
+        a.findViewById(R.id.account_edit_birthdate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 2, 4);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new GregorianCalendar(1990, 2, 4).getTime()), text(R.id.account_edit_birthdate));
+
+        await(() -> a.findViewById(R.id.accountButtonDisabledInfo).getVisibility() == View.GONE);
+        a.findViewById(R.id.settings_btn_orderCard).performClick();
+        assertEquals(4, page());
+        assertEquals("bul. Slivnitsa 5", text(R.id.order_edit_street));
+        ((EditText) a.findViewById(R.id.order_edit_street)).setText("bul. Slivnitsa 7");
+        a.findViewById(R.id.order_edit_save).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(a.getString(R.string.card_ordering_your_card_will_be_sent), message.getText().toString());
+        assertEquals("IsOrdered", backend.cardStatus("newcard@example.com"));
+        assertEquals("bul. Slivnitsa 7", text(R.id.order_edit_street));
+        assertEquals(0, page());
+    }
+
+    @Test
+    public void helpDialogsPickersAndSignOut() throws Exception {
+        openSignedIn(MARIA);
+        a.findViewById(R.id.contact_btn_phone).performClick();
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals("tel:" + text(R.id.contact_btn_phone), call.getDataString());
+
+        a.findViewById(R.id.birthdate_help_text).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(call.getData(), dial.getData());
+
+        a.findViewById(R.id.account_edit_salutation).performClick();
+        AlertDialog salutations = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(salutations.getListView()).performItemClick(0);
+        assertEquals("Mr", text(R.id.account_edit_salutation));
+
+        a.findViewById(R.id.settings_btn_logout).performClick();
+        assertNull(LoginHelper.getInstance(a).getUser());
+        assertEquals(a.getString(R.string.account_not_logged_in_label), text(R.id.settings_tv_username));
+        assertEquals(View.GONE, a.findViewById(R.id.settings_layout_change_pw).getVisibility());
+        a.findViewById(R.id.settings_btn_logout).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
