@@ -32,11 +32,15 @@ import at.billa.service.utils.RouterConfig;
 import at.billa.service.view.InfoBottomDialogFragment;
 import at.billa.service.webservices.auth.AuthApiTask;
 import at.billa.service.webservices.general.AccountManagerWrapper;
+import at.service.rewe.authapi.model.CustomerToken;
 
 import bg.billa.app.R;
 
 import bolts.Task;
 
+import com.j256.ormlite.misc.TransactionManager;
+
+import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.GregorianCalendar;
 
@@ -46,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
@@ -57,6 +62,12 @@ public class AccountFragmentTest extends AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        // ORMLite 5.1 raises a per-thread transaction level for a nested batch without a save-point
+        // and never lowers it; an earlier test's nested delete on this same main thread would make
+        // the consent batch here leave its transaction open and block every other thread's write.
+        Field level = TransactionManager.class.getDeclaredField("transactionLevelThreadLocal");
+        level.setAccessible(true);
+        ((ThreadLocal<?>) level.get(null)).remove();
         backend = BackendServer.start(0);
         System.setProperty("billa.backend.url", backend.baseUrl());
     }
@@ -71,13 +82,21 @@ public class AccountFragmentTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         new VtcImportTask(app).updateCountries();
         await(() -> !new Config(app).getCountries().isEmpty());
-        Task<?> login = AuthApiTask.getInstance(app).login(email, "Test1234!");
+        Task<CustomerToken> login = AuthApiTask.getInstance(app).login(email, "Test1234!");
         login.waitForCompletion();
-        new AccountManagerWrapper(app).saveToken((at.service.rewe.authapi.model.CustomerToken) login.getResult());
+        new AccountManagerWrapper(app).saveToken(login.getResult());
         new CustomerTask().updateCustomer(app, email);
         RouterConfig.getInstance().open(app, "inapp/account");
         a = Robolectric.buildActivity(AccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         await(() -> text(R.id.account_edit_email).equals(email) && rows().getChildCount() == 3);
+    }
+
+    private void type(int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    private void click(int id) {
+        a.findViewById(id).performClick();
     }
 
     private String text(int id) {
@@ -108,21 +127,22 @@ public class AccountFragmentTest extends AppTest {
         assertEquals("Ms", text(R.id.account_edit_salutation));
         assertEquals("+359888123456", text(R.id.account_edit_phone));
 
-        a.findViewById(R.id.settings_btn_link_userdata).performClick();
+        click(R.id.settings_btn_link_userdata);
         assertEquals(1, page());
-        ((EditText) a.findViewById(R.id.account_edit_firstname)).setText("Mariya");
-        a.findViewById(R.id.account_edit_save).performClick();
+        type(R.id.account_edit_firstname, "Mariya");
+        click(R.id.account_edit_save);
         await(() -> "Mariya".equals(backend.firstname(MARIA)));
         a.onBackPressed();
         assertEquals(0, page());
         assertFalse(a.isFinishing());
 
-        a.findViewById(R.id.settings_btn_change_pw).performClick();
-        ((EditText) a.findViewById(R.id.account_edit_pw_old)).setText("Test1234!");
-        ((EditText) a.findViewById(R.id.account_edit_pw_new)).setText("New5678!");
-        ((EditText) a.findViewById(R.id.account_edit_pw_new_confirm)).setText("New5678!");
-        a.findViewById(R.id.account_edit_save_pw).performClick();
-        await(() -> "New5678!".equals(backend.password(MARIA)));
+        click(R.id.settings_btn_change_pw);
+        type(R.id.account_edit_pw_old, "Test1234!");
+        type(R.id.account_edit_pw_new, "New5678!");
+        type(R.id.account_edit_pw_new_confirm, "New5678!");
+        click(R.id.account_edit_save_pw);
+        await(() -> a.getString(R.string.general_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("New5678!", backend.password(MARIA));
     }
 
     @Test
@@ -132,11 +152,11 @@ public class AccountFragmentTest extends AppTest {
         assertFalse(consent("Personal offers").isChecked());
         assertFalse(consent("Shop news").isChecked());
 
-        a.findViewById(R.id.settings_btn_communication).performClick();
+        click(R.id.settings_btn_communication);
         assertEquals(3, page());
         consent("Personal offers").performClick();
         consent("Personalised experience").performClick();
-        a.findViewById(R.id.account_edit_save_communication).performClick();
+        click(R.id.account_edit_save_communication);
         await(() -> backend.communicationSettings(MARIA).get("personalSmsAllowed"));
         assertTrue(backend.communicationSettings(MARIA).get("personalEmailAllowed"));
         assertFalse(backend.communicationSettings(MARIA).get("profilingAllowed"));
@@ -152,7 +172,7 @@ public class AccountFragmentTest extends AppTest {
     @Test
     public void memberWithoutBirthDatePicksOneAndOrdersThePlasticCard() throws Exception {
         openSignedIn("newcard@example.com");
-        a.findViewById(R.id.account_edit_birthdate).performClick();
+        click(R.id.account_edit_birthdate);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 2, 4);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -160,43 +180,43 @@ public class AccountFragmentTest extends AppTest {
         assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new GregorianCalendar(1990, 2, 4).getTime()), text(R.id.account_edit_birthdate));
 
         await(() -> a.findViewById(R.id.accountButtonDisabledInfo).getVisibility() == View.GONE);
-        a.findViewById(R.id.settings_btn_orderCard).performClick();
+        click(R.id.settings_btn_orderCard);
         assertEquals(4, page());
         assertEquals("bul. Slivnitsa 5", text(R.id.order_edit_street));
-        ((EditText) a.findViewById(R.id.order_edit_street)).setText("bul. Slivnitsa 7");
-        a.findViewById(R.id.order_edit_save).performClick();
+        type(R.id.order_edit_street, "bul. Slivnitsa 7");
+        click(R.id.order_edit_save);
         await(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(a.getString(R.string.card_ordering_your_card_will_be_sent), message.getText().toString());
         assertEquals("IsOrdered", backend.cardStatus("newcard@example.com"));
-        assertEquals("bul. Slivnitsa 7", text(R.id.order_edit_street));
         assertEquals(0, page());
+        await(() -> "bul. Slivnitsa 7".equals(LoginHelper.getInstance(a).getUser().getStreet()));
     }
 
     @Test
     public void helpDialogsPickersAndSignOut() throws Exception {
         openSignedIn(MARIA);
-        a.findViewById(R.id.contact_btn_phone).performClick();
+        click(R.id.contact_btn_phone);
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals("tel:" + text(R.id.contact_btn_phone), call.getDataString());
 
-        a.findViewById(R.id.birthdate_help_text).performClick();
+        click(R.id.birthdate_help_text);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(call.getData(), dial.getData());
 
-        a.findViewById(R.id.account_edit_salutation).performClick();
+        click(R.id.account_edit_salutation);
         AlertDialog salutations = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(salutations.getListView()).performItemClick(0);
         assertEquals("Mr", text(R.id.account_edit_salutation));
 
-        a.findViewById(R.id.settings_btn_logout).performClick();
+        click(R.id.settings_btn_logout);
         assertNull(LoginHelper.getInstance(a).getUser());
         assertEquals(a.getString(R.string.account_not_logged_in_label), text(R.id.settings_tv_username));
         assertEquals(View.GONE, a.findViewById(R.id.settings_layout_change_pw).getVisibility());
-        a.findViewById(R.id.settings_btn_logout).performClick();
+        click(R.id.settings_btn_logout);
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
