@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import at.billa.service.AppTest;
+import at.billa.service.BackendTest;
 import at.billa.service.cms.getcmscontent.GetCmsContentTask;
 import at.billa.service.importer.login.LoginHelper;
 import at.billa.service.utils.RouterConfig;
@@ -28,32 +28,16 @@ import java.util.function.BooleanSupplier;
 
 import org.droidparts.bus.EventBus;
 import org.droidparts.bus.EventReceiver;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
 
-public class LoginActivityTest extends AppTest {
+public class LoginActivityTest extends BackendTest {
 
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("billa.backend.url", backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    public static void await(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -82,7 +66,7 @@ public class LoginActivityTest extends AppTest {
         EventBus.registerReceiver(receiver, "MESSAGE_LOGIN_STATE_CHANGED");
         LoginActivity a = open("inapp/account");
         signIn(a, "test@example.com", "Test1234!");
-        await(a::isFinishing);
+        until(a::isFinishing);
         EventBus.unregisterReceiver(receiver);
 
         assertEquals("Ivanova", LoginHelper.getInstance(a).getUser().getLastName());
@@ -101,8 +85,8 @@ public class LoginActivityTest extends AppTest {
 
         signIn(a, "test@example.com", "wrong");
         TextView send = a.findViewById(R.id.activity_login_tv_btn_send);
-        await(() -> !send.isEnabled());
-        await(send::isEnabled);
+        until(() -> !send.isEnabled());
+        until(send::isEnabled);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.activity_login_error), ShadowToast.getTextOfLatestToast());
@@ -115,7 +99,7 @@ public class LoginActivityTest extends AppTest {
     public void inactiveMemberIsSignedOutWithADialog() throws Exception {
         LoginActivity a = open(null);
         signIn(a, "inactive@example.com", "Test1234!");
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        until(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(a.getString(R.string.inactive_member_dialog_message), message.getText().toString());
         assertNull(LoginHelper.getInstance(a).getUser());

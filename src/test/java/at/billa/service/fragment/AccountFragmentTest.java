@@ -1,6 +1,6 @@
 package at.billa.service.fragment;
 
-import static at.billa.service.activity.LoginActivityTest.await;
+import static at.billa.service.activity.LoginActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +21,7 @@ import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 
-import at.billa.service.AppTest;
+import at.billa.service.BackendTest;
 import at.billa.service.activity.AccountActivity;
 import at.billa.service.activity.LoginActivity;
 import at.billa.service.config.Config;
@@ -38,57 +38,34 @@ import bg.billa.app.R;
 
 import bolts.Task;
 
-import com.j256.ormlite.misc.TransactionManager;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.GregorianCalendar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
 
-public class AccountFragmentTest extends AppTest {
+public class AccountFragmentTest extends BackendTest {
 
     private static final String MARIA = "test@example.com";
-    private BackendServer backend;
     private AccountActivity a;
-
-    @Before
-    public void startBackend() throws Exception {
-        // ORMLite 5.1 raises a per-thread transaction level for a nested batch without a save-point
-        // and never lowers it; an earlier test's nested delete on this same main thread would make
-        // the consent batch here leave its transaction open and block every other thread's write.
-        Field level = TransactionManager.class.getDeclaredField("transactionLevelThreadLocal");
-        level.setAccessible(true);
-        ((ThreadLocal<?>) level.get(null)).remove();
-        backend = BackendServer.start(0);
-        System.setProperty("billa.backend.url", backend.baseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     /** Signs in as LoginActivity does (after the home screen imported the countries) and opens inapp/account. */
     private void openSignedIn(String email) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new VtcImportTask(app).updateCountries();
-        await(() -> !new Config(app).getCountries().isEmpty());
+        until(() -> !new Config(app).getCountries().isEmpty());
         Task<CustomerToken> login = AuthApiTask.getInstance(app).login(email, "Test1234!");
         login.waitForCompletion();
         new AccountManagerWrapper(app).saveToken(login.getResult());
         new CustomerTask().updateCustomer(app, email);
         RouterConfig.getInstance().open(app, "inapp/account");
         a = Robolectric.buildActivity(AccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        await(() -> text(R.id.account_edit_email).equals(email) && rows().getChildCount() == 3);
+        until(() -> text(R.id.account_edit_email).equals(email) && rows().getChildCount() == 3);
     }
 
     private void type(int id, String value) {
@@ -131,7 +108,7 @@ public class AccountFragmentTest extends AppTest {
         assertEquals(1, page());
         type(R.id.account_edit_firstname, "Mariya");
         click(R.id.account_edit_save);
-        await(() -> "Mariya".equals(backend.firstname(MARIA)));
+        until(() -> "Mariya".equals(backend.firstname(MARIA)));
         a.onBackPressed();
         assertEquals(0, page());
         assertFalse(a.isFinishing());
@@ -141,14 +118,14 @@ public class AccountFragmentTest extends AppTest {
         type(R.id.account_edit_pw_new, "New5678!");
         type(R.id.account_edit_pw_new_confirm, "New5678!");
         click(R.id.account_edit_save_pw);
-        await(() -> a.getString(R.string.general_ok).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> a.getString(R.string.general_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("New5678!", backend.password(MARIA));
     }
 
     @Test
     public void consentsShowTheirValuesAndAreSaved() throws Exception {
         openSignedIn(MARIA);
-        await(() -> consent("Personalised experience").isChecked());
+        until(() -> consent("Personalised experience").isChecked());
         assertFalse(consent("Personal offers").isChecked());
         assertFalse(consent("Shop news").isChecked());
 
@@ -157,7 +134,7 @@ public class AccountFragmentTest extends AppTest {
         consent("Personal offers").performClick();
         consent("Personalised experience").performClick();
         click(R.id.account_edit_save_communication);
-        await(() -> backend.communicationSettings(MARIA).get("personalSmsAllowed"));
+        until(() -> backend.communicationSettings(MARIA).get("personalSmsAllowed"));
         assertTrue(backend.communicationSettings(MARIA).get("personalEmailAllowed"));
         assertFalse(backend.communicationSettings(MARIA).get("profilingAllowed"));
         assertTrue(backend.communicationSettings(MARIA).get("nonPersonalEmailAllowed"));
@@ -179,18 +156,18 @@ public class AccountFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new GregorianCalendar(1990, 2, 4).getTime()), text(R.id.account_edit_birthdate));
 
-        await(() -> a.findViewById(R.id.accountButtonDisabledInfo).getVisibility() == View.GONE);
+        until(() -> a.findViewById(R.id.accountButtonDisabledInfo).getVisibility() == View.GONE);
         click(R.id.settings_btn_orderCard);
         assertEquals(4, page());
         assertEquals("bul. Slivnitsa 5", text(R.id.order_edit_street));
         type(R.id.order_edit_street, "bul. Slivnitsa 7");
         click(R.id.order_edit_save);
-        await(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(a.getString(R.string.card_ordering_your_card_will_be_sent), message.getText().toString());
         assertEquals("IsOrdered", backend.cardStatus("newcard@example.com"));
         assertEquals(0, page());
-        await(() -> "bul. Slivnitsa 7".equals(LoginHelper.getInstance(a).getUser().getStreet()));
+        until(() -> "bul. Slivnitsa 7".equals(LoginHelper.getInstance(a).getUser().getStreet()));
     }
 
     @Test
