@@ -6,6 +6,7 @@ import android.os.StatFs;
 import at.billa.service.config.Config;
 import at.billa.service.database.OrmLiteDatabaseHelper;
 import at.billa.service.domain.shoppinglist.ShoppingHelper;
+import at.billa.service.importer.login.LoginHelper;
 import at.billa.service.importer.store.StoreHelper;
 import at.billa.service.importer.vtc.UpdateTimes;
 import at.billa.service.importer.vtc.VtcDataEntityManager;
@@ -108,6 +109,10 @@ public class DependencyProvider extends AbstractDependencyProvider {
      */
     public Config getConfig(Context context) {
         return new Config(context);
+    }
+
+    public LoginHelper getLoginHelper(Context context) {
+        return LoginHelper.getInstance(context);
     }
 
     public StoreHelper getStoreHelper(Context context) {

@@ -12,6 +12,7 @@ import at.billa.service.webservices.auth.CustomerAuthenticator;
 import at.billa.service.webservices.general.OkHttpClientFactory;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -31,6 +32,7 @@ public abstract class AppTest {
     private static final Class<?>[] SINGLETONS = {
             ShoppingHelper.class, LoginHelper.class, StoreHelper.class, UpdateTimes.class, Tracker.class,
             AdobeTracking.class, AuthApiTask.class, ClientTokenProvider.class, CustomerAuthenticator.class,
+            Picasso.class,
     };
 
     @After

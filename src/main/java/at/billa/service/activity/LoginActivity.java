@@ -205,7 +205,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		if (user != null) {
 			new CustomerTask().getCommunicationSettings(LoginActivity.this).onSuccess(task -> {
 				CommunicationSettingsModel settings = task.getResult();
-				LoginActivity.this.finish();
+				LoginActivity.this.finish(RESULT_OK);
 				return null;
 			}, Task.UI_THREAD_EXECUTOR);
 

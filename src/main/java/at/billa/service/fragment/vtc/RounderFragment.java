@@ -116,8 +116,8 @@ public class RounderFragment extends VtcFragment {
         listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-                // The toast and the local flag update run only when the state change succeeds. A
-                // failure goes straight to the continuation below, which runs on the UI thread.
+                // The toast and the local flag update run on the UI thread, only when the state
+                // change succeeds. A failure goes straight to the continuation below.
                 vtcImportTask.changePermanentRounderState(isChecked).onSuccessTask(new Continuation<Boolean, Task<Boolean>>() {
                     @Override
                     public Task<Boolean> then(final Task<Boolean> task) throws Exception {
@@ -131,7 +131,7 @@ public class RounderFragment extends VtcFragment {
                         loginHelper.updateUsePermanentRound(isChecked);
                         return task;
                     }
-                }).continueWithTask(new Continuation<Boolean, Task<Boolean>>() {
+                }, Task.UI_THREAD_EXECUTOR).continueWithTask(new Continuation<Boolean, Task<Boolean>>() {
                     @Override
                     public Task<Boolean> then(final Task<Boolean> task) throws Exception {
                         // The error is set when the state change fails or when the success step
