@@ -24,6 +24,7 @@ import at.billa.service.AppTest;
 import at.billa.service.activity.FullScreenActivity;
 import at.billa.service.activity.LoginActivity;
 import at.billa.service.activity.VtcActivity;
+import at.billa.service.cms.getcmscontent.GetCmsContentTask;
 import at.billa.service.importer.login.CustomerTask;
 import at.billa.service.importer.vtc.VtcDataEntityManager;
 import at.billa.service.importer.vtc.task.VtcImportTask;
@@ -44,6 +45,8 @@ import com.onesignal.OSNotificationPayload;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -107,9 +110,11 @@ public class ClubScreensTest extends AppTest {
 
     @Test
     public void overviewLocksLoginOnlyTilesAndOpensTheTappedOneAfterLogin() throws Exception {
+        Task<Void> config = new GetCmsContentTask(app).updateHomeScreenConfig(); // as the home screen does first
+        until(config::isCompleted);
         VtcActivity vtc = open("inapp/vtc").get();
         GridView grid = (GridView) vtc.getSupportFragmentManager().findFragmentByTag("vtc_overview").getView();
-        until(() -> texts(grid).startsWith("Log in\nVouchers\n"));
+        until(() -> texts(grid).startsWith("Log in\nVouchers\nBenefits\nAccount\n"));
         assertEquals(2, all(grid, BadgeView.class).size());
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -168,12 +173,23 @@ public class ClubScreensTest extends AppTest {
     @Test
     public void cardShowsErrorWhenItCannotLoadAndRetriesOnTap() throws Exception {
         signIn();
-        System.setProperty("billa.backend.url", "http://127.0.0.1:9/");
+        ServerSocket down = new ServerSocket(0); // a network that fails after a while: closes each connection
+        new Thread(() -> {
+            while (true) {
+                try (Socket socket = down.accept()) {
+                    Thread.sleep(300);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }).start();
+        System.setProperty("billa.backend.url", "http://127.0.0.1:" + down.getLocalPort() + "/");
         VtcActivity vtc = open("inapp/vtc/card/false").get();
         View error = vtc.findViewById(R.id.fragment_vtc_card_tv_error);
         until(() -> error.getVisibility() == View.VISIBLE);
 
         useBackend();
+        down.close();
         error.performClick();
         until(() -> ((ImageView) vtc.findViewById(R.id.fragment_vtc_card_iv_card)).getDrawable() != null);
         assertEquals(View.GONE, error.getVisibility());

@@ -145,7 +145,7 @@ public class VtcImportTask {
             final Customer customer = task.getResult();
 
             // A null customer yields an empty pool list, so no CMS paragraph is filtered out.
-            tasks.add(fetchGeneralVouchers(customer));
+            fetchGeneralVouchers(customer).waitForCompletion();
 
             final CustomerConverter customerConverter = new CustomerConverter(context);
             final List<Voucher> vouchers = customerConverter.voucherFromApiCustomer(customer);
