@@ -161,9 +161,10 @@ public class ClubScreensTest extends AppTest {
         signIn();
         VtcActivity vtc = open("inapp/vtc/card/false").get();
         ImageView card = vtc.findViewById(R.id.fragment_vtc_card_iv_card);
-        until(() -> card.getDrawable() != null && !all(vtc.getWindow().getDecorView(), BadgeView.class).isEmpty());
-        assertTrue(texts(vtc.getWindow().getDecorView()).contains("Maria Ivanova\n9900123456789\n"));
-        assertEquals("5", ((TextView) all(vtc.getWindow().getDecorView(), BadgeView.class).get(0)).getText().toString());
+        View screen = vtc.getWindow().getDecorView();
+        until(() -> card.getDrawable() != null && all(screen, BadgeView.class).size() == 1
+                && "5".contentEquals(((TextView) all(screen, BadgeView.class).get(0)).getText()));
+        assertTrue(texts(screen).contains("Maria Ivanova\n9900123456789\n"));
         assertEquals(1f, vtc.getWindow().getAttributes().screenBrightness, 0f);
 
         vtc.findViewById(R.id.fragment_vtc_card_iv_voucher).performClick();
