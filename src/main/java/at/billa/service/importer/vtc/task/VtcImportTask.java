@@ -141,12 +141,11 @@ public class VtcImportTask {
             sendImportDoneMessage("IMPORT_SAVINGS_DONE");
 
             return task.getResult();
-        }).continueWithTask(task -> {
+        }).continueWith(task -> {
             final Customer customer = task.getResult();
 
             // A null customer yields an empty pool list, so no CMS paragraph is filtered out.
-            // The chain ends only when the general vouchers are stored too.
-            Task<ArrayList<Voucher>> generalVouchers = fetchGeneralVouchers(customer);
+            fetchGeneralVouchers(customer).waitForCompletion();
 
             final CustomerConverter customerConverter = new CustomerConverter(context);
             final List<Voucher> vouchers = customerConverter.voucherFromApiCustomer(customer);
@@ -155,7 +154,7 @@ public class VtcImportTask {
             checkNewVoucher(vouchers, 1);
             updateTimes.updateLastupdateVoucher();
             vtcDataEntityManager.updateVoucher(vouchers, 1);
-            return generalVouchers.continueWith(general -> customer);
+            return customer;
         }));
 
         // Runs alongside the customer chain, not after it.
