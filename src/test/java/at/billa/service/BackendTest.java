@@ -49,7 +49,11 @@ public abstract class BackendTest extends AppTest {
      * The task's result, once it ended; UI work it posted has run.
      */
     protected static <T> T await(Task<T> task) throws Exception {
-        task.waitForCompletion();
+        // The main looper keeps running meanwhile: the task may go on on the UI thread.
+        for (int i = 0; i < 600 && !task.isCompleted(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
         ShadowLooper.idleMainLooper();
         if (task.isFaulted()) {
             throw task.getError();
