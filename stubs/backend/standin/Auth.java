@@ -145,6 +145,12 @@ final class Auth {
         accessTokens.values().forEach(g -> g.expiresAt = past);
     }
 
+    /** Forgets every customer session: its access and refresh tokens are then unknown. */
+    void forgetSessions() {
+        accessTokens.clear();
+        refreshTokens.clear();
+    }
+
     /** The value after "Bearer " (any letter case), or null. */
     private static String bearer(Request r) {
         String h = r.header("Authorization");

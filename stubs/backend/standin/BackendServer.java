@@ -132,6 +132,10 @@ public final class BackendServer {
         auth.expireAccessTokens();
     }
 
+    public void forgetSessions() {
+        auth.forgetSessions();
+    }
+
     // -- Routing --
 
     interface Handler {

@@ -73,7 +73,7 @@ final class Customers {
             Account a = new Account();
             a.customer = entry.getAsJsonObject("customer");
             a.password = entry.get("password").getAsString();
-            a.cardStatus = entry.has("cardStatus") ? entry.get("cardStatus").getAsString() : "CanOrder";
+            a.cardStatus = entry.has("cardStatus") ? entry.get("cardStatus").getAsString() : "CanBeOrdered";
             JsonObject settings = entry.has("communicationSettings")
                     ? entry.getAsJsonObject("communicationSettings") : new JsonObject();
             for (String key : CONSENT_ORDER) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.multidex.MultiDex;
 
 import at.billa.service.database.Migration;
+import at.billa.service.importer.login.LoginHelper;
 import at.billa.service.pushnotification.OneSignalNotificationOpenedHandler;
 import at.billa.service.utils.RouterConfig;
 import at.billa.service.utils.Tracker;
@@ -24,6 +25,7 @@ import io.fabric.sdk.android.Fabric;
 
 import org.droidparts.AbstractApplication;
 import org.droidparts.Injector;
+import org.droidparts.annotation.bus.ReceiveEvents;
 import org.droidparts.bus.EventBus;
 
 public class MainApplication extends AbstractApplication {
@@ -96,5 +98,14 @@ public class MainApplication extends AbstractApplication {
 
     private void configureRouter() {
         RouterConfig.getInstance().setup(this);
+    }
+
+    /**
+     * Posted when the sign-in can no longer be renewed (refresh token lapsed or refused): the
+     * sign-in ends as on a manual logout.
+     */
+    @ReceiveEvents(name = "MESSAGE_LOGIN_STATE_LOGOUT")
+    private void onLoginLost() {
+        LoginHelper.getInstance(this).logout();
     }
 }

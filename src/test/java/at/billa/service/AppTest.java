@@ -12,11 +12,12 @@ import at.billa.service.webservices.auth.CustomerAuthenticator;
 import at.billa.service.webservices.general.OkHttpClientFactory;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.j256.ormlite.misc.TransactionManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
+import org.droidparts.bus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,11 +57,9 @@ public abstract class AppTest {
             ((com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper) helper.get(null)).close();
         }
         OpenHelperManager.setHelper(null);
-        // ORMLite 5.1 raises a per-thread transaction level for a nested batch without a
-        // save-point and never lowers it; left on the shared main thread, it would keep a later
-        // test's batch open and block every other thread's writes.
-        Field level = TransactionManager.class.getDeclaredField("transactionLevelThreadLocal");
-        level.setAccessible(true);
-        ((ThreadLocal<?>) level.get(null)).remove();
+        // The app, its views and screens stay registered with droidparts' static EventBus.
+        Field receivers = EventBus.class.getDeclaredField("eventNameToReceivers");
+        receivers.setAccessible(true);
+        ((Map<?, ?>) receivers.get(null)).clear();
     }
 }

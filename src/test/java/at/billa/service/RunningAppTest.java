@@ -7,13 +7,9 @@ import android.os.Looper;
 
 import at.billa.service.utils.RouterConfig;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.droidparts.bus.EventBus;
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -23,14 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** A test of the running app against the backend stand-in, as example.AppHost starts it. */
 @Config(qualifiers = "w360dp-h800dp")
 public abstract class RunningAppTest extends BackendTest {
-
-    /** Views and screens of a test stay registered with droidparts' static EventBus: let them go. */
-    @After
-    public void dropEventReceivers() throws Exception {
-        Field receivers = EventBus.class.getDeclaredField("eventNameToReceivers");
-        receivers.setAccessible(true);
-        ((Map<?, ?>) receivers.get(null)).clear();
-    }
 
     /** Opens an inapp/... route as a tile tap does and starts the screen it names. */
     @SuppressWarnings("unchecked")

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.text.HtmlCompat
 import bg.billa.app.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -31,7 +32,7 @@ class InfoBottomDialogFragment : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val infoText = this.view!!.findViewById<TextView>(R.id.infosTV)
-        infoText.text = text
+        infoText.text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 
     override fun onDestroyView() {

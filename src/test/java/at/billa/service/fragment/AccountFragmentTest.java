@@ -143,7 +143,8 @@ public class AccountFragmentTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
         InfoBottomDialogFragment info = (InfoBottomDialogFragment) a.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof InfoBottomDialogFragment).findFirst().get();
-        assertTrue(((TextView) info.requireView().findViewById(R.id.infosTV)).getText().toString().contains("News about the Shop"));
+        assertEquals("News about the Shop and the club for everyone, by e-mail, post and text message.",
+                ((TextView) info.requireView().findViewById(R.id.infosTV)).getText().toString().trim());
     }
 
     @Test
@@ -178,7 +179,11 @@ public class AccountFragmentTest extends BackendTest {
         assertEquals("tel:" + text(R.id.contact_btn_phone), call.getDataString());
 
         click(R.id.birthdate_help_text);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+        String helpText = ((TextView) help.findViewById(R.id.birthdate_info_textview)).getText().toString();
+        assertTrue(helpText.endsWith(" " + text(R.id.contact_btn_phone)));
+        assertEquals(helpText.indexOf(text(R.id.contact_btn_phone)), helpText.lastIndexOf(text(R.id.contact_btn_phone)));
+        help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -189,6 +194,10 @@ public class AccountFragmentTest extends BackendTest {
         shadowOf(salutations.getListView()).performItemClick(0);
         assertEquals("Mr", text(R.id.account_edit_salutation));
 
+        until(() -> {
+            click(R.id.settings_btn_orderCard);
+            return page() == 4;
+        });
         click(R.id.settings_btn_logout);
         assertNull(LoginHelper.getInstance(a).getUser());
         assertEquals(a.getString(R.string.account_not_logged_in_label), text(R.id.settings_tv_username));

@@ -1,6 +1,7 @@
 package at.billa.service.pushnotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,13 +24,18 @@ import org.robolectric.Shadows;
 
 public class OneSignalNotificationOpenedHandlerTest extends RunningAppTest {
 
-    /** What OneSignal does when its notification with this launch URL is tapped. */
+    /**
+     * What OneSignal does when its notification with this launch URL is tapped: the one screen it
+     * opens (OneSignal's own opening is off, so the handler opens it alone).
+     */
     static Intent tapNotification(String id, String url) throws Exception {
         JSONObject custom = new JSONObject().put("i", id).put("u", url);
         JSONArray data = new JSONArray().put(new JSONObject().put("custom", custom.toString()).put("alert", "News"));
         OneSignal.handleNotificationOpen(RuntimeEnvironment.getApplication(), data, false, id);
         settle(() -> false, 100);
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return opened;
     }
 
     @Test

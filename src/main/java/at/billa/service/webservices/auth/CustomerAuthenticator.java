@@ -12,9 +12,12 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Route;
 
+import org.droidparts.bus.EventBus;
+
 /**
  * Answers a 401 with the signed-in customer's access token (refreshed when it expired). When the
- * server refuses a current token, it refreshes once; without a customer it gives up.
+ * server refuses a current token, it refreshes once; without a customer it gives up. A refresh that
+ * the server refuses ends the sign-in.
  */
 public class CustomerAuthenticator implements Authenticator {
 
@@ -41,10 +44,19 @@ public class CustomerAuthenticator implements Authenticator {
         }
         String sent = response.request().header("Authorization");
         if (("Bearer " + token.accessToken).equals(sent)) {
-            if (response.priorResponse() != null) {
+            // The first try of a call carries no token; a token in the try before this one means
+            // the refused token is the one just refreshed.
+            Response prior = response.priorResponse();
+            if (prior != null && prior.request().header("Authorization") != null) {
                 return null;
             }
-            token = accountManager.refresh(token);
+            try {
+                token = accountManager.refresh(token);
+            } catch (Exception e) {
+                accountManager.removeToken();
+                EventBus.postEvent("MESSAGE_LOGIN_STATE_LOGOUT");
+                return null;
+            }
             accountManager.saveToken(token);
         }
         return response.request().newBuilder().header("Authorization", "Bearer " + token.accessToken).build();

@@ -12,6 +12,10 @@ import at.billa.service.importer.communicationSettings.CommunicationSettingsHelp
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +37,25 @@ public class GetCmsContentTaskTest extends BackendTest {
         new Config(context).deleteAll();
         await(new GetCmsContentTask(context, null).updateHomeScreenConfig());
         assertEquals(0, helper.getGetCmsContentDao().queryForEq("name", "StartScreenWidgetConfig").size());
+    }
+
+    @Test
+    public void importsOnOneWorkerThreadCommitAndOtherThreadsCanRead() throws Exception {
+        OrmLiteDatabaseHelper helper = OpenHelperManager.getHelper(context, OrmLiteDatabaseHelper.class);
+        await(new GetCmsContentTask(context).updateHomeScreenConfig());
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        ExecutorService reader = Executors.newSingleThreadExecutor();
+        try {
+            // Each import starts with the clean-up, whose delete nests the content and paragraph batches.
+            for (int i = 0; i < 2; i++) {
+                worker.submit(() -> new Config(context).deleteAll()).get(10, TimeUnit.SECONDS);
+            }
+            assertEquals(0, (int) reader.submit(() -> helper.getGetCmsContentDao()
+                    .queryForEq("name", "StartScreenWidgetConfig").size()).get(10, TimeUnit.SECONDS));
+        } finally {
+            worker.shutdownNow();
+            reader.shutdownNow();
+        }
     }
 
     @Test

@@ -36,6 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import at.billa.service.activity.ShoppingListActivity;
 import at.billa.service.domain.shoppinglist.ShoppingHelper;
 import at.billa.service.domain.shoppinglist.model.ShopItem;
 import at.billa.service.domain.shoppinglist.model.ShoppingList;
+import at.billa.service.utils.ImagePicker;
 import at.billa.service.utils.RouterConfig;
 import at.billa.service.view.viewHolders.ShopItemViewSwipeHolder;
 import at.billa.service.view.viewHolders.ShoppingListViewHolder;
@@ -191,7 +193,10 @@ public class ShoppingListScreensTest extends AppTest {
         entry.requestFocus();
         entry.setText("Mil");
         View search = activity.findViewById(R.id.search_shop_items_view);
-        until(() -> find(search, "Milk")).performClick();
+        TextView suggestion = until(() -> find(search, "Milk"));
+        // A catalog item has no delete icon: only the user's own items have one.
+        assertEquals(View.GONE, ((View) suggestion.getParent()).findViewById(R.id.delete_shopping_item).getVisibility());
+        suggestion.performClick();
         assertEquals("Milk : ", entry.getText().toString());
         entry.append("2 l");
         activity.findViewById(R.id.add_new_item).performClick();
@@ -244,6 +249,22 @@ public class ShoppingListScreensTest extends AppTest {
         assertEquals("Shopping list Weekend", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Shopping list: Weekend\n\nItems:\n\n* 2 l Milk\n* Bread\n",
                 send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void theCameraGetsAFileUriThatTheAppsTargetLetsItHandOn() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "org.example.camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        Intent takePhoto = ImagePicker.getPickImageIntent(RuntimeEnvironment.getApplication()).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("org.example.camera", takePhoto.getPackage());
+        // Android hands a file:// URI on only for an app that targets API 23 or lower: from API 24
+        // on, starting the chooser throws FileUriExposedException.
+        assertEquals("file", ((Uri) takePhoto.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        assertTrue(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
     }
 
     @Test

@@ -49,7 +49,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -58,11 +57,11 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.droidparts.bus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -94,8 +93,8 @@ public class ClubScreensTest extends AppTest {
     }
 
     /**
-     * The import's running flag and the event bus are static: a run still going would make the next
-     * test skip its import, and this test's screens would receive the next test's events.
+     * The import's running flag is static: a run still going would make the next test skip its
+     * import.
      */
     @After
     public void waitForImport() throws Exception {
@@ -103,9 +102,6 @@ public class ClubScreensTest extends AppTest {
         field.setAccessible(true);
         AtomicBoolean running = (AtomicBoolean) field.get(null);
         until(() -> !running.get());
-        field = EventBus.class.getDeclaredField("eventNameToReceivers");
-        field.setAccessible(true);
-        ((Map<?, ?>) field.get(null)).clear();
     }
 
     @Test
@@ -197,6 +193,7 @@ public class ClubScreensTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void voucherListShowsCollapsibleSectionsMarksReadAndOpensDetailsAndFullScreenImage() throws Exception {
         signIn();
         VtcActivity vtc = open("inapp/vtc/voucher/false").get();
@@ -216,6 +213,9 @@ public class ClubScreensTest extends AppTest {
         until(() -> pager.getAdapter().getCount() == 5 && pager.findViewWithTag("600102") != null);
         assertEquals(1, pager.getCurrentItem());
         until(() -> ((ImageView) vtc.findViewById(R.id.fragment_vtc_card_iv_card)).getDrawable() != null);
+        // The card's code is its long Base64 text: one line, so the pager keeps its room.
+        assertEquals(1, ((TextView) vtc.findViewById(R.id.fragment_vtc_card_tv_number)).getLineCount());
+        assertTrue(pager.getHeight() > 0);
 
         pager.findViewWithTag("600102").performClick();
         Intent full = shadowOf(app).getNextStartedActivity();
@@ -245,6 +245,7 @@ public class ClubScreensTest extends AppTest {
         VtcActivity vtc = open("inapp/vtc/rounder/false").get();
         SwitchCompat toggle = vtc.findViewById(R.id.rounder_toggle_button);
         until(() -> texts(vtc.getWindow().getDecorView()).contains("12,50"));
+        until(() -> texts(vtc.getWindow().getDecorView()).contains("15,320.4\n2,874 members are rounding up"));
         assertFalse(toggle.isChecked());
 
         toggle.performClick();

@@ -94,6 +94,23 @@ public class SignInTest extends BackendTest {
     }
 
     @Test
+    public void tokenRefusedByTheServerIsRefreshedAndAForgottenSessionSignsOut() throws Exception {
+        signIn("test@example.com");
+        String before = new AccountManagerWrapper(context).peekAuthToken().accessToken;
+        backend.expireAccessTokens();
+
+        assertEquals("Maria", await(customerTask.updateAndGetCustomer(context)).firstname);
+        assertNotEquals(before, new AccountManagerWrapper(context).peekAuthToken().accessToken);
+
+        backend.forgetSessions();
+        Task<Customer> refused = customerTask.updateAndGetCustomer(context);
+        refused.waitForCompletion();
+        ShadowLooper.idleMainLooper();
+        assertNull(new AccountManagerWrapper(context).peekAuthToken());
+        assertNull(LoginHelper.getInstance(context).getUser());
+    }
+
+    @Test
     public void changesReachTheServerAndComeBack() throws Exception {
         signIn("test@example.com");
         Customer customer = await(customerTask.updateAndGetCustomer(context));
