@@ -28,6 +28,14 @@ unpack() { # $1 = folder of AARs, $2 = where their classes go
         mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
         [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2" -x 'META-INF/*' 2>/dev/null || true
+        # Kotlin finds a library's top-level functions (viewModels, lifecycleScope, every @Composable)
+        # through its META-INF/*.kotlin_module: keep those, each under a name of its AAR.
+        if [ -f "$dir/classes.jar" ]; then
+            for m in $(unzip -Z1 "$dir/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null); do
+                mkdir -p "$2/META-INF"
+                unzip -p "$dir/classes.jar" "$m" > "$2/META-INF/$name.$(basename "$m")"
+            done
+        fi
         for jar in "$dir"/libs/*.jar; do
             [ -e "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'
         done
@@ -35,6 +43,13 @@ unpack() { # $1 = folder of AARs, $2 = where their classes go
             # aapt v1 knows neither <id name=".."/> in values nor "@id/" before the id is declared.
             find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
             find "$dir/res" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
+            # android:lStar is an API 31 attribute that the API 29 framework-res lacks: a styleable's
+            # reference to it becomes a float attribute of the library's own named android_lStar (so R
+            # keeps ColorStateListItem_android_lStar, which core's classes read), and XML values of
+            # it are dropped (the library's own lStar attribute carries the same value).
+            find "$dir/res" -name '*.xml' -exec sed -i -E \
+                -e 's#<attr name="android:lStar"[[:space:]]*/>#<attr name="android_lStar" format="float"/>#g' \
+                -e 's#[[:space:]]android:lStar="[^"]*"##g' {} +
             res_args+=(-S "$dir/res")
             packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
         fi

@@ -1,16 +1,16 @@
 package flow;
 
-import bm.h1_2;
-import bm.i1_2;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
 
 public abstract class Channels {
     /**
-     * Each channel is a separate instance, created once at class load. resultChannel passes a
-     * different last argument than the other two.
+     * Each channel is a separate instance, created once at class load.
      */
-    public static final h1_2 eventChannel = i1_2.b(0, 0, null, 7);
+    public static final MutableSharedFlow eventChannel = SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
 
-    public static final h1_2 commandChannel = i1_2.b(0, 0, null, 7);
+    public static final MutableSharedFlow commandChannel = SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
 
-    public static final h1_2 resultChannel = i1_2.b(0, 0, null, 6);
+    public static final MutableSharedFlow resultChannel = SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
 }

@@ -1,16 +1,17 @@
 package app.state
 
-import flows.FlowFactory
-import flows.ReadOnlySharedWrapper
-import flows.ReadOnlyStateWrapper
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 class ViewStateHolder
 {
-  val _state = FlowFactory.mutableState(emptySet<String>())
+  val _state = MutableStateFlow(emptySet<String>())
   // Callers get stateReader, a read-only view of _state, which starts as an empty set.
-  val stateReader = ReadOnlyStateWrapper(_state)
+  val stateReader = _state.asStateFlow()
 
-  val channel = ReadOnlySharedWrapper(FlowFactory.mutableShared(0, 0, null, 7))
+  val channel = MutableSharedFlow<Any>().asSharedFlow()
 
   companion object
   {

@@ -1,23 +1,23 @@
 package app.ui
 
 import android.util.Log
-import cc.d_2
-import logging.LogTree
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import timber.log.Timber
 
-class CrashlyticsLogTree : LogTree() {
+class CrashlyticsLogTree : Timber.Tree() {
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // Verbose and debug messages are dropped. Every other priority is passed on.
         if (priority == Log.VERBOSE || priority == Log.DEBUG) return
 
-        d_2.a().run {
-            a.c("priority", priority.toString())
-            a.c("tag", tag ?: "")
-            a.c("message", message)
+        FirebaseCrashlytics.getInstance().run {
+            setCustomKey("priority", priority.toString())
+            setCustomKey("tag", tag ?: "")
+            setCustomKey("message", message)
 
-            // Without a throwable the message is wrapped in a new Exception, so b always receives
-            // one.
-            if (t == null) b(Exception(message))
-            else b(t)
+            // Without a throwable the message is wrapped in a new Exception, so recordException
+            // always receives one.
+            if (t == null) recordException(Exception(message))
+            else recordException(t)
         }
     }
 }

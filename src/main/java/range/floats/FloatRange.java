@@ -48,6 +48,9 @@ public final class FloatRange implements ClosedFloatingPointRange {
         public final boolean lessThanOrEquals(Comparable a, Comparable b) {
             return ((Number) a).floatValue() <= ((Number) b).floatValue();
         }
+        @Override public final boolean contains(Comparable value) {
+            return lessThanOrEquals(getStart(), value) && lessThanOrEquals(value, getEndInclusive());
+        }
         @Override public final Float getStart() {
             return Float.valueOf(this.start);
         }

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
+import app.ui.CrashlyticsLogTree;
+
 import at.billa.service.database.Migration;
 import at.billa.service.importer.login.LoginHelper;
 import at.billa.service.pushnotification.OneSignalNotificationOpenedHandler;
@@ -28,11 +30,17 @@ import org.droidparts.Injector;
 import org.droidparts.annotation.bus.ReceiveEvents;
 import org.droidparts.bus.EventBus;
 
+import timber.log.Timber;
+
 public class MainApplication extends AbstractApplication {
 
     @Override
     public void onCreate() {
         super.onCreate();
+        // Usually done by Firebase's init provider before onCreate; hosts that start no providers
+        // (Robolectric) need it here, before the crash reporting that logs to it. It returns the
+        // existing app when there is one.
+        FirebaseApp.initializeApp(this);
         // Crash reporting is set up first so failures in the later start-up steps get reported.
         setupCrashlytics();
 
@@ -61,9 +69,6 @@ public class MainApplication extends AbstractApplication {
         // init().
         builder.init();
 
-        // Usually done by Firebase's init provider before onCreate; hosts that start no providers
-        // (Robolectric) need it here. It returns the existing app when there is one.
-        FirebaseApp.initializeApp(this);
         FirebaseAnalytics.getInstance(this);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
     }
@@ -80,6 +85,8 @@ public class MainApplication extends AbstractApplication {
         CrashlyticsCore core = new CrashlyticsCore.Builder().disabled(false).build();
         Crashlytics crashlyticsKit = new Crashlytics.Builder().beta(new Beta()).answers(new Answers()).core((core)).build();
         Fabric.with(new Fabric.Builder(this).kits(crashlyticsKit).build());
+        // Log lines of INFO and above reach Firebase Crashlytics.
+        Timber.plant(new CrashlyticsLogTree());
         setCrashlyticsState();
     }
 

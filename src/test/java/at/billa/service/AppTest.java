@@ -22,6 +22,8 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import timber.log.Timber;
+
 /**
  * Base of the tests that run the app under Robolectric. Robolectric runs each test as a fresh app
  * in a fresh data folder, but static fields live on: after each test this lets go of the app's
@@ -57,6 +59,7 @@ public abstract class AppTest {
             ((com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper) helper.get(null)).close();
         }
         OpenHelperManager.setHelper(null);
+        Timber.uprootAll();
         // The app, its views and screens stay registered with droidparts' static EventBus.
         Field receivers = EventBus.class.getDeclaredField("eventNameToReceivers");
         receivers.setAccessible(true);

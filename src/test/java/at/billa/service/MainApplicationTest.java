@@ -6,20 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.beta.Beta;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
 import com.onesignal.OneSignal;
 
 import io.fabric.sdk.android.Fabric;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import timber.log.Timber;
 
 public class MainApplicationTest extends AppTest {
 
@@ -37,5 +43,23 @@ public class MainApplicationTest extends AppTest {
 
         assertFalse(FirebaseApp.getApps(app).isEmpty());
         assertNotNull(FirebaseCrashlytics.getInstance());
+    }
+
+    @Test
+    public void aLoggedWarningReachesCrashlytics() throws Exception {
+        Timber.w("Store list is stale");
+
+        Object core = field(FirebaseCrashlytics.getInstance(), "core");
+        Method userMetadata = field(core, "controller").getClass().getDeclaredMethod("getUserMetadata");
+        userMetadata.setAccessible(true);
+        Map<?, ?> keys = ((UserMetadata) userMetadata.invoke(field(core, "controller"))).getCustomKeys();
+        assertEquals("Store list is stale", keys.get("message"));
+        assertEquals(String.valueOf(Log.WARN), keys.get("priority"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -1,0 +1,8 @@
+package encoding;
+
+/**
+ * An enum constant with the fixed number that stands for it.
+ */
+public interface CodedEnum {
+    int getCode();
+}

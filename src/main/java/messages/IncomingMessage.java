@@ -1,0 +1,7 @@
+package messages;
+
+/**
+ * A message that reaches a MessageListener.
+ */
+public interface IncomingMessage {
+}

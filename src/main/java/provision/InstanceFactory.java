@@ -1,0 +1,8 @@
+package provision;
+
+/**
+ * Supplies an instance.
+ */
+public interface InstanceFactory {
+    Object get();
+}
