@@ -2,6 +2,7 @@ package example;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,6 +15,7 @@ import at.billa.service.utils.RouterConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,12 +45,21 @@ public class AppHost extends BackendTest {
             Class<?> activity = start.isEmpty() ? MainActivity.class : Class.forName(start);
             intent = new Intent(RuntimeEnvironment.getApplication(), activity);
         }
+        // -Dapp.extra.NAME=value and -Dapp.data=uri; {{BASE}} stands for the stand-in's base URL.
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("app.extra.")) {
+                intent.putExtra(name.substring("app.extra.".length()), withBase(System.getProperty(name)));
+            }
+        }
+        if (System.getProperty("app.data") != null) {
+            intent.setData(Uri.parse(withBase(System.getProperty("app.data"))));
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
 
         View screen = activity.getWindow().getDecorView();
@@ -62,6 +73,10 @@ public class AppHost extends BackendTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+
+    private static String withBase(String value) {
+        return value.replace("{{BASE}}", backend.baseUrl());
     }
 
     private static void printTexts(View view) {

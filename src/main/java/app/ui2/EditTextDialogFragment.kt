@@ -4,9 +4,11 @@ import android.app.Dialog
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.setFragmentResult
 import bg.billa.app.R
-import dialog.DialogBuilder
 
 class EditTextDialogFragment : DialogFragment()
 {
@@ -16,13 +18,15 @@ class EditTextDialogFragment : DialogFragment()
     // The field fills the dialog's custom view area in both directions.
     editText.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
 
-    return DialogBuilder(requireActivity()).apply {
+    return AlertDialog.Builder(requireActivity()).apply {
       // The title comes from the app_name resource through the builder's own context.
-      params.title = params.context.getText(R.string.app_name)
-      params.positiveText = "OK"
-      // The listener receives the field itself, so it can read the entered text.
-      params.positiveListener = com.exponea.sdk.view.a_2(3, editText, this@EditTextDialogFragment)
-      params.customView = editText
+      setTitle(context.getText(R.string.app_name))
+      // The listener reads the field itself and hands the entered text to the caller as this
+      // fragment's result.
+      setPositiveButton("OK") { _, _ ->
+        setFragmentResult("EditTextDialogFragment", bundleOf("text" to editText.text.toString()))
+      }
+      setView(editText)
     }.create()
   }
 

@@ -5,6 +5,9 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
+import app.AppModule;
+import app.di.AppComponent;
+import app.di.AppComponentHolder;
 import app.ui.CrashlyticsLogTree;
 
 import at.billa.service.database.Migration;
@@ -32,7 +35,9 @@ import org.droidparts.bus.EventBus;
 
 import timber.log.Timber;
 
-public class MainApplication extends AbstractApplication {
+public class MainApplication extends AbstractApplication implements AppComponentHolder {
+
+    private AppComponent appComponent;
 
     @Override
     public void onCreate() {
@@ -101,6 +106,17 @@ public class MainApplication extends AbstractApplication {
             Crashlytics.setString("LargeMemoryClass", as.getLargeMemoryClass() + " MB");
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * The services of the other-version screens, made on first use.
+     */
+    @Override
+    public synchronized AppComponent getAppComponent() {
+        if (appComponent == null) {
+            appComponent = new AppComponent(new AppModule(this));
+        }
+        return appComponent;
     }
 
     private void configureRouter() {

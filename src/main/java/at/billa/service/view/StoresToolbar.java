@@ -24,8 +24,8 @@ import org.droidparts.util.ui.ViewUtils;
 
 /**
  * Puts the stores title, overflow menu and search into the activity toolbar, but only when the
- * activity is a NavigationContainer. Otherwise searchHandler stays null, and setQuery and getQuery
- * would fail.
+ * activity is a NavigationContainer. Otherwise (the store finder screen of the other versions)
+ * there is no search: searchHandler stays null, setQuery does nothing and getQuery gives null.
  */
 public class StoresToolbar
 {
@@ -136,12 +136,15 @@ public class StoresToolbar
 
     public void setQuery(String query)
     {
-        searchHandler.setQuery(query);
+        if (searchHandler != null)
+        {
+            searchHandler.setQuery(query);
+        }
     }
 
     public String getQuery()
     {
-        return searchHandler.getQuery();
+        return searchHandler == null ? null : searchHandler.getQuery();
     }
 
     private void setupTitle(Activity activity, final NavigationContainer container)

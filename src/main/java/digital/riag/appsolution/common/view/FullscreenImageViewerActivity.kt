@@ -4,15 +4,13 @@ import android.os.Bundle
 
 import activity.BaseActivity
 
-import app.ui.ViewBindingFactory
-
 import coil.load
 
 import databinding.ActivityFullscreenImageViewerBinding
 
 class FullscreenImageViewerActivity : BaseActivity() {
     private val viewBindingLazy =
-        lazy { ViewBindingFactory(this, ActivityFullscreenImageViewerBinding::inflate).createBinding() }
+        lazy { ActivityFullscreenImageViewerBinding.inflate(layoutInflater) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -27,8 +27,6 @@ import imageloading.loadImage
 
 import status.StatusImage
 
-import styleable.Styleables
-
 class StatusView : ConstraintLayout {
     private val binding: ViewStatusBinding
 
@@ -77,8 +75,8 @@ class StatusView : ConstraintLayout {
             context.getColorFromAttribute(android.R.attr.colorBackground),
         )
 
-        // The indices are positions in Styleables.statusView and must follow that array's order.
-        val a = context.theme.obtainStyledAttributes(attrs, Styleables.statusView, 0, 0)
+        // The indices are positions in R.styleable.StatusView and must follow that array's order.
+        val a = context.theme.obtainStyledAttributes(attrs, R.styleable.StatusView, 0, 0)
 
         statusTitle.text = a.getString(4)
         statusMessage.text = a.getString(2)

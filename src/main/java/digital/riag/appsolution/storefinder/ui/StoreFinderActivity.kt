@@ -3,8 +3,8 @@ package digital.riag.appsolution.storefinder.ui
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import bg.billa.app.R
+import at.billa.service.utils.Tracker
 import flow.FlowScope
-import pb.ScreenTracker
 import ui.StoreFinderFragment
 
 class StoreFinderActivity : FlowScope() {
@@ -13,13 +13,13 @@ class StoreFinderActivity : FlowScope() {
         super.onCreate(savedInstanceState)
         val title = getString(R.string.map_title)
         // The title comes from the map_title string resource.
-        supportActionBar?.v(title)
+        supportActionBar?.title = title
         // The class name is used both to find the restored fragment and as the tag when showing
         // it, so the two always match.
         val fragmentName = StoreFinderFragment::class.java.name
         val fragment: Fragment = supportFragmentManager.findFragmentByTag(fragmentName)
             ?: StoreFinderFragment()
         showFragment(fragment, fragmentName)
-        ScreenTracker.trackScreen("storefinder", "storefinder")
+        Tracker.getInstance(this).trackScreen("storefinder", "storefinder")
     }
 }

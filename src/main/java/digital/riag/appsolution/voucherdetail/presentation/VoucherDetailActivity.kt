@@ -4,14 +4,13 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
-import bb.ParcelableExtras
-import bj.AppComponent
-import bj.AppComponentHolder
+import app.di.AppComponent
+import app.di.AppComponentHolder
+import at.billa.service.importer.vtc.model.Voucher
 import cj.VoucherDetailFragment
 import gg.BadgeProvider
 import flow.FlowScope
-import hg.Voucher
-import qn.AppLogger
+import timber.log.Timber
 import v9.BadgeBinder
 import w5.AppUtils
 
@@ -41,14 +40,14 @@ class VoucherDetailActivity : FlowScope() {
         AppUtils.checkNotNullFromComponent(notificationRepository)
         this.badgeProvider = BadgeProvider(badgeUserRepository, notificationRepository)
 
-        // From API 33 the voucher is read through ParcelableExtras; older versions read the
-        // VOUCHER extra directly. In both paths any exception is logged and treated as a missing
+        // From API 33 the voucher is read with its class; older versions read the VOUCHER extra
+        // directly. In both paths any exception is logged and treated as a missing
         // voucher.
         val parcelable: Parcelable? = if (Build.VERSION.SDK_INT >= 33) {
             try {
-                ParcelableExtras.getVoucherExtra(intent) as Parcelable?
+                intent.getParcelableExtra("VOUCHER", Voucher::class.java)
             } catch (e: Exception) {
-                AppLogger.d(e)
+                Timber.e(e)
                 null
             }
         } else {
@@ -56,7 +55,7 @@ class VoucherDetailActivity : FlowScope() {
                 // as? yields null for a parcelable of another type instead of throwing.
                 intent.getParcelableExtra<Parcelable>("VOUCHER") as? Voucher
             } catch (e: Exception) {
-                AppLogger.d(e)
+                Timber.e(e)
                 null
             }
         }
@@ -71,7 +70,7 @@ class VoucherDetailActivity : FlowScope() {
         }
 
         // The title is set to an empty string.
-        supportActionBar?.v("")
+        supportActionBar?.title = ""
 
         val fragment: Fragment = supportFragmentManager.findFragmentByTag("VoucherDetailFragment") as VoucherDetailFragment?
             ?: VoucherDetailFragment().apply {

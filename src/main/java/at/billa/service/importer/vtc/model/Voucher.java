@@ -1,5 +1,8 @@
 package at.billa.service.importer.vtc.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import at.billa.service.importer.utils.GsonWcfDateAdapter;
 
 import com.google.gson.annotations.JsonAdapter;
@@ -9,10 +12,55 @@ import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * One class serves both as the Gson model for the service's JSON, whose field names come from
- * SerializedName, and as the ORMLite row of the "voucher" table.
+ * SerializedName, and as the ORMLite row of the "voucher" table. It travels in intents as a
+ * Parcelable (the voucher detail screen's VOUCHER extra).
  */
 @DatabaseTable(tableName = "voucher")
-public class Voucher {
+public class Voucher implements Parcelable {
+
+    public static final Creator<Voucher> CREATOR = new Creator<Voucher>() {
+        @Override
+        public Voucher createFromParcel(Parcel in) {
+            Voucher voucher = new Voucher();
+            voucher.campaignId = in.readString();
+            voucher.campaignText = in.readString();
+            voucher.campaignTextValue = in.readString();
+            voucher.company = in.readString();
+            voucher.appFeatureText = in.readString();
+            voucher.imagePath = in.readString();
+            voucher.validFrom = in.readLong();
+            voucher.validUntil = in.readLong();
+            voucher.newVoucher = in.readInt() != 0;
+            voucher.type = in.readInt();
+            voucher.isPromotion = in.readInt() != 0;
+            return voucher;
+        }
+
+        @Override
+        public Voucher[] newArray(int size) {
+            return new Voucher[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(campaignId);
+        out.writeString(campaignText);
+        out.writeString(campaignTextValue);
+        out.writeString(company);
+        out.writeString(appFeatureText);
+        out.writeString(imagePath);
+        out.writeLong(validFrom);
+        out.writeLong(validUntil);
+        out.writeInt(newVoucher ? 1 : 0);
+        out.writeInt(type);
+        out.writeInt(isPromotion ? 1 : 0);
+    }
 
     /**
      * Primary key, so creating a second row with the same campaign id fails.

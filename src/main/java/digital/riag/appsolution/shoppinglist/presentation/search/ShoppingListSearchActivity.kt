@@ -1,20 +1,20 @@
 package digital.riag.appsolution.shoppinglist.presentation.search
 
 import android.os.Bundle
+import at.billa.service.utils.Tracker
 import flow.FlowScope
 import ki.SearchFragment
-import pb.ScreenTracker
 
 class ShoppingListSearchActivity : FlowScope() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.g()
+        supportActionBar?.hide()
         // Reuse the fragment restored under this tag after recreation instead of adding a second
         // copy.
         val fragment = (supportFragmentManager.findFragmentByTag("SearchFragment") as SearchFragment?)
         showFragment(fragment ?: SearchFragment(), "SearchFragment")
-        ScreenTracker.trackScreen("shoppinglist:search", "shoppinglist")
+        Tracker.getInstance(this).trackScreen("shoppinglist:search", "shoppinglist")
     }
 
 }

@@ -1,0 +1,6 @@
+package activity
+
+/**
+ * The base activity of the other-version screens.
+ */
+typealias BaseActivity = flow.FlowScope

@@ -1,0 +1,146 @@
+package digital.riag.appsolution;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.ui2.EditTextDialogFragment;
+import at.billa.service.RunningAppTest;
+import at.billa.service.importer.vtc.VtcDataEntityManager;
+import at.billa.service.importer.vtc.task.VtcImportTask;
+import at.billa.service.importer.vtc.model.Voucher;
+import bg.billa.app.R;
+import digital.riag.appsolution.common.view.FullscreenImageViewerActivity;
+import digital.riag.appsolution.common.view.StatusView;
+import digital.riag.appsolution.storefinder.ui.StoreFinderActivity;
+import digital.riag.appsolution.voucherdetail.presentation.VoucherDetailActivity;
+import status.StatusImage;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The other versions' single-fragment screens and shared views, started by intent as Android starts them. */
+public class SingleScreensTest extends RunningAppTest {
+
+    private static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    @Test
+    public void fullScreenViewerShowsTheImageFromItsUrlAndCloseFinishesIt() throws Exception {
+        Activity viewer = start(intent(FullscreenImageViewerActivity.class)
+                .putExtra("EXTRA_IMAGE_URL", backend.baseUrl() + "images/500003"));
+        ImageView image = viewer.findViewById(R.id.ivFullscreenImage);
+        settle(() -> image.getDrawable() != null, 5000);
+        assertNotNull(image.getDrawable());
+
+        viewer.findViewById(R.id.closeButton).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void statusViewShowsItsStatusAndItsButtonsAnswer() throws Exception {
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        StatusView status = new StatusView(host);
+        host.setContentView(status);
+        int[] clicks = new int[2];
+        status.setOnButtonClickListener(v -> { clicks[0]++; return Unit.INSTANCE; });
+        status.setOnSecondaryButtonClickListener(v -> { clicks[1]++; return Unit.INSTANCE; });
+
+        status.showStatus("Closed today", "Opens tomorrow at 8", new StatusImage(backend.baseUrl() + "images/500003", false), "Other stores", "Later");
+        ImageView image = status.findViewById(R.id.statusImage);
+        settle(() -> image.getDrawable() != null, 5000);
+        assertEquals("Closed today", ((TextView) status.findViewById(R.id.statusTitle)).getText().toString());
+        assertEquals("Opens tomorrow at 8", ((TextView) status.findViewById(R.id.statusMessage)).getText().toString());
+        assertNotNull(image.getDrawable());
+        status.findViewById(R.id.statusButton).performClick();
+        status.findViewById(R.id.statusSecondaryButton).performClick();
+        assertEquals(1, clicks[0]);
+        assertEquals(1, clicks[1]);
+
+        status.showOfflineError();
+        assertEquals(host.getString(R.string.error_offline_title), ((TextView) status.findViewById(R.id.statusTitle)).getText().toString());
+        assertEquals(host.getString(R.string.error_retry), ((Button) status.findViewById(R.id.statusButton)).getText().toString());
+        assertEquals(View.GONE, status.findViewById(R.id.statusSecondaryButton).getVisibility());
+    }
+
+    @Test
+    public void storeFinderListsTheStoresUnderItsTitle() throws Exception {
+        AppCompatActivity finder = start(intent(StoreFinderActivity.class));
+        settle(() -> finder.findViewById(R.id.stores_list) != null
+                && ((RecyclerView) finder.findViewById(R.id.stores_list)).getChildCount() == 8, 5000);
+
+        assertEquals(finder.getString(R.string.map_title), finder.getSupportActionBar().getTitle().toString());
+        assertEquals(8, ((RecyclerView) finder.findViewById(R.id.stores_list)).getChildCount());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void voucherDetailOpensAtTheVoucherItIsHandedAndFinishesWithoutOne() throws Exception {
+        signIn("test@example.com");
+        await(new VtcImportTask(RuntimeEnvironment.getApplication()).updateAllVtcData(null, null));
+        Voucher voucher = new VtcDataEntityManager(RuntimeEnvironment.getApplication()).getVouchers(0).get(1);
+
+        Activity detail = start(intent(VoucherDetailActivity.class).putExtra("VOUCHER", voucher));
+        ViewPager pager = detail.findViewById(R.id.vouchers_view_pager);
+        settle(() -> pager.getAdapter().getCount() > 0 && pager.getCurrentItem() > 0, 5000);
+        Field shown = pager.getAdapter().getClass().getDeclaredField("mVouchers");
+        shown.setAccessible(true);
+        assertEquals(voucher.getCampaignId(), ((List<Voucher>) shown.get(pager.getAdapter())).get(pager.getCurrentItem()).getCampaignId());
+
+        assertTrue(start(intent(VoucherDetailActivity.class)).isFinishing());
+    }
+
+    @Test
+    public void textDialogHandsTheEnteredTextToItsCaller() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> results = new ArrayList<>();
+        host.getSupportFragmentManager().setFragmentResultListener("EditTextDialogFragment", host,
+                (key, result) -> results.add(result.getString("text")));
+        new EditTextDialogFragment().show(host.getSupportFragmentManager(), null);
+        settle(() -> false, 100);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = findEditText(dialog.getWindow().getDecorView());
+        field.setText("Weekend shopping");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> false, 100);
+
+        assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(List.of("Weekend shopping"), results);
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
