@@ -17,6 +17,8 @@ import at.billa.service.utils.RouterConfig;
 import at.billa.service.utils.Tracker;
 import at.billa.service.webservices.KeyUtils;
 
+import digital.riag.appsolution.common.userdata.UserDataUpdater;
+
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.beta.Beta;
@@ -76,6 +78,9 @@ public class MainApplication extends AbstractApplication implements AppComponent
 
         FirebaseAnalytics.getInstance(this);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+
+        // The signed-in customer is refreshed at every start.
+        new UserDataUpdater().initialize(this);
     }
 
     @Override

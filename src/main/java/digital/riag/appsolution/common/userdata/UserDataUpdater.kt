@@ -4,10 +4,9 @@ import android.content.Context
 
 import account.AccountManager
 
-import coroutinebuilders.launchDeferredCoroutine
-
-import coroutines.AppDispatchers
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import data.UserDataRepository
 
@@ -38,7 +37,7 @@ class UserDataUpdater : AppInitializer<Unit> {
                 dataStoreProvider.get()
                 // The update runs on the application scope with the background dispatcher, so it
                 // is bound to that scope and not to this initializer.
-                applicationScope.launchDeferredCoroutine(AppDispatchers.background) {
+                applicationScope.launch(Dispatchers.IO) {
                     repository.updateUserData()
                 }
             }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import at.billa.service.BackendTest;
+import at.billa.service.MainApplication;
 import at.billa.service.importer.login.model.User;
 import at.billa.service.webservices.auth.AuthApiTask;
 import at.billa.service.webservices.general.AccountManagerWrapper;
@@ -108,6 +109,21 @@ public class SignInTest extends BackendTest {
         ShadowLooper.idleMainLooper();
         assertNull(new AccountManagerWrapper(context).peekAuthToken());
         assertNull(LoginHelper.getInstance(context).getUser());
+    }
+
+    @Test
+    public void theCustomerIsRefreshedWhenTheAppStarts() throws Exception {
+        signIn("test@example.com");
+        Customer changedElsewhere = await(customerTask.updateAndGetCustomer(context));
+        changedElsewhere.firstname = "Mara";
+        assertTrue(await(customerTask.changeCustomerData(changedElsewhere, context)));
+        assertEquals("Maria", LoginHelper.getInstance(context).getUser().getFirstName());
+
+        ((MainApplication) context).onCreate();
+        for (int i = 0; i < 100 && !"Mara".equals(LoginHelper.getInstance(context).getUser().getFirstName()); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("Mara", LoginHelper.getInstance(context).getUser().getFirstName());
     }
 
     @Test
