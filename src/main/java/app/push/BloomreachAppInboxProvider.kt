@@ -8,7 +8,6 @@ import com.exponea.sdk.services.DefaultAppInboxProvider
 import com.exponea.sdk.view.AppInboxDetailView
 import com.exponea.sdk.view.AppInboxListView
 import com.exponea.style.AppInboxListViewStyle
-import kotlin.jvm.functions.Function2
 
 class BloomreachAppInboxProvider : DefaultAppInboxProvider()
 {

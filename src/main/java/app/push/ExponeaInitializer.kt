@@ -3,15 +3,10 @@ package app.push
 import analytics.TrackingService
 import android.content.Context
 import android.content.SharedPreferences
-import app.shoppinglist.lambdas.CallbackLambda
 import bg.billa.app.R
 import com.exponea.sdk.Exponea
 import com.exponea.sdk.models.ExponeaConfiguration
 import com.google.firebase.messaging.FirebaseMessaging
-import common.FirebaseApps
-import runnables.TaskRunnable
-import tasks.TaskRunners
-import tasks.TaskSource
 import util.ViewUtils
 
 class ExponeaInitializer : TrackingService<Unit>
@@ -46,14 +41,9 @@ class ExponeaInitializer : TrackingService<Unit>
         )
       )
 
-      // Runs the messaging task on the instance's executor and hands its result to the callback on success.
-      val messagingState = FirebaseMessaging.k
-      val messaging = synchronized(FirebaseMessaging::class.java) {
-        FirebaseMessaging.getInstance(FirebaseApps.defaultApp())
-      }
-      val completion = TaskSource()
-      messaging.f.execute(TaskRunnable(25, messaging, completion))
-      completion.task.addSuccessListener(TaskRunners.defaultExecutor, SuccessCallbackAdapter(0, CallbackLambda(this, 3)))
+      // Fetches the push token and hands it to Exponea on success.
+      FirebaseMessaging.getInstance().token
+        .addOnSuccessListener(SuccessCallbackAdapter(0) { token -> Exponea.handleNewToken(context, token as String) })
 
       // Legacy anonymization happens once: the flag is stored true afterwards, and a null prefs
       // skips it.

@@ -1,10 +1,9 @@
 package app.push
 
-import kotlin.jvm.functions.Function1
-import tasks.SuccessListener
+import com.google.android.gms.tasks.OnSuccessListener
 import ui.ConsentHelpers
 
-class SuccessCallbackAdapter(val kind: Int, val callback: Function1<Any?, Unit>) : SuccessListener<Any?>
+class SuccessCallbackAdapter(val kind: Int, val callback: (Any?) -> Unit) : OnSuccessListener<Any?>
 {
   override fun onSuccess(result: Any?)
   {
