@@ -54,6 +54,7 @@ public final class BackendServer {
     private final List<Route> routes = new ArrayList<>();
     private final Customers customers;
     private final Auth auth;
+    private final Map<String, Integer> carts = new java.util.concurrent.ConcurrentHashMap<>();
 
     private BackendServer(int port, Path dataDir) throws IOException {
         if (!Files.isDirectory(dataDir)) {
@@ -70,6 +71,18 @@ public final class BackendServer {
         auth.register(this);
         customers.register(this, auth);
         new Content(dataDir, baseUrl).register(this);
+        // The other versions' API (under the environment's path): its session lives in the "sid"
+        // cookie, and the cart sync stores the cart's open items for the session.
+        route("POST", "(?:staging/|test/)?api/v1/cart", r -> {
+            String sid = sessionOf(r);
+            Reply reply = Reply.noContent();
+            if (sid == null) {
+                sid = java.util.UUID.randomUUID().toString();
+                reply.header("Set-Cookie", "sid=" + sid + "; Path=/; HttpOnly");
+            }
+            carts.put(sid, r.jsonObject().get("items").getAsInt());
+            return reply;
+        });
         workers = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "standin-http");
             t.setDaemon(true);
@@ -134,6 +147,18 @@ public final class BackendServer {
 
     public void forgetSessions() {
         auth.forgetSessions();
+    }
+
+    /** The open items of every API session's cart. */
+    public Map<String, Integer> carts() {
+        return carts;
+    }
+
+    /** The request's known API session ("sid" cookie), or null. */
+    private String sessionOf(Request r) {
+        String cookie = r.header("Cookie");
+        String sid = cookie != null && cookie.startsWith("sid=") ? cookie.substring(4) : null;
+        return sid != null && carts.containsKey(sid) ? sid : null;
     }
 
     // -- Routing --

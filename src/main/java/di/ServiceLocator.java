@@ -2,6 +2,10 @@ package di;
 
 import app.AppModule;
 
+import dagger.internal.DoubleCheck;
+
+import javax.inject.Provider;
+
 import collect.ProviderMapBuilder;
 
 import data.CombinedFactory;
@@ -21,11 +25,11 @@ public final class ServiceLocator {
     public final ServiceProvider storageServiceProvider;
     public final ServiceProvider scopeProvider;
     public final ServiceProvider provider;
-    public final yj.a_2 clientProvider;
-    public final yj.a_2 repositoryProvider;
-    public final yj.a_2 serviceProvider;
+    public final Provider clientProvider;
+    public final Provider repositoryProvider;
+    public final Provider serviceProvider;
     public final CombinedFactory entryFactory;
-    public final yj.a_2 viewModelFactory;
+    public final Provider viewModelFactory;
 
 
     /**
@@ -40,25 +44,25 @@ public final class ServiceLocator {
         provider = new ServiceProvider(module, 6);
         ServiceProvider applicationProvider = new ServiceProvider(module, 4);
         // clientProvider wraps cachedProvider, which wraps applicationProvider. Each wrapper is
-        // passed through ge.a_2.a.
-        yj.a_2 cachedProvider = ge.a_2.a(new WrappingProvider(applicationProvider, 4));
-        clientProvider = ge.a_2.a(new WrappingProvider(cachedProvider, 5));
+        // cached by DoubleCheck.provider.
+        Provider cachedProvider = DoubleCheck.provider(new WrappingProvider(applicationProvider, 4));
+        clientProvider = DoubleCheck.provider(new WrappingProvider(cachedProvider, 5));
         // This needs storageServiceProvider, scopeProvider, provider and clientProvider, so all
         // four must be assigned above this line.
-        repositoryProvider = ge.a_2.a(new CompositeFactory(storageServiceProvider, scopeProvider, provider, clientProvider, 2));
+        repositoryProvider = DoubleCheck.provider(new CompositeFactory(storageServiceProvider, scopeProvider, provider, clientProvider, 2));
 
         ServiceProvider contextProvider = new ServiceProvider(module, 2);
         ServiceProvider dispatcherProvider = new ServiceProvider(module, 1);
-        serviceProvider = ge.a_2.a(new CombinedFactory(contextProvider, dispatcherProvider, 0));
+        serviceProvider = DoubleCheck.provider(new CombinedFactory(contextProvider, dispatcherProvider, 0));
 
         ServiceProvider resourceProvider = new ServiceProvider(module, 0);
-        // Unlike the other factories, entryFactory is not passed through ge.a_2.a.
+        // Unlike the other factories, entryFactory is not cached.
         entryFactory = new CombinedFactory(resourceProvider, clientProvider, 10);
 
         // The map holds one entry, mapping ScreenViewModel to entryFactory.
         ProviderMapBuilder builder = new ProviderMapBuilder(1, 0);
         builder.put(ScreenViewModel.class, entryFactory);
-        viewModelFactory = ge.a_2.a(WrappingProvider.fromMap(builder.build()));
+        viewModelFactory = DoubleCheck.provider(WrappingProvider.fromMap(builder.build()));
     }
 
 }

@@ -3,7 +3,7 @@ package di;
 import android.app.Application;
 import android.content.Context;
 
-import com.squareup.moshi.g0_2;
+import com.squareup.moshi.Moshi;
 
 import app.AppModule;
 
@@ -31,17 +31,19 @@ import storage.StorageService;
 
 import store.StoreState;
 
-import w5.j0_2;
+import dagger.internal.Preconditions;
 
 import wrapper.ApplicationWrapper;
 
-import yl.i0_2;
+import javax.inject.Provider;
+
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One class serves many bindings. The kind chosen at construction decides which object get()
  * returns, so a binding must always be built with the same kind.
  */
-public final class ServiceProvider implements yj.a_2 {
+public final class ServiceProvider implements Provider<Object> {
 
     public final int kind;
     public final AppModule module;
@@ -62,14 +64,14 @@ public final class ServiceProvider implements yj.a_2 {
             case 4:
             case 9: {
                 Application o = module.application;
-                // Each value goes through j0_2.n0 before it is returned, as in every branch of
-                // this class.
-                j0_2.n0(o);
+                // Each value goes through checkNotNullFromProvides before it is returned, as in
+                // every branch of this class.
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             default: {
                 Application o = module.application;
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
         }
@@ -87,12 +89,12 @@ public final class ServiceProvider implements yj.a_2 {
             case 18:
             case 22: {
                 ApiClient o = module.apiClient();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             default: {
                 ApiClient o = module.apiClient();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
         }
@@ -108,12 +110,12 @@ public final class ServiceProvider implements yj.a_2 {
             case 2:
             case 15: {
                 Context o = (Context) module.contextProvider.get();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             default: {
                 Context o = (Context) module.contextProvider.get();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
         }
@@ -129,12 +131,12 @@ public final class ServiceProvider implements yj.a_2 {
             case 7:
             case 12: {
                 Repository o = module.repository();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             default: {
                 Repository o = module.repository();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
         }
@@ -151,8 +153,8 @@ public final class ServiceProvider implements yj.a_2 {
         switch (kind) {
             case 0: {
                 // Only kind 0 builds a new object on each call. It is also the only branch whose
-                // result skips j0_2.n0. Every other branch reads from the module or one of its
-                // providers.
+                // result skips checkNotNullFromProvides. Every other branch reads from the module
+                // or one of its providers.
                 ResourceProvider o = new ResourceProvider(new ApplicationWrapper(module.application));
                 return o;
             }
@@ -160,49 +162,49 @@ public final class ServiceProvider implements yj.a_2 {
             case 8: {
                 AppModule module = this.module;
                 DispatcherProvider o = module.dispatcherProvider;
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             case 2:
             case 15:
             case 20: {
                 Context o = (Context) module.contextProvider.get();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             case 3: {
-                i0_2 o = module.applicationScope();
-                j0_2.n0(o);
+                CoroutineScope o = module.applicationScope();
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             case 4:
             case 9:
             case 16: {
                 Application o = module.application;
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             case 5:
             case 21: {
                 StorageService o = module.storageService();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             case 6: {
                 FlowCoordinator o = (FlowCoordinator) module.coordinatorProvider.get();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             case 7:
             case 12:
             case 26: {
                 Repository o = module.repository();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             case 10: {
                 PreferencesManager o = (PreferencesManager) module.preferencesProvider.get();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             case 11:
@@ -211,50 +213,50 @@ public final class ServiceProvider implements yj.a_2 {
             case 22:
             case 24: {
                 ApiClient o = module.apiClient();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             case 14: {
                 DataSource o = module.dataSource;
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             case 17: {
-                g0_2 o = (g0_2) module.moshiProvider.get();
-                j0_2.n0(o);
+                Moshi o = (Moshi) module.moshiProvider.get();
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             case 19: {
                 AppController o = module.appController();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             case 23: {
                 StorageCache o2 = (StorageCache) module.storageCacheProvider.get();
-                j0_2.n0(o2);
+                Preconditions.checkNotNullFromProvides(o2);
                 return o2;
             }
             case 25: {
                 StoreState t = module.storeState();
-                j0_2.n0(t);
+                Preconditions.checkNotNullFromProvides(t);
                 return t;
             }
             case 27: {
                 SessionDataStore session = module.sessionDataStore;
-                j0_2.n0(session);
+                Preconditions.checkNotNullFromProvides(session);
                 return session;
             }
             case 28: {
                 // this.module is the same field the other branches read.
                 StorageConfig o = this.module.storageConfig;
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             // Unlisted kinds land here, so an unexpected kind returns the StorageRepository rather
             // than failing.
             default: {
                 StorageRepository o = (StorageRepository) module.storageRepositoryProvider.get();
-                j0_2.n0(o);
+                Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
         }

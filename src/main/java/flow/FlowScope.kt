@@ -1,6 +1,9 @@
 package flow
 
 import android.view.View
+import app.state.ViewStateHolder
+import cart.CartManager
+import store.StoreState
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
@@ -15,6 +18,10 @@ import kotlinx.coroutines.CoroutineScope
  */
 abstract class FlowScope : AppCompatActivity() {
 
+    lateinit var storeState: StoreState
+    lateinit var cartManager: CartManager
+    lateinit var viewStateHolder: ViewStateHolder
+    lateinit var applicationScope: CoroutineScope
     lateinit var userManager: LoginHelper
     lateinit var userRepository: LoginHelper
     lateinit var trackingManager: Tracker

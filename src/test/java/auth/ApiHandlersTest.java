@@ -10,7 +10,7 @@ import at.billa.service.BackendTest;
 import at.billa.service.importer.login.LoginHelper;
 import config.BaseUrlProviderImpl;
 import devsettings.DeveloperSettingsRepo;
-import session.SessionStore;
+import data.SessionDataStore;
 import usecase.DeleteUserDataUseCase;
 
 import okhttp3.OkHttpClient;
@@ -30,7 +30,7 @@ public class ApiHandlersTest extends BackendTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final MockWebServer api = new MockWebServer();
     private final BaseUrlProviderImpl baseUrl = new BaseUrlProviderImpl(new DeveloperSettingsRepo(context));
-    private final AccountManager accountManager = new AccountManager(new SessionStore(context));
+    private final AccountManager accountManager = new AccountManager(new SessionDataStore(context), LoginHelper.getInstance(context));
 
     /** The API's server becomes the app's backend setting, from which the base URL follows. */
     @Before

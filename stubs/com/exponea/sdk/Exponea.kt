@@ -1,4 +1,4 @@
-// Stand-in for the Exponea (Bloomreach) SDK (not served by any registry): keeps its start settings, the customer's anonymous id, the push token and the app inbox in memory; it sends nothing.
+// Stand-in for the Exponea (Bloomreach) SDK (not served by any registry): keeps its start settings, the customer's anonymous id, the push token and the app inbox in memory, and hands push messages on; it sends nothing.
 package com.exponea.sdk
 
 import android.content.Context
@@ -43,5 +43,17 @@ object Exponea {
 
     fun setAppInboxProvider(provider: AppInboxProvider) {
         appInboxProvider = provider
+    }
+
+    /** Gets the data of every push message that arrives. */
+    var notificationDataCallback: ((Map<String, Any>) -> Unit)? = null
+
+    /**
+     * A push message from Firebase: a message with a title goes to the app inbox, and its data
+     * goes to the notification data callback.
+     */
+    fun handleRemoteMessage(context: Context, data: Map<String, String>) {
+        data["title"]?.let { appInbox.add(0, MessageItem(data["id"] ?: UUID.randomUUID().toString(), it, data["message"] ?: "")) }
+        notificationDataCallback?.invoke(data)
     }
 }

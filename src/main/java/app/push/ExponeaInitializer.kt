@@ -7,9 +7,10 @@ import bg.billa.app.R
 import com.exponea.sdk.Exponea
 import com.exponea.sdk.models.ExponeaConfiguration
 import com.google.firebase.messaging.FirebaseMessaging
+import host.PushInitializer
 import util.ViewUtils
 
-class ExponeaInitializer : TrackingService<Unit>
+class ExponeaInitializer : TrackingService<Unit>, PushInitializer
 {
   var initialized = false
   lateinit var context: Context
@@ -24,7 +25,7 @@ class ExponeaInitializer : TrackingService<Unit>
     prefs?.edit()?.putBoolean("SHOW_OT_BANNER_FOR_BLOOMREACH", false)?.apply()
   }
 
-  fun initializeExponea()
+  override fun initializeExponea()
   {
     // Setup runs once, and only after USER_CONSENT is stored true; a null prefs counts as no
     // consent.

@@ -1,9 +1,9 @@
 package app.ui
 
+import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.ui.shared.UiBase
 import bg.billa.app.R
 import digital.riag.appsolution.MainActivity
 import search.SearchFragment
@@ -15,7 +15,7 @@ import search.SearchFragment
 class FragmentEventCallbacks(
     val target: Any,
     val eventType: Int
-) : UiBase() {
+) : FragmentManager.FragmentLifecycleCallbacks() {
     /**
      * Resume sets search active and create clears it. Creation precedes resume, so a newly added
      * search fragment ends up active.
@@ -42,7 +42,7 @@ class FragmentEventCallbacks(
         }
     }
 
-    override fun onFragmentCreated(fm: FragmentManager, f: Fragment) {
+    override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
         when (eventType) {
             0 -> if (f is SearchFragment) {
                 (target as MainActivity).run {

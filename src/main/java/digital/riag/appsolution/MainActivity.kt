@@ -14,12 +14,17 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuProvider
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import flow.FlowScope
+import app.ui.ConsentEventListener
+import app.ui.NoOpUnitAction
+import app.ui.OneTrustStartCallback
+import at.billa.service.utils.Tracker
 import bg.billa.app.R
 import bindings.MainBinding
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -43,8 +48,6 @@ import extensions.getCompatColor
 import extensions.openExternalScreen
 import extensions.resolveExternalIntent
 import features.FeatureFlags
-import g.c_2
-import g.d_2
 import host.PushInitializer
 import host.ScreenNavigator
 import intents.IntentConfigs
@@ -61,7 +64,6 @@ import pushes.PushAction
 import pushes.PushRepository
 import session.SessionManager
 import toolbar.ToolbarHost
-import tracking.trackScreen
 import views.setVisible
 import java.io.File
 
@@ -82,7 +84,7 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
     private lateinit var bottomNavigationItems: List<BottomNavItem>
 
     private val configTitles = mutableMapOf<String, String?>()
-    private var isSearchActive = false
+    var isSearchActive = false
     private var badgeSubscription: Job? = null
 
     override fun openScreen(screen: String, title: String) {
@@ -190,7 +192,7 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
 
         onBackPressedDispatcher.addCallback(callback)
 
-        binding.navView.setOnItemSelectedListener { item ->
+        binding.navView.setOnNavigationItemSelectedListener { item ->
             val selectedItemIndex = bottomNavIndex(item.itemId)
             binding.viewPager.setCurrentItem(selectedItemIndex, false)
             updateActionBar(selectedItemIndex)
@@ -203,7 +205,7 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
             onBackPressedDispatcher.onBackPressed()
         }
 
-        binding.navView.setOnItemReselectedListener { item ->
+        binding.navView.setOnNavigationItemReselectedListener { item ->
             val index = bottomNavIndex(item.itemId)
             supportFragmentManager.findFragmentByTag("f$index")?.parentFragmentManager?.popBackStack()
         }
@@ -219,8 +221,6 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
             updateActionBar(null)
             onBackPressedDispatcher.onBackPressed()
         }
-        supportActionBar?.s()
-        supportActionBar?.r()
 
         binding.toolbar.setOnClickListener {
             updateActionBar(null)
@@ -231,7 +231,7 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
             override fun onMenuItemSelected(menuItem: MenuItem) = false
         }, this)
 
-        supportFragmentManager.W { updateActionBar(null) }
+        supportFragmentManager.addOnBackStackChangedListener { updateActionBar(null) }
 
         lifecycleScope.launch { featureFlags.searchEnabledFlow.collect { isSearchActive = !it; invalidateOptionsMenu() } }
         lifecycleScope.launch { accountManager.loggedIn.collect { invalidateOptionsMenu() } }
@@ -261,7 +261,7 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
         try {
             val appCtx = applicationContext ?: this
             ReviewManagerFactory.create(appCtx).requestReviewFlow().addOnCompleteListener { task ->
-                if (task.isSuccessful) ReviewManagerFactory.create(this).launchReviewFlow(this, task.result)
+                if (task.isSuccessful) task.result?.let { ReviewManagerFactory.create(this).launchReviewFlow(this, it) }
             }
         } catch (e: Exception) {
             AppLogger.error(e)
@@ -271,7 +271,7 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
     private fun handleIntentData(intent: Intent?) {
         val data = intent?.data ?: return
         if (data.host == "onetrust") {
-            val onConsentChanged = NoOpUnitAction
+            val onConsentChanged = NoOpUnitAction.NO_OP
             val startCallback = OneTrustStartCallback(dataPolicyManager, this, 1)
             dataPolicyManager.otPublishersHeadlessSDK.startSDK(
                 "cdn.cookielaw.org",
@@ -337,16 +337,16 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
 
     fun setScreenTitle(configString: String, title: String) { configTitles[configString] = title; updateActionBar(null) }
 
-    private fun updateActionBar(index: Int?): Unit? = supportActionBar?.run {
-        if(isSearchActive) { u(); q(false); o(true); p(true) } else {
+    fun updateActionBar(index: Int?): Unit? = supportActionBar?.run {
+        if(isSearchActive) { setDisplayUseLogoEnabled(false); setDisplayHomeAsUpEnabled(true); setDisplayShowTitleEnabled(true) } else {
             val i = index ?: bottomNavIndex(binding.navView.selectedItemId)
-            supportActionBar?.v(configTitles[bottomNavigationItems[i].configString()])
-            q(i == 0)
-            o(false)
-            p((i==0).not())
+            supportActionBar?.setTitle(configTitles[bottomNavigationItems[i].configString()])
+            setDisplayUseLogoEnabled(i == 0)
+            setDisplayHomeAsUpEnabled(false)
+            setDisplayShowTitleEnabled((i==0).not())
         }
         index?.let {
-            if(bottomNavigationItems[it] !is HomeNavItem) supportActionBar?.x() else supportActionBar?.g()
+            if(bottomNavigationItems[it] !is HomeNavItem) supportActionBar?.show() else supportActionBar?.hide()
             Unit
         }
     }
@@ -373,7 +373,7 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
         binding.statusView.setVisible(isVisible)
         binding.navView.setVisible(!isVisible)
         binding.viewPager.setVisible(!isVisible)
-        if(isVisible) supportActionBar?.g() else supportActionBar?.x()
+        if(isVisible) supportActionBar?.hide() else supportActionBar?.show()
     }
     private suspend fun checkForAppUpdate(action: PushAction?) {
         when (action) {
@@ -407,7 +407,7 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
     private fun trackTabSelected(index: Int) {
         val screenName = bottomNavigationItems[index].screenName()
         val screenClass = bottomNavigationItems[index].screenClass()
-        if(screenName!=null && screenClass!=null) trackScreen(screenName, screenClass)
+        if(screenName!=null && screenClass!=null) Tracker.getInstance(this).trackScreen(screenName, screenClass)
     }
     private var hideBanner = false
 
@@ -424,9 +424,9 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
     }
 
     init {
-        registerForActivityResult(d_2()) {}
+        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) {}
     }
-    private val resultLauncher = registerForActivityResult(c_2(0)) {}
+    private val resultLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {}
     private val mainHandler = Handler(Looper.getMainLooper())
     private val pendingRunnable = Runnable { invalidateOptionsMenu() }
     private var savedTabIndex = DEFAULT_INDEX

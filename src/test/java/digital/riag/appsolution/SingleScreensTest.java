@@ -2,6 +2,7 @@ package digital.riag.appsolution;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,7 +26,9 @@ import at.billa.service.importer.vtc.model.Voucher;
 import bg.billa.app.R;
 import digital.riag.appsolution.common.view.FullscreenImageViewerActivity;
 import digital.riag.appsolution.common.view.StatusView;
+import digital.riag.appsolution.shoppinglist.presentation.search.ShoppingListSearchActivity;
 import digital.riag.appsolution.storefinder.ui.StoreFinderActivity;
+import digital.riag.appsolution.tabpage.presentation.TabPageActivity;
 import digital.riag.appsolution.voucherdetail.presentation.VoucherDetailActivity;
 import status.StatusImage;
 
@@ -110,6 +113,38 @@ public class SingleScreensTest extends RunningAppTest {
         assertEquals(voucher.getCampaignId(), ((List<Voucher>) shown.get(pager.getAdapter())).get(pager.getCurrentItem()).getCampaignId());
 
         assertTrue(start(intent(VoucherDetailActivity.class)).isFinishing());
+    }
+
+    @Test
+    public void tabPageShowsTheCmsPageOfItsCodenameAndNeedsOne() throws Exception {
+        AppCompatActivity page = start(intent(TabPageActivity.class).putExtra("CODENAME", "1057500"));
+        settle(() -> "Club advantages".equals(String.valueOf(page.getSupportActionBar().getTitle())), 5000);
+
+        assertEquals("Club advantages", page.getSupportActionBar().getTitle().toString());
+        String shown = texts(page.findViewById(R.id.fragmentContainer));
+        assertTrue(shown, shown.contains("Points at every checkout\nEvery purchase earns club points."));
+        Exception missing = assertThrows(IllegalArgumentException.class, () -> start(intent(TabPageActivity.class)));
+        assertEquals("cannot start TabPageActivity without CODENAME extra", missing.getMessage());
+    }
+
+    @Test
+    public void searchFindsItemsByNameAndItsBackControlClosesIt() throws Exception {
+        AppCompatActivity search = start(intent(ShoppingListSearchActivity.class));
+        ((EditText) search.findViewById(R.id.search)).setText("Mil");
+
+        assertTrue(texts(search.findViewById(R.id.fragmentContainer)).contains("Milk"));
+        android.widget.ImageButton back = (android.widget.ImageButton) ((android.view.ViewGroup) search.findViewById(R.id.search).getParent()).getChildAt(0);
+        back.performClick();
+        assertTrue(search.isFinishing());
+    }
+
+    /** The texts a user sees, one a line. */
+    private static String texts(View view) {
+        StringBuilder s = new StringBuilder(view instanceof TextView && !(view instanceof EditText) ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            s.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return s.toString();
     }
 
     @Test

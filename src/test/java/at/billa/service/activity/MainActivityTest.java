@@ -120,7 +120,7 @@ public class MainActivityTest extends RunningAppTest {
     public void greetingAndBadgesFollowTheSignIn() throws Exception {
         ActivityController<MainActivity> home = home();
         signIn("test@example.com");
-        settle(() -> false, 300);
+        settle(() -> tiles(home.get()).get(0).startsWith("Club card"), 3000);
         // signed in, club data not imported yet: no card
         assertEquals(Arrays.asList("Club card [badge_nodata]", "Vouchers", "Club", "Flyer"), tiles(home.get()));
 

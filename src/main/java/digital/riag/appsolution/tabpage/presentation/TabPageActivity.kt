@@ -1,19 +1,18 @@
 package digital.riag.appsolution.tabpage.presentation
 
 import android.os.Bundle
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.Fragment
 import aj.TabPageFragment
 import bg.billa.app.R
 import gg.BadgeProvider
 import flow.FlowScope
-import app.ui.FragmentLifecycleCallbacks
+import app.ui.FragmentEventCallbacks
 import v9.BadgeBinder
 import ve.Navigator
 import vi.TabPageBinding
 import w5.AppUtils
-import wi.AppComponent
-import wi.AppComponentHolder
+import app.di.AppComponent
+import app.di.AppComponentHolder
 import app.ui.shared.ScreenEvents
 
 class TabPageActivity : FlowScope(), Navigator {
@@ -54,7 +53,7 @@ class TabPageActivity : FlowScope(), Navigator {
 
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.o(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         binding.toolbar.setNavigationOnClickListener { onBackPressed() }
 
         // CODENAME is required. Without it, startup fails with IllegalArgumentException carrying
@@ -69,12 +68,10 @@ class TabPageActivity : FlowScope(), Navigator {
                 arguments = Bundle().apply { putString("CODENAME", codename) }
             }
         // The fragment goes into fragmentContainer, the same container that navigate() targets.
-        val transaction = BackStackRecord(supportFragmentManager)
-        transaction.j(R.id.fragmentContainer, fragment, "TabPageFragment")
-        transaction.e(false)
+        supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, "TabPageFragment").commit()
         val toolbar = binding.toolbar
-        supportFragmentManager.W(
-            FragmentLifecycleCallbacks(toolbar, 1)
+        supportFragmentManager.registerFragmentLifecycleCallbacks(
+            FragmentEventCallbacks(toolbar, 1), false
         )
 
         // Badge events are scoped to the tab page and this codename.

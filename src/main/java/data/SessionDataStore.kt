@@ -1,11 +1,11 @@
-package session
+package data
 
 import android.content.Context
 
 /**
  * Keeps the API session id (the backend's "sid" cookie) in the app's preferences.
  */
-class SessionStore(context: Context) {
+class SessionDataStore(context: Context) {
 
     private val preferences = context.getSharedPreferences("session", Context.MODE_PRIVATE)
 

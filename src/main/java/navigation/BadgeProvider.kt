@@ -1,0 +1,26 @@
+package navigation
+
+import cart.CartManager
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import org.droidparts.bus.EventBus
+import org.droidparts.bus.EventReceiver
+
+/**
+ * The counts on the tabs: the cart's open items and the member's new vouchers, each counted anew
+ * when collected and whenever the app's data changes.
+ */
+class BadgeProvider(private val cartManager: CartManager, private val badgeRepository: gg.BadgeProvider) {
+
+    fun cartCount(): Flow<Int> = counted { cartManager.itemCount() }
+
+    fun voucherCount(): Flow<Int> = counted { badgeRepository.count() }
+
+    private fun counted(count: () -> Int): Flow<Int> = callbackFlow {
+        trySend(count())
+        val receiver = EventReceiver<Any> { _, _ -> trySend(count()) }
+        EventBus.registerReceiver(receiver, "MESSAGE_LOGIN_STATE_CHANGED", "IMPORT_VOUCHER_DONE", "SHOPPING_LIST_CHANGED")
+        awaitClose { EventBus.unregisterReceiver(receiver) }
+    }
+}

@@ -1,0 +1,8 @@
+package prefs
+
+import android.content.SharedPreferences
+
+/**
+ * The app's default preferences.
+ */
+class PreferencesManager(val preferences: SharedPreferences)

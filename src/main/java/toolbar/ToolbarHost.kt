@@ -1,0 +1,6 @@
+package toolbar
+
+/**
+ * A screen whose toolbar title its pages set (MainActivity.setScreenTitle).
+ */
+interface ToolbarHost

@@ -1,0 +1,5 @@
+package wrapper
+
+import android.app.Application
+
+class ApplicationWrapper(val application: Application)
