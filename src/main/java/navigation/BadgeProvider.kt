@@ -9,7 +9,7 @@ import org.droidparts.bus.EventReceiver
 
 /**
  * The counts on the tabs: the cart's open items and the member's new vouchers, each counted anew
- * when collected and whenever the app's data changes.
+ * when collected and whenever the sign-in or the club's vouchers change.
  */
 class BadgeProvider(private val cartManager: CartManager, private val badgeRepository: gg.BadgeProvider) {
 
@@ -20,7 +20,7 @@ class BadgeProvider(private val cartManager: CartManager, private val badgeRepos
     private fun counted(count: () -> Int): Flow<Int> = callbackFlow {
         trySend(count())
         val receiver = EventReceiver<Any> { _, _ -> trySend(count()) }
-        EventBus.registerReceiver(receiver, "MESSAGE_LOGIN_STATE_CHANGED", "IMPORT_VOUCHER_DONE", "SHOPPING_LIST_CHANGED")
+        EventBus.registerReceiver(receiver, "MESSAGE_LOGIN_STATE_CHANGED", "IMPORT_VOUCHER_DONE")
         awaitClose { EventBus.unregisterReceiver(receiver) }
     }
 }

@@ -87,6 +87,12 @@ public class TabbedMainActivityTest extends RunningAppTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("f2") instanceof StoreFinderFragment);
         assertEquals(main.getString(R.string.map_title), main.getSupportActionBar().getTitle().toString());
 
+        main.openScreen(at.billa.service.fragment.ContactFragment.class.getName(), "Contact");
+        settle(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 1, 2000);
+        nav.setSelectedItemId(R.id.bottom_nav_item_2);
+        settle(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 0, 2000);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+
         controller.pause().resume();
         main.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(R.id.bottom_nav_item_0, nav.getSelectedItemId());
