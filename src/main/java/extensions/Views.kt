@@ -9,3 +9,7 @@ fun View.gone() {
 fun View.show() {
     visibility = View.VISIBLE
 }
+
+fun View.hide() {
+    visibility = View.INVISIBLE
+}

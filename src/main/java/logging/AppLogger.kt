@@ -18,4 +18,6 @@ object AppLogger {
     fun info(message: String) = Timber.i(message)
 
     fun logException(t: Throwable, message: String) = Timber.e(t, message)
+
+    fun log(t: Throwable, message: String) = Timber.w(t, message)
 }

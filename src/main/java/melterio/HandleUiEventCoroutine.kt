@@ -1,31 +1,27 @@
 package melterio
 
 import bg.billa.app.R
-import jb.o_2
+import com.google.android.material.snackbar.Snackbar
 
 internal suspend fun MelteRioFragment.handleUiEvent(event: Event?) {
 	event ?: return
 	when (event) {
-		is Event.FieldsEnabled ->
-			binding2.submitButton.isEnabled = event.state
-		is Event.CountrySelected -> {
-			binding2.countryName.text = event.countryDTO.countryName
+		is FieldsEnabled ->
+			binding.submitBtn.isEnabled = event.state
+		is CountrySelected -> {
+			binding.countryEditText.setText(event.selectedCountryDTO.countryName)
 			refreshCanBeOrdered()
 		}
-		Event.OrderPlaced -> {
+		OrderPlaced -> {
 			val view = requireView()
-			val snackbar = o_2.f(
+			val snackbar = Snackbar.make(
 				view,
 				view.resources.getText(R.string.PlasticCardOrder_SuccessMessage),
-				0,
+				Snackbar.LENGTH_LONG,
 			)
-			val callback = OrderPlacedSnackbarCallback(this)
-			// The list is created if absent so the callback is registered before g() is called.
-			if (snackbar.s == null) {
-				snackbar.s = ArrayList()
-			}
-			snackbar.s.add(callback)
-			snackbar.g()
+			// The callback is registered before the snackbar shows.
+			snackbar.addCallback(OrderPlacedSnackbarCallback(this))
+			snackbar.show()
 		}
 	}
 }

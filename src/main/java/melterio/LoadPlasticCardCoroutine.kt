@@ -8,13 +8,13 @@ import result.Success
 
 /**
  * Loads card info first. Countries are loaded only for the two orderable states. Any failure sets
- * ErrorState and stops before a view state is mapped.
+ * Error and stops before a view state is mapped.
  */
 suspend fun LoadPlasticCardCoroutine(viewModel: PlasticCardOrderViewModel) {
     viewModel.uiState.value = Loading
-    when (val infoResult = viewModel.orderApi.service.fetchCardInfo()) {
+    when (val infoResult = viewModel.melteRioApi.fetchCardInfo()) {
         is Failure -> {
-            viewModel.uiState.value = ErrorState(infoResult.error)
+            viewModel.uiState.value = Error(infoResult.error)
             return
         }
         is Success -> {
@@ -22,9 +22,9 @@ suspend fun LoadPlasticCardCoroutine(viewModel: PlasticCardOrderViewModel) {
             // For any other card state countries are not fetched, and viewModel.countries keeps
             // whatever it held before.
             if (cardInfo.state == PlasticCardState.CAN_BE_ORDERED || cardInfo.state == PlasticCardState.CAN_NOT_BE_ORDERED) {
-                when (val succeeded = viewModel.orderApi.service.fetchCountries()) {
+                when (val succeeded = viewModel.melteRioApi.fetchCountries()) {
                     is Failure -> {
-                        viewModel.uiState.value = ErrorState(succeeded.error)
+                        viewModel.uiState.value = Error(succeeded.error)
                         return
                     }
                     is Success -> {
@@ -45,14 +45,14 @@ suspend fun LoadPlasticCardCoroutine(viewModel: PlasticCardOrderViewModel) {
                         // preselected.
                         matchingCountry?.let { country ->
                             val countrySelectedEvent = CountrySelected(country)
-                            viewModel.events.handle(countrySelectedEvent)
+                            viewModel.events.emit(countrySelectedEvent)
                         }
                     }
                 }
             }
             // Reached for every card state once card info has loaded, whether or not countries
             // were fetched.
-            viewModel.uiState.value = PlasticCardOrderViewModel.mapToViewState(viewModel, cardInfo)
+            viewModel.uiState.value = viewModel.mapToViewState(cardInfo)
             return
         }
     }

@@ -23,9 +23,9 @@ class MelteRioClickListener(
 
     override fun onClick(view: View) {
         when (actionCode) {
-            0 -> fragment.showDiscardConfirmation(OrderFragmentLambda(fragment, 0))
+            0 -> fragment.showDiscardConfirmation { fragment.finishActivity() }
             1 -> {
-                val countries: List<CountryDTO> = fragment.getViewModelState().countries
+                val countries: List<CountryDTO> = fragment.viewModelState.countries
                 val builder = AlertDialog.Builder(fragment.requireContext())
                 builder.setTitle(R.string.PlasticCardOrder_CountryTitle)
                 builder.setCustomTitle(null)
@@ -33,14 +33,14 @@ class MelteRioClickListener(
                 // indexOfFirst gives -1 when the typed text matches no country name, so the dialog
                 // opens with nothing checked.
                 val checkedItem = countries.indexOfFirst {
-                    it.countryName == fragment.getBinding2().countryEditText.text.toString()
+                    it.countryName == fragment.binding.countryEditText.text.toString()
                 }
                 fun CountrySelectionHandler(
                     countries: List<CountryDTO>
                 ): DialogInterface.OnClickListener {
                     return DialogInterface.OnClickListener { dialog, which ->
                         val selectedCountry = countries[which]
-                        val viewModel = fragment.getViewModelState()
+                        val viewModel = fragment.viewModelState
                         viewModel.viewModelScope.launch {
                             SelectCountryCoroutine(viewModel, selectedCountry)
                         }
@@ -64,24 +64,24 @@ class MelteRioClickListener(
                     val logger = AppLogger.instance
                     logger.log(e, "Not possible to hide the keyboard")
                 }
-                with(fragment.getBinding2()) {
+                with(fragment.binding) {
                     streetEditText.clearFocus()
                     zipCodeEditText.clearFocus()
                     cityEditText.clearFocus()
                 }
             }
             2 -> {
-                val viewModel = fragment.getViewModelState()
+                val viewModel = fragment.viewModelState
                 // Null text becomes an empty string, so the submit coroutine always receives four
                 // non-null values.
-                val cityValue = fragment.getBinding2().cityEditText.text?.toString() ?: ""
-                val zipValue = fragment.getBinding2().zipCodeEditText.text?.toString() ?: ""
-                val streetValue = fragment.getBinding2().streetEditText.text?.toString() ?: ""
-                val countryValue = fragment.getBinding2().countryEditText.text?.toString() ?: ""
+                val cityValue = fragment.binding.cityEditText.text?.toString() ?: ""
+                val zipValue = fragment.binding.zipCodeEditText.text?.toString() ?: ""
+                val streetValue = fragment.binding.streetEditText.text?.toString() ?: ""
+                val countryValue = fragment.binding.countryEditText.text?.toString() ?: ""
                 // Field values are read at click time, before launching, so edits made afterwards
                 // do not change this submission.
                 viewModel.viewModelScope.launch {
-                    SubmitPlasticCardOrderCoroutine(viewModel, cityValue, zipValue, streetValue, countryValue)
+                    viewModel.submitPlasticCardOrder(streetValue, zipValue, cityValue, countryValue)
                 }
             }
             else -> {

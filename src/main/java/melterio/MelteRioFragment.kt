@@ -56,7 +56,7 @@ class MelteRioFragment :
             viewLifecycleOwner.lifecycleScope.launch { eventChannel.send(VisibilityState.SHOWN) }
         }
 
-        binding.submitButton.setOnClickListener {
+        binding.submitBtn.setOnClickListener {
             viewModelState.submitAddress(
                 binding.streetEditText.text.toString(),
                 binding.zipCodeEditText.text.toString(),
@@ -64,7 +64,8 @@ class MelteRioFragment :
             )
         }
 
-        binding.loginButton.setOnClickListener { viewModelState.login() }
+        binding.statusView.setOnButtonClickListener { viewModelState.login() }
+        binding.callCustomerSupportLayout.setOnClickListener(MelteRioClickListener(this, 3))
 
         // Setup toolbar
         ((activity as? AppCompatActivity)?.supportActionBar?.customView as? Toolbar)
@@ -102,6 +103,12 @@ class MelteRioFragment :
                     else -> Unit
                 }
             }
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch { observeUiState() }
+        viewLifecycleOwner.lifecycleScope.launch { observeEvents() }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModelState.isSubmitEnabled.collect { binding.submitBtn.isEnabled = it }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -163,10 +170,10 @@ class MelteRioFragment :
      * @param on Flag that defines if the fields should be (in)active.
      */
     fun setFieldsEnabled(on: Boolean) {
-        binding.streetTextView.isEnabled = on
-        binding.zipCodeTextView.isEnabled = on
-        binding.cityTextView.isEnabled = on
-        binding.countryTextView.isEnabled = on
+        binding.streetTextInputLayout.isEnabled = on
+        binding.zipCodeTextInputLayout.isEnabled = on
+        binding.cityTextInputLayout.isEnabled = on
+        binding.countryTextInputLayout.isEnabled = on
     }
 
     /**
@@ -178,11 +185,11 @@ class MelteRioFragment :
         if (on) {
             binding.pbSubmit.visibility = View.VISIBLE
             // The label is cleared so only the progress bar shows on the button while submitting.
-            binding.submitButton.text = ""
-            binding.submitButton.isEnabled = false
+            binding.submitBtn.text = ""
+            binding.submitBtn.isEnabled = false
         } else {
             binding.pbSubmit.hide()
-            binding.submitButton.setText(R.string.PlasticCardOrder_CanBeOrdered_SubmitLabel)
+            binding.submitBtn.setText(R.string.PlasticCardOrder_CanBeOrdered_SubmitLabel)
             // Re-evaluates the submit state instead of simply enabling the button, since the
             // fields may be blank or the state may not allow an order.
             refreshCanBeOrdered()
@@ -207,6 +214,14 @@ class MelteRioFragment :
         viewModelState.viewModelScope.launch {
             viewModelState.isSubmitEnabled.emit(canBeOrdered)
         }
+    }
+
+    /** The status view's action button (the login of a signed-out user). */
+    fun callActionPopup(button: View) = viewModelState.login()
+
+    /** Loads the card again after an error. */
+    fun retryNull() {
+        viewModelState.viewModelScope.launch { viewModelState.loadPlasticCardInfo() }
     }
 
     companion object

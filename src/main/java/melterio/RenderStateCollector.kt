@@ -3,51 +3,50 @@ package melterio
 import android.view.View.VISIBLE
 import bg.billa.app.R
 import errors.Cancelled
-import qn.c_2
-import views.gone
+import timber.log.Timber
+import extensions.gone
 import views.setVisible
 
 @Suppress("IMPLICIT_CAST_TO_ANY")
 internal suspend fun MelteRioFragment.renderState(state: State?) {
 	// The initial null value of uiState renders nothing.
 	state ?: return
-	val binding = binding2
 
 	// Each branch except Submitting sets every top-level view, so nothing from the previous state
 	// stays visible.
 	when (state) {
-		State.Loading -> {
+		Loading -> {
 			binding.isOrderedView.gone()
 			binding.orderView.gone()
 			binding.statusView.gone()
 			binding.loading.visibility = VISIBLE
 		}
 		// Keeps the current layout and only marks it as submitting and locks the fields.
-		State.Submitting -> {
+		Submitting -> {
 			setSubmitting(true)
 			setFieldsEnabled(false)
 		}
-		is State.IsOrdered -> {
+		is IsOrdered -> {
 			binding.isOrderedView.visibility = VISIBLE
 			binding.orderView.gone()
 			binding.statusView.gone()
 			binding.loading.gone()
 
-			binding.street.label.setText(R.string.PlasticCardOrder_StreetHint)
-			binding.zip.label.setText(R.string.PlasticCardOrder_ZipHint)
-			binding.city.label.setText(R.string.PlasticCardOrder_CityHint)
-			binding.country.label.setText(R.string.PlasticCardOrder_CountryHint)
+			binding.streetView.label.setText(R.string.PlasticCardOrder_StreetHint)
+			binding.zipView.label.setText(R.string.PlasticCardOrder_ZipHint)
+			binding.cityView.label.setText(R.string.PlasticCardOrder_CityHint)
+			binding.countryView.label.setText(R.string.PlasticCardOrder_CountryHint)
 
 			// A null address leaves the previous value texts in place.
 			state.address?.let {
-				binding.street.value.text = it.street
-				binding.zip.value.text = it.zip
-				binding.city.value.text = it.city
+				binding.streetView.value.text = it.street
+				binding.zipView.value.text = it.zip
+				binding.cityView.value.text = it.city
 				// When reached from submit, this holds the country name, not the code.
-				binding.country.value.text = it.country
+				binding.countryView.value.text = it.country
 			}
 		}
-		is State.CanNotBeOrdered -> {
+		is CanNotBeOrdered -> {
 			binding.isOrderedView.gone()
 			binding.orderView.visibility = VISIBLE
 			binding.submitErrorTextView.gone()
@@ -56,7 +55,7 @@ internal suspend fun MelteRioFragment.renderState(state: State?) {
 
 			setSubmitting(false)
 
-			binding.topText.setText(R.string.PlasticCardOrder_CanNotBeOrdered_TopMessage)
+			binding.infoTop.setText(R.string.PlasticCardOrder_CanNotBeOrdered_TopMessage)
 			binding.infoBottom.setVisible(false)
 
 			fillAddress(state.address)
@@ -65,7 +64,7 @@ internal suspend fun MelteRioFragment.renderState(state: State?) {
 			// allowed.
 			setFieldsEnabled(false)
 		}
-		is State.CanBeOrdered -> {
+		is CanBeOrdered -> {
 			binding.isOrderedView.gone()
 			binding.orderView.visibility = VISIBLE
 			binding.submitErrorTextView.gone()
@@ -74,14 +73,14 @@ internal suspend fun MelteRioFragment.renderState(state: State?) {
 
 			setSubmitting(false)
 
-			binding.topText.setText(R.string.PlasticCardOrder_CanBeOrdered_TopText)
+			binding.infoTop.setText(R.string.PlasticCardOrder_CanBeOrdered_TopText)
 			binding.infoBottom.setVisible(true)
 
 			fillAddress(state.address)
 
 			setFieldsEnabled(true)
 		}
-		is State.LoggedOut -> {
+		is LoggedOut -> {
 			binding.isOrderedView.gone()
 			binding.orderView.gone()
 			binding.statusView.visibility = VISIBLE
@@ -100,8 +99,8 @@ internal suspend fun MelteRioFragment.renderState(state: State?) {
 				}
 			}
 		}
-		is State.ErrorState -> {
-			c_2.a.i(state.networkException)
+		is Error -> {
+			Timber.e(state.networkException)
 
 			binding.isOrderedView.gone()
 			binding.orderView.gone()
@@ -121,7 +120,7 @@ internal suspend fun MelteRioFragment.renderState(state: State?) {
 				}
 			}
 		}
-		is State.SubmitError -> {
+		is SubmitError -> {
 			binding.isOrderedView.gone()
 			binding.orderView.visibility = VISIBLE
 			// The form stays visible beside the inline error so the entered address can be sent

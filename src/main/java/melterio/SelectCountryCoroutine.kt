@@ -8,5 +8,5 @@ suspend fun SelectCountryCoroutine(
 ) {
     // The country choice goes through the event handler, not straight into state.
     val event = CountrySelected(selectedCountry)
-    viewModel.events.handle(event)
+    viewModel.events.emit(event)
 }

@@ -1,6 +1,6 @@
 package melterio
 
-import network.AppError
+import errors.AppError
 
 /**
  * Represents the state in which an error has occurred during the submit.

@@ -1,0 +1,154 @@
+package melterio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import at.billa.service.RunningAppTest;
+import at.billa.service.activity.LoginActivity;
+import at.billa.service.importer.login.CustomerTask;
+import bg.billa.app.R;
+import databinding.FragmentOrderPlasticCardBinding;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The plastic-card order screen (MelteRioFragment in PlasticCardOrderActivity) against the stand-in. */
+public class PlasticCardOrderTest extends RunningAppTest {
+
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private PlasticCardOrderActivity screen;
+
+    private FragmentOrderPlasticCardBinding open() throws Exception {
+        screen = start(new Intent(app, PlasticCardOrderActivity.class));
+        FragmentOrderPlasticCardBinding binding = ((MelteRioFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("MelteRioFragment")).getBinding();
+        settle(() -> binding.getLoading().getVisibility() != View.VISIBLE, 5000);
+        return binding;
+    }
+
+    private static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void memberOrdersTheCardToAChangedAddressInAnotherCountry() throws Exception {
+        signIn("test@example.com");
+        FragmentOrderPlasticCardBinding form = open();
+        assertEquals(View.VISIBLE, form.getOrderView().getVisibility());
+        assertEquals("Bulgaria", text(form.getCountryEditText()));
+        assertFalse(text(form.getStreetEditText()).isEmpty());
+
+        form.getStreetEditText().setText("ul. Pirotska 12");
+        form.getCountryEditText().performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null, 1000);
+        shadowOf(dialog().getListView()).performItemClick(1);
+        settle(() -> text(form.getCountryEditText()).equals("Romania"), 1000);
+        form.getSubmitBtn().performClick();
+        settle(() -> form.isOrderedView().getVisibility() == View.VISIBLE, 5000);
+
+        assertEquals("IsOrdered", backend.cardStatus("test@example.com"));
+        assertEquals("ul. Pirotska 12", text(form.getStreetView().getValue()));
+        assertEquals("Romania", text(form.getCountryView().getValue()));
+        assertTrue(found(screen.getWindow().getDecorView(), screen.getString(R.string.PlasticCardOrder_SuccessMessage)));
+    }
+
+    @Test
+    public void anEmptyFieldDisablesTheOrder() throws Exception {
+        signIn("test@example.com");
+        FragmentOrderPlasticCardBinding form = open();
+        settle(() -> form.getSubmitBtn().isEnabled(), 2000);
+        assertTrue(form.getSubmitBtn().isEnabled());
+
+        form.getCityEditText().setText("");
+        settle(() -> !form.getSubmitBtn().isEnabled(), 2000);
+        assertFalse(form.getSubmitBtn().isEnabled());
+    }
+
+    @Test
+    public void aCardThatCannotBeOrderedSaysSoAndASignedOutUserIsAskedToLogIn() throws Exception {
+        FragmentOrderPlasticCardBinding signedOut = open();
+        assertEquals(View.VISIBLE, signedOut.getStatusView().getVisibility());
+        signedOut.getStatusView().findViewById(R.id.statusButton).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        signIn("test@example.com");
+        await(new CustomerTask().requestCustomersPlasticCard(app));
+        FragmentOrderPlasticCardBinding ordered = open();
+        assertEquals(app.getString(R.string.PlasticCardOrder_CanNotBeOrdered_TopMessage), text(ordered.getInfoTop()));
+        assertFalse(ordered.getStreetTextInputLayout().isEnabled());
+    }
+
+    @Test
+    public void aBackendErrorShowsTheErrorStatusWhoseRetryLoadsAgainAndAFailedOrderSaysSo() throws Exception {
+        signIn("test@example.com");
+        System.setProperty("billa.backend.url", "http://127.0.0.1:9/");
+        FragmentOrderPlasticCardBinding form = open();
+        assertEquals(View.VISIBLE, form.getStatusView().getVisibility());
+        assertEquals(app.getString(R.string.error_offline_title), text(form.getStatusView().findViewById(R.id.statusTitle)));
+
+        System.setProperty("billa.backend.url", backend.baseUrl());
+        form.getStatusView().findViewById(R.id.statusButton).performClick();
+        settle(() -> form.getOrderView().getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, form.getOrderView().getVisibility());
+
+        System.setProperty("billa.backend.url", "http://127.0.0.1:9/");
+        form.getSubmitBtn().performClick();
+        settle(() -> form.getSubmitErrorTextView().getVisibility() == View.VISIBLE, 5000);
+        assertEquals(app.getString(R.string.error_short_offline), text(form.getSubmitErrorTextView()));
+    }
+
+    @Test
+    public void backWithUnsavedEditsAsksToDiscard() throws Exception {
+        signIn("test@example.com");
+        FragmentOrderPlasticCardBinding form = open();
+        form.getStreetEditText().setText("ul. Pirotska 12");
+
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> false, 200);
+        assertFalse(screen.isFinishing());
+
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(() -> false, 200);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theSupportNumberOpensTheDialer() throws Exception {
+        signIn("test@example.com");
+        FragmentOrderPlasticCardBinding form = open();
+        form.getCallCustomerSupportLayout().performClick();
+
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + app.getString(R.string.PlasticCardOrder_CustomerSupportNumber), dial.getDataString());
+    }
+
+    private static boolean found(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (found(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
