@@ -9,11 +9,13 @@ import at.billa.service.importer.login.LoginHelper
  */
 class UserDataRepository(private val context: Context) {
 
+    private val loginHelper = LoginHelper.getInstance(context)
+
     /**
      * Fetches and stores the customer when someone is signed in; a failed fetch keeps the stored one.
      */
     suspend fun updateUserData() {
-        if (LoginHelper.getInstance(context).isLogIn) {
+        if (loginHelper.isLogIn) {
             CustomerTask().updateAndGetCustomer(context).waitForCompletion()
         }
     }
