@@ -64,7 +64,7 @@ public class PlasticCardOrderTest extends RunningAppTest {
         assertEquals("IsOrdered", backend.cardStatus("test@example.com"));
         assertEquals("ul. Pirotska 12", text(form.getStreetView().getValue()));
         assertEquals("Romania", text(form.getCountryView().getValue()));
-        assertTrue(found(screen.getWindow().getDecorView(), screen.getString(R.string.PlasticCardOrder_SuccessMessage)));
+        assertTrue(texts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.PlasticCardOrder_SuccessMessage)));
     }
 
     @Test
@@ -138,17 +138,5 @@ public class PlasticCardOrderTest extends RunningAppTest {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + app.getString(R.string.PlasticCardOrder_CustomerSupportNumber), dial.getDataString());
-    }
-
-    private static boolean found(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            if (found(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

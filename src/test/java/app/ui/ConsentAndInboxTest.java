@@ -86,7 +86,7 @@ public class ConsentAndInboxTest extends RunningAppTest {
         Exponea.INSTANCE.getAppInbox().add(new MessageItem("m-1", "Weekend offers", "Up to 30% off fruit", false));
         Exponea.INSTANCE.setAppInboxProvider(new BloomreachAppInboxProvider());
         Activity inbox = start(new Intent(app, AppInboxActivity.class));
-        RecyclerView list = find(inbox.findViewById(android.R.id.content));
+        RecyclerView list = first(inbox.findViewById(android.R.id.content), RecyclerView.class);
         settle(() -> list.getChildCount() == 1, 2000);
 
         ImageView image = list.getChildAt(0).findViewWithTag("image");
@@ -97,18 +97,5 @@ public class ConsentAndInboxTest extends RunningAppTest {
         AppInboxDetailView detail = (AppInboxDetailView) ((android.view.ViewGroup) inbox.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(ImageView.ScaleType.FIT_CENTER, detail.getImageView().getScaleType());
         assertEquals("Weekend offers", ((TextView) detail.getChildAt(1)).getText().toString());
-    }
-
-    private static RecyclerView find(android.view.View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = find(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import at.billa.service.utils.RouterConfig;
 
@@ -34,6 +38,29 @@ public abstract class RunningAppTest extends BackendTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle(() -> false, 1500);
         return activity;
+    }
+
+    /** The first view of the type in the tree, depth first, or null. */
+    protected static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts a user reads in the tree (not the input fields'), one a line. */
+    protected static String texts(View view) {
+        StringBuilder s = new StringBuilder(view instanceof TextView && !(view instanceof EditText) ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            s.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return s.toString();
     }
 
     /**

@@ -138,15 +138,6 @@ public class SingleScreensTest extends RunningAppTest {
         assertTrue(search.isFinishing());
     }
 
-    /** The texts a user sees, one a line. */
-    private static String texts(View view) {
-        StringBuilder s = new StringBuilder(view instanceof TextView && !(view instanceof EditText) ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            s.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-        }
-        return s.toString();
-    }
-
     @Test
     public void textDialogHandsTheEnteredTextToItsCaller() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -157,25 +148,12 @@ public class SingleScreensTest extends RunningAppTest {
         settle(() -> false, 100);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText field = findEditText(dialog.getWindow().getDecorView());
+        EditText field = first(dialog.getWindow().getDecorView(), EditText.class);
         field.setText("Weekend shopping");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(() -> false, 100);
 
         assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(List.of("Weekend shopping"), results);
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
