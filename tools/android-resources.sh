@@ -18,7 +18,7 @@ for aar in "$T"/support-aars/*.aar; do
 done
 
 res_args=()
-packages=(at.billa.service)
+packages=(at.billa.service digital.riag.appsolution)
 unpack() { # $1 = folder of AARs, $2 = where their classes go
     [ -d "$1" ] || return 0
     for aar in "$1"/*.aar; do

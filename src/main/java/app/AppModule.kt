@@ -4,6 +4,8 @@ import account.AccountManager
 import android.app.Application
 import android.content.Context
 import android.preference.PreferenceManager
+import app.shoppinglist.config.ShoppingListConfigRepository
+import app.shoppinglist.data.ShoppingListRepository
 import app.state.ViewStateHolder
 import app.ui.ConsentManager
 import at.billa.service.domain.shoppinglist.ShoppingHelper
@@ -19,6 +21,7 @@ import controller.AppController
 import data.DataSource
 import data.UserDataRepository
 import devsettings.DeveloperSettingsRepo
+import digital.riag.appsolution.common.shoppinglist.db.ShoppingListDb
 import dispatch.DispatcherProvider
 import ecomdata.EcomConfigRepoImpl
 import features.FeatureFlags
@@ -60,6 +63,8 @@ class AppModule(@JvmField val application: Application) {
     private val consentManager by lazy { ConsentManager(application) }
 
     private val viewStateHolder by lazy { ViewStateHolder() }
+
+    private val shoppingListDb by lazy { ShoppingListDb.create(application) }
 
     @JvmField
     val storageConfig = StorageConfig("storage")
@@ -144,4 +149,8 @@ class AppModule(@JvmField val application: Application) {
     fun badgeRepository(): BadgeProvider = BadgeProvider(userRepository(), notificationRepository())
 
     fun consentManager(): ConsentManager = consentManager
+
+    fun shoppingListRepository() = ShoppingListRepository(shoppingListDb.shoppingListDao())
+
+    fun shoppingListConfigRepository() = ShoppingListConfigRepository(shoppingListDb)
 }

@@ -3,6 +3,7 @@ package flow;
 import events.LaunchTarget;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 import app.ui.shared.UiBase;
 import util.Preconditions;
 
@@ -10,7 +11,7 @@ import util.Preconditions;
  * One class serves several tasks, chosen by kind. Kinds 0 and 1 pass the value to
  * Preconditions.checkValue. Every other kind launches an activity with no extras.
  */
-public final class SuspendTask implements bm.i_2 {
+public final class SuspendTask implements FlowCollector<Object> {
     public final int kind;
     public final FlowScope flowScope;
 
@@ -21,7 +22,7 @@ public final class SuspendTask implements bm.i_2 {
     }
 
     @Override
-    public Object f(Object o, Continuation continuation) {
+    public Object emit(Object o, Continuation continuation) {
 
         switch (kind) {
             case 0: {

@@ -2,7 +2,7 @@ package ui
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.d_2
+import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
@@ -21,6 +21,6 @@ fun ButtonContent(iconSize: Dp, model: IconButtonModel): @Composable RowScope.()
         Image(
             painter = painterResource(R.drawable.more_vertical_svg),
             contentDescription = model.contentDescription ?: "",
-            modifier = d_2.j(Modifier, iconSize)
+            modifier = Modifier.size(iconSize)
         )
     }

@@ -11,7 +11,7 @@ class ShoppingListClickListener(private val activity: ShoppingListActivity, priv
     override fun onClick(v: View) {
         when (kind) {
             // Kind 0 acts as a back press through the dispatcher; any other kind opens search.
-            0 -> activity.onBackPressedDispatcher.d()
+            0 -> activity.onBackPressedDispatcher.onBackPressed()
             else -> {
                 activity.viewModel.searchActive.value = true
                 // Open the search screen only once, with a shared element transition from the search bar

@@ -43,6 +43,9 @@ class ShoppingListViewModel(
      */
     val showDialog = MutableStateFlow(false)
 
+    /** True while the list's search is open. */
+    val searchActive = MutableStateFlow(false)
+
     /** When true, checked items are shown. Default: hide checked items. */
     val showCheckedItems = MutableStateFlow(false)
 

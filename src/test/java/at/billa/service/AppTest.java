@@ -4,6 +4,7 @@ import at.billa.service.domain.shoppinglist.ShoppingHelper;
 import at.billa.service.importer.login.LoginHelper;
 import at.billa.service.importer.store.StoreHelper;
 import at.billa.service.importer.vtc.UpdateTimes;
+import at.billa.service.importer.vtc.task.VtcImportTask;
 import at.billa.service.tracking.AdobeTracking;
 import at.billa.service.utils.Tracker;
 import at.billa.service.webservices.auth.AuthApiTask;
@@ -16,6 +17,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.droidparts.bus.EventBus;
 import org.junit.After;
@@ -59,6 +61,11 @@ public abstract class AppTest {
             ((com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper) helper.get(null)).close();
         }
         OpenHelperManager.setHelper(null);
+        // The club import's running flag is static; a run that the test did not wait for would make
+        // the next test's imports skip.
+        Field importRunning = VtcImportTask.class.getDeclaredField("IS_RUNNING");
+        importRunning.setAccessible(true);
+        ((AtomicBoolean) importRunning.get(null)).set(false);
         Timber.uprootAll();
         // The app, its views and screens stay registered with droidparts' static EventBus.
         Field receivers = EventBus.class.getDeclaredField("eventNameToReceivers");

@@ -2,8 +2,10 @@ package digital.riag.appsolution;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.di.AppComponentHolder;
+import app.shoppinglist.model.ShoppingListItem;
 import app.ui2.EditTextDialogFragment;
 import at.billa.service.RunningAppTest;
 import at.billa.service.importer.vtc.VtcDataEntityManager;
@@ -26,7 +30,13 @@ import at.billa.service.importer.vtc.model.Voucher;
 import bg.billa.app.R;
 import digital.riag.appsolution.common.view.FullscreenImageViewerActivity;
 import digital.riag.appsolution.common.view.StatusView;
+import digital.riag.appsolution.shoppinglist.presentation.ShoppingListActivity;
+import digital.riag.appsolution.shoppinglist.presentation.categories.CategoriesActivity;
 import digital.riag.appsolution.shoppinglist.presentation.search.ShoppingListSearchActivity;
+import flow.SuspendTask;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import shoppinglist.ShoppingListDao;
 import digital.riag.appsolution.storefinder.ui.StoreFinderActivity;
 import digital.riag.appsolution.tabpage.presentation.TabPageActivity;
 import digital.riag.appsolution.voucherdetail.presentation.VoucherDetailActivity;
@@ -155,5 +165,39 @@ public class SingleScreensTest extends RunningAppTest {
 
         assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(List.of("Weekend shopping"), results);
+    }
+
+    @Test
+    public void categoriesScreenListsTheCategoriesOfTheItemsOnTheShoppingList() throws Exception {
+        ShoppingListDao dao = AppComponentHolder.Companion.from(RuntimeEnvironment.getApplication()).getAppModule().shoppingListRepository().getApi();
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> dao.saveItems(new ShoppingListItem[]{
+                new ShoppingListItem(0, "Bread", false, null, null, 1, 1),
+                new ShoppingListItem(0, "Cheese", false, "Dairy", null, 2, 1),
+                new ShoppingListItem(0, "Milk", true, "Dairy", null, 3, 1)}, done));
+        Activity categories = start(intent(CategoriesActivity.class));
+        settle(() -> texts(categories.findViewById(R.id.fragmentContainer)).contains("Other items"), 5000);
+
+        assertEquals("Dairy\nOther items\n", texts(categories.findViewById(R.id.fragmentContainer)));
+    }
+
+    @Test
+    public void shoppingListSearchBarOpensTheSearchOnceAndBackClosesTheList() throws Exception {
+        ShoppingListActivity list = start(intent(ShoppingListActivity.class));
+        list.getBinding().getSearchBar().performClick();
+        list.getBinding().getSearchBar().performClick();
+
+        assertEquals(ShoppingListSearchActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertTrue(list.getViewModel().getSearchActive().getValue());
+        first(list.getBinding().getToolbar(), android.widget.ImageButton.class).performClick();
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void flowEventOpensTheMainScreen() throws Exception {
+        ShoppingListActivity list = start(intent(ShoppingListActivity.class));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> new SuspendTask(list, 2).emit("done", done));
+
+        assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }

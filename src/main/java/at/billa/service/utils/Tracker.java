@@ -3,6 +3,8 @@ package at.billa.service.utils;
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.Map;
+
 import at.billa.service.tracking.AdobeTracking;
 
 import com.adobe.mobile.Config;
@@ -71,6 +73,10 @@ public class Tracker {
 
     public void trackScreen(String screenName, String productCategory){
         AdobeTracking.getInstance(context).pushOpenScreenEvent(screenName, productCategory);
+    }
+
+    public void trackAction(String action, Map<String, Object> data) {
+        com.adobe.mobile.Analytics.trackAction(action, data);
     }
 
 }

@@ -48,7 +48,7 @@ public class ShoppingListDb_Impl : ShoppingListDb() {
     public override fun clearAllTables() {
         // Throws on the main thread unless main-thread queries are allowed.
         super.assertNotMainThread()
-        val _db: SupportSQLiteDatabase = super.getOpenHelper().writableDatabase
+        val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
         try {
             super.beginTransaction()
             _db.execSQL("DELETE FROM `shoppinglistitems`")
