@@ -5,7 +5,6 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.AppModule
-import app.analytics.Analytics
 import app.shoppinglist.ui.ShoppingListViewModel
 import di.ServiceLocator
 import javax.inject.Provider
@@ -16,14 +15,12 @@ import javax.inject.Provider
 class AppComponent(val appModule: AppModule) {
     val serviceLocator by lazy { ServiceLocator(appModule) }
 
-    /** Builds the shopping list's view model over the module's list; its events go to the app's tracker. */
+    /** Builds the shopping list's view model over the module's list. */
     val viewModelFactoryProvider = Provider<ViewModelProvider.Factory> {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                Analytics.tracker = appModule.trackingManager()
-                return ShoppingListViewModel(appModule.shoppingListRepository(), appModule.shoppingListConfigRepository()) as T
-            }
+            override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                ShoppingListViewModel(appModule.shoppingListRepository(), appModule.shoppingListConfigRepository()) as T
         }
     }
 }

@@ -84,10 +84,9 @@ object UiBase {
         val viewModel = ViewModelProvider(LocalContext.current as ViewModelStoreOwner)[ShoppingListViewModel::class.java]
         val showChecked = viewModel.showCheckedItems.collectAsState().value
         val checked = viewModel.items.collectAsState().value.count { it.done && it.title.isNotBlank() }
-        val context = LocalContext.current
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
-            items.filter { !it.done }.groupBy { categoryOf(it).asString(context) }.forEach { (category, open) ->
-                TitleRow(Title(toPlainText(category)))
+            items.filter { !it.done }.groupBy { it.articleGroupId?.takeIf(String::isNotBlank) }.forEach { (_, open) ->
+                TitleRow(Title(categoryOf(open.first())))
                 open.forEach { ItemRow(it, viewModel) }
             }
             if (checked > 0) {

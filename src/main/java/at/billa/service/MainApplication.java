@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.multidex.MultiDex;
 
 import app.AppModule;
+import app.analytics.Analytics;
 import app.di.AppComponent;
 import app.di.AppComponentHolder;
 import app.ui.CrashlyticsLogTree;
@@ -50,6 +51,9 @@ public class MainApplication extends AbstractApplication implements AppComponent
         FirebaseApp.initializeApp(this);
         // Crash reporting is set up first so failures in the later start-up steps get reported.
         setupCrashlytics();
+
+        // The shopping list's product events go to the app's tracker.
+        Analytics.INSTANCE.setTracker(Tracker.getInstance(this));
 
         if (KeyUtils.forceAppTracking) {
             Tracker.getInstance(this).setOptSetting(true);
