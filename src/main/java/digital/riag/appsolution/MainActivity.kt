@@ -180,7 +180,9 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
 
         val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (binding.navView.selectedItemId == R.id.bottom_nav_item_0) {
+                if (supportFragmentManager.backStackEntryCount > 0) {
+                    supportFragmentManager.popBackStack()
+                } else if (binding.navView.selectedItemId == R.id.bottom_nav_item_0) {
                     isEnabled = false
                     onBackPressedDispatcher.onBackPressed()
                     isEnabled = true

@@ -24,6 +24,7 @@ import app.di.AppComponentHolder;
 import app.shoppinglist.model.ShoppingListItem;
 import app.ui2.EditTextDialogFragment;
 import at.billa.service.RunningAppTest;
+import at.billa.service.fragment.vtc.VtcOverviewFragment;
 import at.billa.service.importer.vtc.VtcDataEntityManager;
 import at.billa.service.importer.vtc.task.VtcImportTask;
 import at.billa.service.importer.vtc.model.Voucher;
@@ -99,12 +100,20 @@ public class SingleScreensTest extends RunningAppTest {
     }
 
     @Test
-    public void storeFinderListsTheStoresUnderItsTitle() throws Exception {
+    public void storeFinderListsTheStoresUnderItsTitleAndATappedStoreOpensItsDetailsUntilBack() throws Exception {
         AppCompatActivity finder = start(intent(StoreFinderActivity.class));
         settle(() -> finder.findViewById(R.id.stores_list) != null
                 && ((RecyclerView) finder.findViewById(R.id.stores_list)).getChildCount() == 8, 5000);
 
         assertEquals(finder.getString(R.string.map_title), finder.getSupportActionBar().getTitle().toString());
+        assertEquals(8, ((RecyclerView) finder.findViewById(R.id.stores_list)).getChildCount());
+
+        ((RecyclerView) finder.findViewById(R.id.stores_list)).getChildAt(3).findViewById(R.id.store_street).performClick();
+        settle(() -> finder.findViewById(R.id.store_details_street) != null, 3000);
+        assertEquals("bul. Tsarigradsko shose 115", ((TextView) finder.findViewById(R.id.store_details_street)).getText().toString());
+        finder.getOnBackPressedDispatcher().onBackPressed();
+        settle(() -> finder.findViewById(R.id.store_details_street) == null, 3000);
+        assertNull(finder.findViewById(R.id.store_details_street));
         assertEquals(8, ((RecyclerView) finder.findViewById(R.id.stores_list)).getChildCount());
     }
 
@@ -123,6 +132,14 @@ public class SingleScreensTest extends RunningAppTest {
         assertEquals(voucher.getCampaignId(), ((List<Voucher>) shown.get(pager.getAdapter())).get(pager.getCurrentItem()).getCampaignId());
 
         assertTrue(start(intent(VoucherDetailActivity.class)).isFinishing());
+    }
+
+    @Test
+    public void voucherDetailSignedOutGivesWayToTheClubOverview() throws Exception {
+        AppCompatActivity detail = start(intent(VoucherDetailActivity.class).putExtra("VOUCHER", new Voucher()));
+        settle(() -> detail.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof VtcOverviewFragment, 3000);
+
+        assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof VtcOverviewFragment);
     }
 
     @Test

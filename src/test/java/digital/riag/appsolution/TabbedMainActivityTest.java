@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import at.billa.service.RunningAppTest;
@@ -86,6 +87,13 @@ public class TabbedMainActivityTest extends RunningAppTest {
         assertEquals(2, pager.getCurrentItem());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("f2") instanceof StoreFinderFragment);
         assertEquals(main.getString(R.string.map_title), main.getSupportActionBar().getTitle().toString());
+        settle(() -> main.findViewById(R.id.stores_list) != null && ((RecyclerView) main.findViewById(R.id.stores_list)).getChildCount() == 8, 5000);
+        ((RecyclerView) main.findViewById(R.id.stores_list)).getChildAt(3).findViewById(R.id.store_street).performClick();
+        settle(() -> main.findViewById(R.id.store_details_street) != null, 3000);
+        assertEquals("bul. Tsarigradsko shose 115", ((TextView) main.findViewById(R.id.store_details_street)).getText().toString());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        settle(() -> main.findViewById(R.id.store_details_street) == null, 3000);
+        assertEquals(2, pager.getCurrentItem());
 
         main.openScreen(at.billa.service.fragment.ContactFragment.class.getName(), "Contact");
         settle(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 1, 2000);

@@ -129,7 +129,11 @@ public class VtcVoucherDetailsFragment extends VtcVouchersFragment {
         // Without a login the overview replaces this screen, and neither brightness nor loading is
         // touched.
         if (!LoginHelper.getInstance(getActivity()).isLogIn()) {
-            ((NavigationContainer) getActivity()).replaceContent(new VtcOverviewFragment());
+            if (getActivity() instanceof NavigationContainer) {
+                ((NavigationContainer) getActivity()).replaceContent(new VtcOverviewFragment());
+            } else {
+                getParentFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new VtcOverviewFragment()).commit();
+            }
             return;
         }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import at.billa.service.activity.NavigationContainer;
@@ -76,11 +77,17 @@ public class StoresRecycleAdapter extends RecyclerView.Adapter<StoreViewHolder> 
     }
 
     /**
-     * mContext must implement NavigationContainer or the cast throws.
+     * The details open over the list, on the back stack: in a NavigationContainer's content, in
+     * other hosts (the other versions' store finder) in the screen's fragment container.
      */
     private void replaceWithDetails(Store model) {
         Fragment fr = DetailsStoreFragment.newInstance(model);
-        ((NavigationContainer) mContext).addContent(fr, true);
+        if (mContext instanceof NavigationContainer) {
+            ((NavigationContainer) mContext).addContent(fr, true);
+        } else {
+            ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragmentContainer, fr).addToBackStack("").commit();
+        }
     }
 
 
