@@ -1,6 +1,7 @@
 package digital.riag.appsolution;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,6 +39,7 @@ import digital.riag.appsolution.shoppinglist.presentation.search.ShoppingListSea
 import flow.SuspendTask;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.FlowKt;
 import shoppinglist.ShoppingListDao;
 import digital.riag.appsolution.storefinder.ui.StoreFinderActivity;
 import digital.riag.appsolution.tabpage.presentation.TabPageActivity;
@@ -163,6 +166,31 @@ public class SingleScreensTest extends RunningAppTest {
         android.widget.ImageButton back = (android.widget.ImageButton) ((android.view.ViewGroup) search.findViewById(R.id.search).getParent()).getChildAt(0);
         back.performClick();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void searchPutsAPickedNameOrTheTypedTextOnTheShoppingListAndClosesButNotABlankOne() throws Exception {
+        AppCompatActivity search = start(intent(ShoppingListSearchActivity.class));
+        EditText query = search.findViewById(R.id.search);
+        query.setText("  ");
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle(() -> false, 200);
+        assertFalse(search.isFinishing());
+        query.setText("Mil");
+        android.view.ViewGroup results = (android.view.ViewGroup) ((android.view.ViewGroup) search.findViewById(R.id.fragmentContainer)).getChildAt(0);
+        ((android.view.ViewGroup) results.getChildAt(1)).getChildAt(0).performClick();
+        settle(search::isFinishing, 3000);
+        assertTrue(search.isFinishing());
+
+        AppCompatActivity typed = start(intent(ShoppingListSearchActivity.class));
+        ((EditText) typed.findViewById(R.id.search)).setText("Olive oil");
+        ((EditText) typed.findViewById(R.id.search)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle(typed::isFinishing, 3000);
+        assertTrue(typed.isFinishing());
+        ShoppingListDao dao = AppComponentHolder.Companion.from(RuntimeEnvironment.getApplication()).getAppModule().shoppingListRepository().getApi();
+        List<ShoppingListItem> items = (List<ShoppingListItem>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> FlowKt.first(dao.observeItems(), done));
+        assertEquals(List.of("Milk", "Olive oil"), items.stream().map(ShoppingListItem::getTitle).collect(java.util.stream.Collectors.toList()));
     }
 
     @Test
