@@ -142,7 +142,7 @@ class AppModule(@JvmField val application: Application) {
 
     fun storeState(): StoreState = StoreState()
 
-    fun cartManager(): CartManager = CartManager(application)
+    fun cartManager(): CartManager = CartManager(shoppingListRepository())
 
     fun viewStateHolder(): ViewStateHolder = viewStateHolder
 

@@ -8,12 +8,13 @@ import org.droidparts.bus.EventBus
 import org.droidparts.bus.EventReceiver
 
 /**
- * The counts on the tabs: the cart's open items and the member's new vouchers, each counted anew
- * when collected and whenever the sign-in or the club's vouchers change.
+ * The counts on the tabs: the cart's open items, following the shopping list's changes, and the
+ * member's new vouchers, counted anew when collected and whenever the sign-in or the club's
+ * vouchers change.
  */
 class BadgeProvider(private val cartManager: CartManager, private val badgeRepository: gg.BadgeProvider) {
 
-    fun cartCount(): Flow<Int> = counted { cartManager.itemCount() }
+    fun cartCount(): Flow<Int> = cartManager.itemCounts()
 
     fun voucherCount(): Flow<Int> = counted { badgeRepository.count() }
 

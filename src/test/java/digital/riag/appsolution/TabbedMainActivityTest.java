@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.di.AppComponentHolder;
+import app.shoppinglist.model.ShoppingListItem;
 import at.billa.service.RunningAppTest;
 import at.billa.service.importer.vtc.task.VtcImportTask;
 import bg.billa.app.R;
@@ -31,6 +33,9 @@ import digital.riag.appsolution.exponea.AppInboxActivity;
 import digital.riag.appsolution.loginint.presentation.LoginIntActivity;
 import digital.riag.appsolution.webview.WebViewActivity;
 import environment.Environment;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import shoppinglist.ShoppingListDao;
 import ui.StoreFinderFragment;
 
 import java.io.File;
@@ -173,11 +178,24 @@ public class TabbedMainActivityTest extends RunningAppTest {
     }
 
     @Test
-    public void startAsksForNotificationsAndSynchronizesTheCart() throws Exception {
+    public void startAsksForNotificationsAndSynchronizesTheShoppingListsOpenItemsWhichTheBadgeFollows() throws Exception {
+        ShoppingListDao dao = AppComponentHolder.Companion.from(app).getAppModule().shoppingListRepository().getApi();
+        save(dao, new ShoppingListItem(0, "Bread", false, null, null, 1, 1), new ShoppingListItem(0, "Cheese", false, "Dairy", null, 2, 1),
+                new ShoppingListItem(0, "Milk", true, "Dairy", null, 3, 1));
         MainActivity main = open(new Intent());
         settle(() -> !backend.carts().isEmpty(), 3000);
 
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.POST_NOTIFICATIONS));
-        assertEquals(1, backend.carts().size());
+        assertEquals(List.of(2), new ArrayList<>(backend.carts().values()));
+        BottomNavigationView nav = main.findViewById(R.id.navView);
+        settle(() -> nav.getBadge(R.id.bottom_nav_item_1).getNumber() == 2, 3000);
+        assertEquals(2, nav.getBadge(R.id.bottom_nav_item_1).getNumber());
+        save(dao, new ShoppingListItem(0, "Apples", false, null, null, 4, 1));
+        settle(() -> nav.getBadge(R.id.bottom_nav_item_1).getNumber() == 3, 3000);
+        assertEquals(3, nav.getBadge(R.id.bottom_nav_item_1).getNumber());
+    }
+
+    private static void save(ShoppingListDao dao, ShoppingListItem... items) throws InterruptedException {
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> dao.saveItems(items, done));
     }
 }
