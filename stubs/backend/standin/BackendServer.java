@@ -154,11 +154,14 @@ public final class BackendServer {
         return carts;
     }
 
-    /** The request's known API session ("sid" cookie), or null. */
+    /** The request's API session ("sid" cookie), or null without one; 401 for one this server did not issue. */
     private String sessionOf(Request r) {
         String cookie = r.header("Cookie");
         String sid = cookie != null && cookie.startsWith("sid=") ? cookie.substring(4) : null;
-        return sid != null && carts.containsKey(sid) ? sid : null;
+        if (sid != null && !carts.containsKey(sid)) {
+            throw new HttpError(401, "unknown_session");
+        }
+        return sid;
     }
 
     // -- Routing --

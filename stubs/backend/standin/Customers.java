@@ -216,8 +216,12 @@ final class Customers {
         return o;
     }
 
+    /** Orders the card when it can be ordered; otherwise 409, and the status stays. */
     private synchronized Reply orderCard(Request r) {
         Account a = me(r);
+        if (!"CanBeOrdered".equals(a.cardStatus)) {
+            throw new HttpError(409, "card_not_orderable");
+        }
         a.cardStatus = "IsOrdered";
         return Reply.json(cardJson(a));
     }

@@ -22,7 +22,8 @@ import result.Success
 
 /**
  * The plastic card through the app's customer API (the account screen's calls): the card status
- * and the billing address, the countries, and the order, which first stores the address.
+ * and the billing address, the countries, and the order, which first stores the address (a
+ * refused address ends it before the card is ordered).
  */
 class PlasticCardRepository(private val context: Context) {
 
@@ -55,7 +56,7 @@ class PlasticCardRepository(private val context: Context) {
         address.zip = request.address.zip
         address.city = request.address.city
         address.country = request.address.country
-        api.updateAddress(address)
+        api.updateAddress(address) ?: throw AppError("address refused")
         body(api.requestCustomersPlasticCard())
         Unit
     }

@@ -38,7 +38,8 @@ class PlasticCardOrderViewModel(
 	init {
 		// Runs in viewModelScope, so loading is cancelled when the ViewModel is cleared.
 		viewModelScope.launch { events.collect { if (it is CountrySelected) selectedCountry = it.selectedCountryDTO } }
-		viewModelScope.launch { loadPlasticCardInfo() }
+		// Loads the card info now and again after every change of the sign-in.
+		viewModelScope.launch { accountManager.loggedIn.collect { loadPlasticCardInfo() } }
 	}
 
 	fun mapToViewState(informationDTO: PlasticCardInfoDTO): State =

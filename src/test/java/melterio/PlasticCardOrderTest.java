@@ -2,6 +2,7 @@ package melterio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import at.billa.service.activity.LoginActivity;
 import at.billa.service.importer.login.CustomerTask;
 import bg.billa.app.R;
 import databinding.FragmentOrderPlasticCardBinding;
+import digital.riag.appsolution.models.response.CountryDTO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -85,16 +87,22 @@ public class PlasticCardOrderTest extends RunningAppTest {
         assertEquals(View.VISIBLE, signedOut.getStatusView().getVisibility());
         signedOut.getStatusView().findViewById(R.id.statusButton).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(app.getString(R.string.account_order_card), screen.getTitle().toString());
 
         signIn("test@example.com");
+        settle(() -> signedOut.getOrderView().getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, signedOut.getOrderView().getVisibility());
+        assertEquals(View.GONE, signedOut.getStatusView().getVisibility());
         await(new CustomerTask().requestCustomersPlasticCard(app));
+        assertNull(await(new CustomerTask().requestCustomersPlasticCard(app)));
+        assertEquals("IsOrdered", backend.cardStatus("test@example.com"));
         FragmentOrderPlasticCardBinding ordered = open();
         assertEquals(app.getString(R.string.PlasticCardOrder_CanNotBeOrdered_TopMessage), text(ordered.getInfoTop()));
         assertFalse(ordered.getStreetTextInputLayout().isEnabled());
     }
 
     @Test
-    public void aBackendErrorShowsTheErrorStatusWhoseRetryLoadsAgainAndAFailedOrderSaysSo() throws Exception {
+    public void aBackendErrorShowsTheErrorStatusWhoseRetryLoadsAgainAndAFailedOrderOrARefusedAddressSaysSo() throws Exception {
         signIn("test@example.com");
         System.setProperty("billa.backend.url", "http://127.0.0.1:9/");
         FragmentOrderPlasticCardBinding form = open();
@@ -110,6 +118,14 @@ public class PlasticCardOrderTest extends RunningAppTest {
         form.getSubmitBtn().performClick();
         settle(() -> form.getSubmitErrorTextView().getVisibility() == View.VISIBLE, 5000);
         assertEquals(app.getString(R.string.error_short_offline), text(form.getSubmitErrorTextView()));
+
+        System.setProperty("billa.backend.url", backend.baseUrl());
+        ((MelteRioFragment) screen.getSupportFragmentManager().findFragmentByTag("MelteRioFragment")).getViewModelState()
+                .setSelectedCountry(new CountryDTO("Atlantis", "ATL"));
+        form.getSubmitBtn().performClick();
+        settle(() -> text(form.getSubmitErrorTextView()).equals(app.getString(R.string.error_short_unknown)), 5000);
+        assertEquals(app.getString(R.string.error_short_unknown), text(form.getSubmitErrorTextView()));
+        assertEquals("CanBeOrdered", backend.cardStatus("test@example.com"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -178,15 +179,19 @@ public class TabbedMainActivityTest extends RunningAppTest {
     }
 
     @Test
-    public void startAsksForNotificationsAndSynchronizesTheShoppingListsOpenItemsWhichTheBadgeFollows() throws Exception {
+    public void startAsksForNotificationsAndSynchronizesTheShoppingListsOpenItemsInANewSessionAndTheBadgeFollowsThem() throws Exception {
         ShoppingListDao dao = AppComponentHolder.Companion.from(app).getAppModule().shoppingListRepository().getApi();
+        AppComponentHolder.Companion.from(app).getAppModule().accountManager().setSessionId("not-issued");
         save(dao, new ShoppingListItem(0, "Bread", false, null, null, 1, 1), new ShoppingListItem(0, "Cheese", false, "Dairy", null, 2, 1),
                 new ShoppingListItem(0, "Milk", true, "Dairy", null, 3, 1));
         MainActivity main = open(new Intent());
         settle(() -> !backend.carts().isEmpty(), 3000);
 
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.POST_NOTIFICATIONS));
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .contains(Manifest.permission.POST_NOTIFICATIONS));
         assertEquals(List.of(2), new ArrayList<>(backend.carts().values()));
+        assertEquals(new ArrayList<>(backend.carts().keySet()), List.of(AppComponentHolder.Companion.from(app).getAppModule().accountManager().getSessionId()));
         BottomNavigationView nav = main.findViewById(R.id.navView);
         settle(() -> nav.getBadge(R.id.bottom_nav_item_1).getNumber() == 2, 3000);
         assertEquals(2, nav.getBadge(R.id.bottom_nav_item_1).getNumber());
