@@ -66,6 +66,10 @@ public abstract class AppTest {
         Field importRunning = VtcImportTask.class.getDeclaredField("IS_RUNNING");
         importRunning.setAccessible(true);
         ((AtomicBoolean) importRunning.get(null)).set(false);
+        // FileProvider keeps its roots, which lie in each test's own folders, per authority.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Timber.uprootAll();
         // The app, its views and screens stay registered with droidparts' static EventBus.
         Field receivers = EventBus.class.getDeclaredField("eventNameToReceivers");

@@ -18,6 +18,7 @@ import at.billa.service.importer.store.model.Store;
 import at.billa.service.importer.vtc.model.CardData;
 import at.billa.service.importer.vtc.model.Country;
 import at.billa.service.importer.vtc.model.Drive;
+import at.billa.service.importer.vtc.UpdateTimes;
 import at.billa.service.importer.vtc.model.RounderCommonData;
 import at.billa.service.importer.vtc.model.RounderInfo;
 import at.billa.service.importer.vtc.model.Savings;
@@ -255,6 +256,8 @@ public class OrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper {
                     fos = new FileOutputStream(dbFile);
                     out.writeTo(fos);
                     L.d("success writing file: " + fileName);
+                    // The bundled database holds the round-up totals: they are updated now.
+                    UpdateTimes.getInstance(context).updateLastupdateRoundercommon();
                 }
             }
         } catch (IOException e) {

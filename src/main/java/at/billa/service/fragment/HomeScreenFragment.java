@@ -215,9 +215,10 @@ public class HomeScreenFragment extends TrackingFragment implements HomeScreenRe
 
     private void setConfig(SwipeView view, List<ISwipeViewConfig> configList, int position) {
         // Slots beyond the list are hidden. With two entries, for example, actionThree and
-        // actionFour become GONE.
+        // actionFour become GONE; a slot that has an entry again shows again.
         if (configList.size() > position) {
             view.setConfig(configList.get(position));
+            view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);
         }

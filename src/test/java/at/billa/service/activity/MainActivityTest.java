@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import at.billa.service.RunningAppTest;
+import at.billa.service.cms.getcmscontent.model.GetCmsContentParagraph;
 import at.billa.service.database.OrmLiteDatabaseHelper;
 import at.billa.service.importer.login.LoginHelper;
 import at.billa.service.importer.login.model.User;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.droidparts.bus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,6 +107,26 @@ public class MainActivityTest extends RunningAppTest {
         assertEquals(Arrays.asList("Club", "Club card [icon_lock]", "Vouchers [icon_lock]", "Stores", "Flyer",
                 "Shopping list", "Contact", "Account", "More", "Weekly offers"), quickBar(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.welcomeTextView).getVisibility());
+    }
+
+    @Test
+    public void tilesHiddenByAReadWithoutParagraphsShowAgainAfterTheNextRead() throws Exception {
+        Activity activity = home().get();
+        com.j256.ormlite.dao.Dao<GetCmsContentParagraph, Integer> paragraphs =
+                OpenHelperManager.getHelper(activity, OrmLiteDatabaseHelper.class).getGetCmsContentParagraphDao();
+        // The content read without its paragraphs, as while the import writes them.
+        paragraphs.updateRaw("UPDATE cmscontentparagraphs SET parent_id = -parent_id");
+        EventBus.postEvent("CONFIG_UPDATE_FINISH");
+        settle(() -> false, 200);
+        assertEquals(View.GONE, activity.findViewById(R.id.action_one).getVisibility());
+
+        paragraphs.updateRaw("UPDATE cmscontentparagraphs SET parent_id = -parent_id");
+        EventBus.postEvent("CONFIG_UPDATE_FINISH");
+        settle(() -> false, 200);
+        for (int id : TILES) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        assertEquals(Arrays.asList("Log in [icon_lock]", "Vouchers [icon_lock]", "Club", "Flyer"), tiles(activity));
     }
 
     @Test

@@ -14,9 +14,11 @@ import at.billa.service.webservices.general.PreferenceManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
 
 import java.sql.SQLException;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.droidparts.Injector;
 import org.droidparts.annotation.inject.InjectDependency;
@@ -93,29 +95,36 @@ public class LoginHelper {
             boolean intentNotSend = (loggedIn && isLogIn( )) ? false : true;
 
             if( loggedIn ) {
-                // Delete all topics
-                topicsDao.deleteBuilder( ).delete( );
+                // One transaction: a reader never finds the user deleted and not yet created.
+                TransactionManager.callInTransaction( helper.getConnectionSource( ), new Callable<Void>( ) {
+                    @Override
+                    public Void call( ) throws SQLException {
+                        // Delete all topics
+                        topicsDao.deleteBuilder( ).delete( );
 
-                // Delete stored user...
-                userDao.deleteBuilder( ).delete( );
+                        // Delete stored user...
+                        userDao.deleteBuilder( ).delete( );
 
-                // LOGIN : Save the new user!
-                userDao.create( loggedInUser );
+                        // LOGIN : Save the new user!
+                        userDao.create( loggedInUser );
 
-                // A topic that fails to insert is logged and skipped, and the rest are still
-                // stored.
-                if( loggedInUser.getNewsletterTopics( ) != null ) {
-                    Stream.stream( loggedInUser.getNewsletterTopics( ) ).forEach( new Action1<Topic>( ) {
-                        @Override
-                        public void call( Topic topic ) {
-                            try {
-                                topicsDao.create( topic );
-                            } catch( SQLException e ) {
-                                L.e( e );
-                            }
+                        // A topic that fails to insert is logged and skipped, and the rest are
+                        // still stored.
+                        if( loggedInUser.getNewsletterTopics( ) != null ) {
+                            Stream.stream( loggedInUser.getNewsletterTopics( ) ).forEach( new Action1<Topic>( ) {
+                                @Override
+                                public void call( Topic topic ) {
+                                    try {
+                                        topicsDao.create( topic );
+                                    } catch( SQLException e ) {
+                                        L.e( e );
+                                    }
+                                }
+                            } );
                         }
-                    } );
-                }
+                        return null;
+                    }
+                } );
 
                 UpdateTimes.getInstance( context ).updateLastLogin( );
             } else {

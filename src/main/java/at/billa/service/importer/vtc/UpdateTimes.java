@@ -63,6 +63,10 @@ public class UpdateTimes {
         this.setUpdateTime("LASTUPDATE_SAVINGS");
     }
 
+    public void updateLastupdateRoundercommon() {
+        this.setUpdateTime("LASTUPDATE_ROUNDERCOMMON");
+    }
+
     public void updateLastupdateCarddata() {
         this.setUpdateTime("LASTUPDATE_CARDDATA");
     }

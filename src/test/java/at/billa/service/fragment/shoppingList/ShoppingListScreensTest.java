@@ -252,19 +252,33 @@ public class ShoppingListScreensTest extends AppTest {
     }
 
     @Test
-    public void theCameraGetsAFileUriThatTheAppsTargetLetsItHandOn() {
+    public void theCameraWritesThePhotoThroughTheGrantedContentUriAndItReachesTheItem() throws Exception {
+        ShoppingList list = await(helper().createShoppingList(new ShoppingList("Weekend", 1)));
+        await(helper().saveShopItem(list, new ShopItem("Milk"), "2 l"));
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "org.example.camera";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Activity activity = open(false);
+        ((ShoppingListViewHolder) row(activity, "Weekend")).topContent.performClick();
+        ((ShopItemViewSwipeHolder) until(() -> row(activity, "Milk"))).cameraButton.performClick();
 
-        Intent takePhoto = ImagePicker.getPickImageIntent(RuntimeEnvironment.getApplication()).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent takePhoto = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("org.example.camera", takePhoto.getPackage());
-        // Android hands a file:// URI on only for an app that targets API 23 or lower: from API 24
-        // on, starting the chooser throws FileUriExposedException.
-        assertEquals("file", ((Uri) takePhoto.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
-        assertTrue(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
+        Uri output = takePhoto.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://bg.billa.app.fileprovider/images/tempImage", output.toString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION,
+                takePhoto.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        until(() -> {
+            ShopItemViewSwipeHolder milk = row(activity, "Milk");
+            return milk.itemImage.getVisibility() == View.VISIBLE ? milk : null;
+        });
     }
 
     @Test

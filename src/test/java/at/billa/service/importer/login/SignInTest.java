@@ -127,6 +127,22 @@ public class SignInTest extends BackendTest {
     }
 
     @Test
+    public void aRefreshOfTheSignedInCustomerIsNeverSeenAsSignedOut() throws Exception {
+        User user = signIn("test@example.com");
+        Thread refresh = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                LoginHelper.getInstance(context).loginSuccessful(user);
+            }
+        });
+        refresh.start();
+        int signedOut = 0;
+        while (refresh.isAlive()) {
+            signedOut += LoginHelper.getInstance(context).isLogIn() ? 0 : 1;
+        }
+        assertEquals(0, signedOut);
+    }
+
+    @Test
     public void changesReachTheServerAndComeBack() throws Exception {
         signIn("test@example.com");
         Customer customer = await(customerTask.updateAndGetCustomer(context));
