@@ -45,8 +45,8 @@ import store.StoreState
  * The app's services as the other-version code asks for them, made of the main app's own: the
  * sign-in (LoginHelper) is the user manager and the user repository, the screen tracking (Tracker)
  * the tracking manager, the club data with its new vouchers the notification repository, its
- * customer the user data, its shopping lists the cart. One coroutine scope lives as long as the
- * app, and so do the account and the client of the other versions' API and the consent manager.
+ * customer the user data, the Room shopping list the cart. One coroutine scope lives as long as
+ * the app, and so do the account and the client of the other versions' API and the consent manager.
  */
 class AppModule(@JvmField val application: Application) {
 

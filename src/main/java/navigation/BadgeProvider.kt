@@ -16,11 +16,9 @@ class BadgeProvider(private val cartManager: CartManager, private val badgeRepos
 
     fun cartCount(): Flow<Int> = cartManager.itemCounts()
 
-    fun voucherCount(): Flow<Int> = counted { badgeRepository.count() }
-
-    private fun counted(count: () -> Int): Flow<Int> = callbackFlow {
-        trySend(count())
-        val receiver = EventReceiver<Any> { _, _ -> trySend(count()) }
+    fun voucherCount(): Flow<Int> = callbackFlow {
+        trySend(badgeRepository.count())
+        val receiver = EventReceiver<Any> { _, _ -> trySend(badgeRepository.count()) }
         EventBus.registerReceiver(receiver, "MESSAGE_LOGIN_STATE_CHANGED", "IMPORT_VOUCHER_DONE")
         awaitClose { EventBus.unregisterReceiver(receiver) }
     }

@@ -9,10 +9,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.di.AppComponentHolder;
+import app.shoppinglist.model.ShoppingListItem;
 import at.billa.service.utils.RouterConfig;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.FlowKt;
+import shoppinglist.ShoppingListDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +46,22 @@ public abstract class RunningAppTest extends BackendTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle(() -> false, 1500);
         return activity;
+    }
+
+    /** Stores the items on the Room shopping list, through the DAO that the app module hands out. */
+    protected static void saveShoppingListItems(ShoppingListItem... items) throws InterruptedException {
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> shoppingListDao().saveItems(items, done));
+    }
+
+    /** The items stored on the Room shopping list. */
+    @SuppressWarnings("unchecked")
+    protected static List<ShoppingListItem> shoppingListItems() throws InterruptedException {
+        return (List<ShoppingListItem>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, done) -> FlowKt.first(shoppingListDao().observeItems(), done));
+    }
+
+    private static ShoppingListDao shoppingListDao() {
+        return AppComponentHolder.Companion.from(RuntimeEnvironment.getApplication()).getAppModule().shoppingListRepository().getApi();
     }
 
     /** The first view of the type in the tree, depth first, or null. */

@@ -22,7 +22,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.di.AppComponentHolder;
 import app.shoppinglist.model.ShoppingListItem;
 import app.ui2.EditTextDialogFragment;
 import at.billa.service.RunningAppTest;
@@ -39,8 +38,6 @@ import digital.riag.appsolution.shoppinglist.presentation.search.ShoppingListSea
 import flow.SuspendTask;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.flow.FlowKt;
-import shoppinglist.ShoppingListDao;
 import digital.riag.appsolution.storefinder.ui.StoreFinderActivity;
 import digital.riag.appsolution.tabpage.presentation.TabPageActivity;
 import digital.riag.appsolution.voucherdetail.presentation.VoucherDetailActivity;
@@ -169,7 +166,6 @@ public class SingleScreensTest extends RunningAppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void searchPutsAPickedNameOrTheTypedTextOnTheShoppingListAndClosesButNotABlankOne() throws Exception {
         AppCompatActivity search = start(intent(ShoppingListSearchActivity.class));
         EditText query = search.findViewById(R.id.search);
@@ -188,9 +184,7 @@ public class SingleScreensTest extends RunningAppTest {
         ((EditText) typed.findViewById(R.id.search)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         settle(typed::isFinishing, 3000);
         assertTrue(typed.isFinishing());
-        ShoppingListDao dao = AppComponentHolder.Companion.from(RuntimeEnvironment.getApplication()).getAppModule().shoppingListRepository().getApi();
-        List<ShoppingListItem> items = (List<ShoppingListItem>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> FlowKt.first(dao.observeItems(), done));
-        assertEquals(List.of("Milk", "Olive oil"), items.stream().map(ShoppingListItem::getTitle).collect(java.util.stream.Collectors.toList()));
+        assertEquals(List.of("Milk", "Olive oil"), shoppingListItems().stream().map(ShoppingListItem::getTitle).collect(java.util.stream.Collectors.toList()));
     }
 
     @Test
@@ -214,11 +208,10 @@ public class SingleScreensTest extends RunningAppTest {
 
     @Test
     public void categoriesScreenListsTheCategoriesOfTheItemsOnTheShoppingList() throws Exception {
-        ShoppingListDao dao = AppComponentHolder.Companion.from(RuntimeEnvironment.getApplication()).getAppModule().shoppingListRepository().getApi();
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> dao.saveItems(new ShoppingListItem[]{
+        saveShoppingListItems(
                 new ShoppingListItem(0, "Bread", false, null, null, 1, 1),
                 new ShoppingListItem(0, "Cheese", false, "Dairy", null, 2, 1),
-                new ShoppingListItem(0, "Milk", true, "Dairy", null, 3, 1)}, done));
+                new ShoppingListItem(0, "Milk", true, "Dairy", null, 3, 1));
         Activity categories = start(intent(CategoriesActivity.class));
         settle(() -> texts(categories.findViewById(R.id.fragmentContainer)).contains("Other items"), 5000);
 

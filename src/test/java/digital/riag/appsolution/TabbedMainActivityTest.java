@@ -34,9 +34,6 @@ import digital.riag.appsolution.exponea.AppInboxActivity;
 import digital.riag.appsolution.loginint.presentation.LoginIntActivity;
 import digital.riag.appsolution.webview.WebViewActivity;
 import environment.Environment;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import shoppinglist.ShoppingListDao;
 import ui.StoreFinderFragment;
 
 import java.io.File;
@@ -180,9 +177,8 @@ public class TabbedMainActivityTest extends RunningAppTest {
 
     @Test
     public void startAsksForNotificationsAndSynchronizesTheShoppingListsOpenItemsInANewSessionAndTheBadgeFollowsThem() throws Exception {
-        ShoppingListDao dao = AppComponentHolder.Companion.from(app).getAppModule().shoppingListRepository().getApi();
         AppComponentHolder.Companion.from(app).getAppModule().accountManager().setSessionId("not-issued");
-        save(dao, new ShoppingListItem(0, "Bread", false, null, null, 1, 1), new ShoppingListItem(0, "Cheese", false, "Dairy", null, 2, 1),
+        saveShoppingListItems(new ShoppingListItem(0, "Bread", false, null, null, 1, 1), new ShoppingListItem(0, "Cheese", false, "Dairy", null, 2, 1),
                 new ShoppingListItem(0, "Milk", true, "Dairy", null, 3, 1));
         MainActivity main = open(new Intent());
         settle(() -> !backend.carts().isEmpty(), 3000);
@@ -195,12 +191,8 @@ public class TabbedMainActivityTest extends RunningAppTest {
         BottomNavigationView nav = main.findViewById(R.id.navView);
         settle(() -> nav.getBadge(R.id.bottom_nav_item_1).getNumber() == 2, 3000);
         assertEquals(2, nav.getBadge(R.id.bottom_nav_item_1).getNumber());
-        save(dao, new ShoppingListItem(0, "Apples", false, null, null, 4, 1));
+        saveShoppingListItems(new ShoppingListItem(0, "Apples", false, null, null, 4, 1));
         settle(() -> nav.getBadge(R.id.bottom_nav_item_1).getNumber() == 3, 3000);
         assertEquals(3, nav.getBadge(R.id.bottom_nav_item_1).getNumber());
-    }
-
-    private static void save(ShoppingListDao dao, ShoppingListItem... items) throws InterruptedException {
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> dao.saveItems(items, done));
     }
 }
