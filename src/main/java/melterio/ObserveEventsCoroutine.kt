@@ -1,14 +1,12 @@
 package melterio
 
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.flowWithLifecycle
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun MelteRioFragment.observeEvents() {
-	// Events sent while the view is below STARTED are not replayed and are lost.
+	// Collected as long as the view exists: an event sent while the screen is stopped (the
+	// country the reload after a sign-in preselects) still reaches the fields.
 	viewModelState.events
 		.asSharedFlow()
-		.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
 		.collectLatest { handleUiEvent(it) }
 }

@@ -3,11 +3,14 @@ package melterio
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.flowWithLifecycle
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 internal suspend fun MelteRioFragment.observeUiState() {
-	// StateFlow hands the latest state to each new collector, so it is rendered again after
-	// restarts; collectLatest drops an unfinished render.
+	// StateFlow hands the latest state to each new collector; a state that was rendered before a
+	// restart is not rendered again, so the user's edits stay. collectLatest drops an unfinished
+	// render.
 	viewModelState.uiState
 		.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
+		.distinctUntilChanged()
 		.collectLatest { renderState(it) }
 }

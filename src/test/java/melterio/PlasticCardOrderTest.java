@@ -22,17 +22,21 @@ import databinding.FragmentOrderPlasticCardBinding;
 import digital.riag.appsolution.models.response.CountryDTO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The plastic-card order screen (MelteRioFragment in PlasticCardOrderActivity) against the stand-in. */
 public class PlasticCardOrderTest extends RunningAppTest {
 
     private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<PlasticCardOrderActivity> controller;
     private PlasticCardOrderActivity screen;
 
     private FragmentOrderPlasticCardBinding open() throws Exception {
-        screen = start(new Intent(app, PlasticCardOrderActivity.class));
+        controller = Robolectric.buildActivity(PlasticCardOrderActivity.class).setup();
+        screen = controller.get();
         FragmentOrderPlasticCardBinding binding = ((MelteRioFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag("MelteRioFragment")).getBinding();
         settle(() -> binding.getLoading().getVisibility() != View.VISIBLE, 5000);
@@ -47,6 +51,14 @@ public class PlasticCardOrderTest extends RunningAppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Picks the second country of the country dialog, Romania. */
+    private static void pickRomania(FragmentOrderPlasticCardBinding form) throws InterruptedException {
+        form.getCountryEditText().performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null, 1000);
+        shadowOf(dialog().getListView()).performItemClick(1);
+        settle(() -> text(form.getCountryEditText()).equals("Romania"), 1000);
+    }
+
     @Test
     public void memberOrdersTheCardToAChangedAddressInAnotherCountry() throws Exception {
         signIn("test@example.com");
@@ -56,10 +68,7 @@ public class PlasticCardOrderTest extends RunningAppTest {
         assertFalse(text(form.getStreetEditText()).isEmpty());
 
         form.getStreetEditText().setText("ul. Pirotska 12");
-        form.getCountryEditText().performClick();
-        settle(() -> ShadowDialog.getLatestDialog() != null, 1000);
-        shadowOf(dialog().getListView()).performItemClick(1);
-        settle(() -> text(form.getCountryEditText()).equals("Romania"), 1000);
+        pickRomania(form);
         form.getSubmitBtn().performClick();
         settle(() -> form.isOrderedView().getVisibility() == View.VISIBLE, 5000);
 
@@ -89,11 +98,19 @@ public class PlasticCardOrderTest extends RunningAppTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(app.getString(R.string.account_order_card), screen.getTitle().toString());
 
+        // The login screen covers this one: it reloads while stopped and comes back as opened fresh.
+        controller.pause().stop();
         signIn("test@example.com");
-        settle(() -> signedOut.getOrderView().getVisibility() == View.VISIBLE, 5000);
+        settle(() -> !text(signedOut.getStreetEditText()).isEmpty(), 5000);
+        controller.restart().resume();
+        settle(() -> signedOut.getSubmitBtn().isEnabled(), 2000);
         assertEquals(View.VISIBLE, signedOut.getOrderView().getVisibility());
         assertEquals(View.GONE, signedOut.getStatusView().getVisibility());
-        await(new CustomerTask().requestCustomersPlasticCard(app));
+        assertEquals("Bulgaria", text(signedOut.getCountryEditText()));
+        assertTrue(signedOut.getSubmitBtn().isEnabled());
+        signedOut.getSubmitBtn().performClick();
+        settle(() -> signedOut.isOrderedView().getVisibility() == View.VISIBLE, 5000);
+        assertEquals("Bulgaria", text(signedOut.getCountryView().getValue()));
         assertNull(await(new CustomerTask().requestCustomersPlasticCard(app)));
         assertEquals("IsOrdered", backend.cardStatus("test@example.com"));
         FragmentOrderPlasticCardBinding ordered = open();
@@ -146,13 +163,20 @@ public class PlasticCardOrderTest extends RunningAppTest {
     }
 
     @Test
-    public void theSupportNumberOpensTheDialer() throws Exception {
+    public void theSupportNumberOpensTheDialerAndTheEditsStayOnComingBack() throws Exception {
         signIn("test@example.com");
         FragmentOrderPlasticCardBinding form = open();
+        form.getStreetEditText().setText("ul. Pirotska 12");
+        pickRomania(form);
         form.getCallCustomerSupportLayout().performClick();
 
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + app.getString(R.string.PlasticCardOrder_CustomerSupportNumber), dial.getDataString());
+        controller.pause().stop();
+        controller.restart().resume();
+        settle(() -> false, 500);
+        assertEquals("ul. Pirotska 12", text(form.getStreetEditText()));
+        assertEquals("Romania", text(form.getCountryEditText()));
     }
 }
