@@ -76,7 +76,7 @@ class MelteRioFragment :
 
         // Listener to handle back button of device.
         requireActivity().onBackPressedDispatcher.addCallback(
-            requireActivity(),
+            viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     showDiscardConfirmation {
@@ -93,8 +93,6 @@ class MelteRioFragment :
         viewLifecycleOwner.lifecycleScope.launch {
             viewModelState.uiState.collect { state ->
                 setFieldsEnabled(state is CanBeOrdered) // Disable fields during request
-                // This runs before fillAddress, so the hasChanges reset in fillAddress wins over
-                // the one set through refreshCanBeOrdered.
                 setSubmitting(state is Submitting)
                 when (state) {
                     // Fill values after request is finished
@@ -191,8 +189,11 @@ class MelteRioFragment :
             binding.pbSubmit.hide()
             binding.submitBtn.setText(R.string.PlasticCardOrder_CanBeOrdered_SubmitLabel)
             // Re-evaluates the submit state instead of simply enabling the button, since the
-            // fields may be blank or the state may not allow an order.
+            // fields may be blank or the state may not allow an order. That is no change of the
+            // user's, so hasChanges stays as it was.
+            val hadChanges = viewModelState.hasChanges
             refreshCanBeOrdered()
+            viewModelState.hasChanges = hadChanges
         }
     }
 

@@ -163,6 +163,20 @@ public class PlasticCardOrderTest extends RunningAppTest {
     }
 
     @Test
+    public void backWithoutEditsLeavesAtOnceAlsoSignedOutAndAfterTheFormIsGone() throws Exception {
+        open();
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(screen.isFinishing());
+
+        open();
+        screen.getSupportFragmentManager().beginTransaction()
+                .remove(screen.getSupportFragmentManager().findFragmentByTag("MelteRioFragment")).commitNow();
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void theSupportNumberOpensTheDialerAndTheEditsStayOnComingBack() throws Exception {
         signIn("test@example.com");
         FragmentOrderPlasticCardBinding form = open();

@@ -12,7 +12,7 @@ suspend fun buildItems(items: List<ShoppingItem>, showChecked: Boolean, showDone
     // and orders categories by first appearance.
     val sortedItems = items
         .filter { !it.isChecked }
-        .sortedWith(compareBy(ItemFilterKeySelector.NOT_BLANK_TITLE, ItemFilterKeySelector.HAS_NO_GROUP, ItemFilterKeySelector.SORT_INDEX))
+        .sortedWith(compareBy(ItemFilterKeySelector.HAS_TITLE, ItemFilterKeySelector.WITHOUT_GROUP, ItemFilterKeySelector.SORT_ORDER))
 
     val itemsByCategory = sortedItems
         .groupBy { item -> item.category }
@@ -25,7 +25,7 @@ suspend fun buildItems(items: List<ShoppingItem>, showChecked: Boolean, showDone
 
         entries.add(ListTitle(title))
         entries.addAll(items.map { item ->
-            ShoppingItemEntry(item, false, ActionWrapper(ItemActionLambda(viewModel, item, 0)), ActionWrapper(ItemActionLambda(viewModel, item, 1)), ActionWrapper(QuantityChangeLambda(viewModel, item, 0)))
+            ShoppingItemEntry(item, false, ActionWrapper(ItemActionLambda(viewModel, item, 0)), ActionWrapper(ItemActionLambda(viewModel, item, 1)), ActionWrapper(QuantityChangeLambda(viewModel, item)))
         })
     }
 
@@ -36,7 +36,7 @@ suspend fun buildItems(items: List<ShoppingItem>, showChecked: Boolean, showDone
         // showChecked is true.
         if (showChecked) {
             entries.addAll(checkedItems.map { item ->
-                ShoppingItemEntry(item, true, ActionWrapper(ItemActionLambda(viewModel, item, 2)), ActionWrapper(ItemActionLambda(viewModel, item, 3)), ActionWrapper(QuantityChangeLambda(viewModel, item, 1)))
+                ShoppingItemEntry(item, true, ActionWrapper(ItemActionLambda(viewModel, item, 2)), ActionWrapper(ItemActionLambda(viewModel, item, 3)), ActionWrapper(QuantityChangeLambda(viewModel, item)))
             })
         }
     }

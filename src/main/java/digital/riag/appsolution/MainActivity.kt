@@ -174,7 +174,7 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
 
         updateActionBar(null)
 
-        applicationScope.launch {
+        lifecycleScope.launch {
             pushRepository.globalAction.collect { action -> checkForAppUpdate(action) }
         }
 

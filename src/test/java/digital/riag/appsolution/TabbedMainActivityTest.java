@@ -145,6 +145,19 @@ public class TabbedMainActivityTest extends RunningAppTest {
     }
 
     @Test
+    public void aPushAfterTheScreenIsRecreatedReachesOnlyTheNewScreen() throws Exception {
+        ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        View oldStatus = old.get().findViewById(R.id.statusView);
+        old.pause().stop().destroy();
+        MainActivity main = open(new Intent());
+
+        Exponea.INSTANCE.handleRemoteMessage(app, Map.of("action", "FORCEUPDATE_ON"));
+        settle(() -> main.findViewById(R.id.statusView).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.statusView).getVisibility());
+        assertEquals(View.GONE, oldStatus.getVisibility());
+    }
+
+    @Test
     public void consentLinkShowsTheConsentViewsAndTheChoiceReachesTheConsentManager() throws Exception {
         open(link("billabg://onetrust"));
         AlertDialog consent = (AlertDialog) ShadowDialog.getShownDialogs().stream()

@@ -107,7 +107,7 @@ class StoreDetailView @JvmOverloads constructor(
         setPadding(gap, halfGap, gap, halfGap)
 
         binding.storeOpeningTimes.apply {
-            layoutManager = LinearLayoutManager(RecyclerView.VERTICAL)
+            layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             adapter = openingTimesAdapter
         }
     }
