@@ -164,12 +164,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		sendLogin.setEnabled(false);
 
 		AuthApiTask.getInstance(this).login(emailStr, passwordStr).continueWith(task -> {
-			// continueWith runs on both success and failure. On failure the user is told and any
-			// login state is cleared.
+			// continueWith runs on both success and failure. On failure the user is told, any
+			// login state is cleared and the failure is passed on, so onSuccess is skipped.
 			if (task.isFaulted()) {
 				System.out.println("hhhhh" + task.getError());
 				informUserFailLogin();
 				LoginHelper.getInstance(this).logout();
+				throw task.getError();
 			}
 			return task.getResult();
 		}).onSuccess(task1 -> {

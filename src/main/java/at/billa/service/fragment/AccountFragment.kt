@@ -434,8 +434,9 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
                 // The indicator is shown and hidden within this same synchronous branch.
                 requireView().findViewById<FrameLayout>(R.id.loading_indicator).visibility = View.VISIBLE
                 // Reads the task last stored in onResume. A null result, or any status other than
-                // "canbeordered", shows page 5.
-                if (status.isFaulted) {
+                // "canbeordered", shows page 5. Before the first status arrives the tap does nothing.
+                if (!::status.isInitialized) {
+                } else if (status.isFaulted) {
                     activity?.runOnUiThread(object : Runnable {
                         override fun run() {
                             Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_LONG).show()

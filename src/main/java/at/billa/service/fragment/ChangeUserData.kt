@@ -79,7 +79,7 @@ class ChangeUserData(view: View) {
         emailTV.text = customer.email
 
         // Only the first billing address is shown and edited.
-        val address = customer.billingAddresses?.get(0);
+        val address = customer.billingAddresses?.firstOrNull();
         if (address != null) {
             street.text = address.street
             zip.text = address.zip
@@ -131,7 +131,7 @@ class ChangeUserData(view: View) {
     fun collectUserData(): Customer? {
         // The first address is taken out, edited and put back at index 0 below, so it keeps first
         // place.
-        val address=customer?.billingAddresses?.removeAt(0)
+        val address=customer?.billingAddresses?.removeFirstOrNull()
 
         if (address!=null) {
             address.street=(street.asString())
@@ -149,9 +149,13 @@ class ChangeUserData(view: View) {
 
         val salutation=this.salutation.context.getString(R.string.account_salutation_male)
         if (customer!=null) {
-            // Any salutation other than the male string, including an empty one, is saved as
-            // FEMALE.
-            customer!!.gender = if (this.salutation.text.toString() == salutation) { Customer.GenderEnum.MALE } else { Customer.GenderEnum.FEMALE }
+            // Any salutation other than the male string is saved as FEMALE; an empty one (no
+            // stored gender and none picked) keeps the stored gender.
+            customer!!.gender = when (this.salutation.text.toString()) {
+                salutation -> Customer.GenderEnum.MALE
+                "" -> customer!!.gender
+                else -> Customer.GenderEnum.FEMALE
+            }
             customer!!.firstname = firstNameTV.asString()
             customer!!.surname = lastNameTV.asString()
             try {
@@ -164,7 +168,7 @@ class ChangeUserData(view: View) {
             customer!!.email = emailTV.asString()
         }
 
-        customer?.billingAddresses?.add(0,address)
+        address?.let { customer?.billingAddresses?.add(0, it) }
         return customer
     }
 }

@@ -33,18 +33,22 @@ import at.billa.service.view.InfoBottomDialogFragment;
 import at.billa.service.webservices.auth.AuthApiTask;
 import at.billa.service.webservices.general.AccountManagerWrapper;
 import at.service.rewe.authapi.model.CustomerToken;
+import at.service.rewe.bizapi.model.Customer;
 
 import bg.billa.app.R;
 
 import bolts.Task;
 
 
+import java.net.ServerSocket;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +60,12 @@ public class AccountFragmentTest extends BackendTest {
 
     /** Signs in as LoginActivity does (after the home screen imported the countries) and opens inapp/account. */
     private void openSignedIn(String email) throws Exception {
+        startSignedIn(email).postCreate(null).resume().visible();
+        until(() -> text(R.id.account_edit_email).equals(email) && rows().getChildCount() == 3);
+    }
+
+    /** Signs in and starts the account screen, not yet resumed. */
+    private ActivityController<AccountActivity> startSignedIn(String email) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new VtcImportTask(app).updateCountries();
         until(() -> !new Config(app).getCountries().isEmpty());
@@ -64,8 +74,9 @@ public class AccountFragmentTest extends BackendTest {
         new AccountManagerWrapper(app).saveToken(login.getResult());
         new CustomerTask().updateCustomer(app, email);
         RouterConfig.getInstance().open(app, "inapp/account");
-        a = Robolectric.buildActivity(AccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        until(() -> text(R.id.account_edit_email).equals(email) && rows().getChildCount() == 3);
+        ActivityController<AccountActivity> started = Robolectric.buildActivity(AccountActivity.class, shadowOf(app).getNextStartedActivity()).create().start();
+        a = started.get();
+        return started;
     }
 
     private void type(int id, String value) {
@@ -169,6 +180,30 @@ public class AccountFragmentTest extends BackendTest {
         assertEquals("IsOrdered", backend.cardStatus("newcard@example.com"));
         assertEquals(0, page());
         until(() -> "bul. Slivnitsa 7".equals(LoginHelper.getInstance(a).getUser().getStreet()));
+    }
+
+    @Test
+    public void theOrderCardButtonWaitsForTheCardStatus() throws Exception {
+        ActivityController<AccountActivity> started = startSignedIn("newcard@example.com");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("billa.backend.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            started.postCreate(null).resume().visible();
+            click(R.id.settings_btn_orderCard);
+            assertEquals(0, page());
+        }
+    }
+
+    @Test
+    public void aCustomerWithoutAddressOrGenderKeepsBothWhenTheFormIsSaved() throws Exception {
+        openSignedIn(MARIA);
+        Customer customer = new Customer();
+        customer.billingAddresses = new ArrayList<>();
+        ChangeUserData form = new ChangeUserData(a.findViewById(R.id.fragment_account_viewflipper));
+        form.showUserData(customer);
+        assertEquals("", text(R.id.account_edit_salutation));
+        Customer saved = form.collectUserData();
+        assertNull(saved.gender);
+        assertTrue(saved.billingAddresses.isEmpty());
     }
 
     @Test

@@ -186,7 +186,7 @@ public class CustomerConverter {
                 && !customer.loyalityMemberInformation.pools.isEmpty( ) ) {
 
             for( Pool pool : customer.loyalityMemberInformation.pools ) {
-                if( pool.poolId == 14 && pool.value == 1 ) {
+                if( pool.poolId != null && pool.poolId == 14 && pool.value == 1 ) {
                     return true;
                 }
             }

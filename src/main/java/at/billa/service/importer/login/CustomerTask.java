@@ -252,9 +252,9 @@ public class CustomerTask {
             public List<CardData> call( Context context ) throws Exception {
                 Response<List<LoyaltyCardBinaryInfo>> loyaltyCardBinaryInfoResponse = BizApiProvider.getCustomerApi( context ).getLoyaltyCardBinaryInfos( );
                 // An unsuccessful response turns the task into a failure carrying the error body's
-                // string form.
+                // text.
                 if( !loyaltyCardBinaryInfoResponse.isSuccessful( ) ) {
-                    throw new Exception( loyaltyCardBinaryInfoResponse.errorBody( ).toString( ) );
+                    throw new Exception( loyaltyCardBinaryInfoResponse.errorBody( ).string( ) );
                 }
                 List<LoyaltyCardBinaryInfo> result = loyaltyCardBinaryInfoResponse.body( );
                 return new CustomerConverter( context ).cardDataFromApiLoyaltyCardInfo( result );

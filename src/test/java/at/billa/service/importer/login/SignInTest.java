@@ -17,6 +17,8 @@ import at.service.rewe.authapi.model.CustomerToken;
 import at.service.rewe.bizapi.model.ChangePasswordIn;
 import at.service.rewe.bizapi.model.CommunicationSettingsModel;
 import at.service.rewe.bizapi.model.Customer;
+import at.service.rewe.bizapi.model.LoyaltyInfo;
+import at.service.rewe.bizapi.model.Pool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,20 @@ public class SignInTest extends BackendTest {
         assertTrue(LoginHelper.getInstance(context).isLogIn());
         assertEquals(2, user.getNewsletterTopics().size());
         assertFalse(events.isEmpty());
+    }
+
+    @Test
+    public void aPoolWithoutIdIsSkippedWhenTheCustomerIsConverted() {
+        Customer customer = new Customer();
+        customer.loyalityMemberInformation = new LoyaltyInfo();
+        Pool unnamed = new Pool();
+        unnamed.value = 5L;
+        Pool promotion = new Pool();
+        promotion.poolId = 14L;
+        promotion.value = 1L;
+        customer.loyalityMemberInformation.pools.add(unnamed);
+        customer.loyalityMemberInformation.pools.add(promotion);
+        assertTrue(new CustomerConverter(context).userFromApiCustomer(customer).isPromotionEligable());
     }
 
     @Test
