@@ -207,7 +207,7 @@ public class Config {
             if (legals != null && legals.getParagraphs() != null) {
                 for (GetCmsContentParagraph paragraph : legals.getParagraphs()) {
 
-                    if (paragraph.getLongtext().isEmpty() || paragraph.getLongtext().length() <= 0 ) {
+                    if (paragraph.getLongtext() == null || paragraph.getLongtext().isEmpty() || paragraph.getLongtext().length() <= 0 ) {
                         continue;
                     }
 
@@ -383,7 +383,7 @@ public class Config {
                 // Same rules as the legal links: empty texts are skipped, and unknown networks are
                 // kept with only their URL set.
                 for (GetCmsContentParagraph paragraph : social.getParagraphs()) {
-                    if (paragraph.getLongtext().isEmpty() || paragraph.getLongtext().length() <= 0) {
+                    if (paragraph.getLongtext() == null || paragraph.getLongtext().isEmpty() || paragraph.getLongtext().length() <= 0) {
                         continue;
                     }
 
@@ -601,7 +601,7 @@ public class Config {
             // This queries the paragraph table directly by paragraph name across all contents, and
             // the first match is used.
             GetCmsContentParagraph passwordreset = getCmsContentParagraphDao.queryBuilder().where().eq("name", "passwordreset").queryForFirst();
-            return passwordreset.getLongtext();
+            if (passwordreset != null) return passwordreset.getLongtext();
         } catch (SQLException e) {
             L.e(e);
         }
@@ -611,7 +611,7 @@ public class Config {
     public String getRegistrationUrl() {
         try {
             GetCmsContentParagraph registrationUrl = getCmsContentParagraphDao.queryBuilder().where().eq("name", "registration").queryForFirst();
-            return registrationUrl.getLongtext();
+            if (registrationUrl != null) return registrationUrl.getLongtext();
         } catch (SQLException e) {
             L.e(e);
         }
@@ -622,7 +622,7 @@ public class Config {
     public String getReferenceUrl() {
         try {
             GetCmsContentParagraph registrationUrl = getCmsContentParagraphDao.queryBuilder().where().eq("name", "reference").queryForFirst();
-            return registrationUrl.getLongtext();
+            if (registrationUrl != null) return registrationUrl.getLongtext();
         } catch (SQLException e) {
             L.e(e);
         }

@@ -1,5 +1,6 @@
 package at.billa.service.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -34,6 +35,7 @@ import com.squareup.picasso.RequestCreator;
 import org.droidparts.Injector;
 import org.droidparts.annotation.inject.InjectDependency;
 import org.droidparts.annotation.inject.InjectView;
+import org.droidparts.util.L;
 import org.droidparts.util.ui.ViewUtils;
 
 /**
@@ -142,9 +144,13 @@ public class ContactFragment extends TrackingFragment {
     private void openURI(String link) {
         Uri phoneLink = Uri.parse(link);
         Intent in = new Intent(Intent.ACTION_VIEW, phoneLink);
-        // This needs an installed app that handles the mailto or tel scheme; otherwise
-        // startActivity throws ActivityNotFoundException.
-        startActivity(in);
+        // Without an installed app that handles the mailto or tel scheme (a tablet without a
+        // dialer), nothing opens.
+        try {
+            startActivity(in);
+        } catch (ActivityNotFoundException e) {
+            L.e(e);
+        }
     }
 
     private void setIconFilterColor() {

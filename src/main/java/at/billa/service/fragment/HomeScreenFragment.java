@@ -156,19 +156,22 @@ public class HomeScreenFragment extends TrackingFragment implements HomeScreenRe
                     // The continuation runs on the UI thread so it can show dialogs. Activation is
                     // checked again against the refreshed customer, and VTC data is imported only
                     // for a non-null result from a member who is still active.
+                    // The continuation runs after the request, when the user may have left the
+                    // screen, so it keeps the context of now.
+                    Context context = getContext();
                     new CustomerTask().updateAndGetCustomer(getActivity()).continueWith(
                             (Continuation<Customer, Void>) task -> {
                                 // This is asynchronous and independent of the task result. The
                                 // customer update starts only once a token is available.
                                 accountManagerWrapper.peekAuthTokenAsync(customerToken -> {
                                     // update user data after login
-                                    new CustomerTask().updateCustomerAsyncWithExistingAuthToken(getContext());
+                                    new CustomerTask().updateCustomerAsyncWithExistingAuthToken(context);
                                     return null;
                                 });
                                 if (task.getResult() != null) {
-                                    if (!LoginHelper.getInstance(getContext()).isActivatedMember()) {
-                                        LoginHelper.getInstance(getContext()).logout();
-                                        new InActiveMemberManager(getContext()).getInactivDialog().show();
+                                    if (!LoginHelper.getInstance(context).isActivatedMember()) {
+                                        LoginHelper.getInstance(context).logout();
+                                        new InActiveMemberManager(context).getInactivDialog().show();
                                     } else {
                                         vtcImportTask.updateAllVtcData(picasso, downloader);
                                     }

@@ -302,9 +302,9 @@ public class Router {
 
         try {
 
-            URI uri = new URI("?" + path);
+            URI uri = new URI(path);
 
-            Map<String, String> extras = splitQuery(new URL(uri.toString()));
+            Map<String, String> extras = uri.getQuery() == null ? new HashMap<>() : splitQuery(new URL(uri.toString()));
 
             for (Map.Entry<String, String> extra : extras.entrySet()) {
                 String parameterName = extra.getKey();

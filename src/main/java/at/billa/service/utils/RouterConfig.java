@@ -187,6 +187,11 @@ public class RouterConfig {
         //first get the intent and get it to the activity
         try {
             Intent intent = Router.sharedRouter().intentFor(activityContext, action);
+            // A callback route has no intent to start: the router runs its callback instead.
+            if (intent == null) {
+                Router.sharedRouter().open(action, activityContext);
+                return;
+            }
             // The "notification" extra passes the original action on to the target activity.
             intent.putExtra("notification", action);
             activityContext.startActivity(intent);

@@ -231,13 +231,14 @@ public class SwipeView extends FrameLayout {
     }
 
     /**
-     * The outer width tracks the strip plus the icon container on every animation frame.
+     * The outer width tracks the strip plus the icon container and the badge on every animation
+     * frame, as the pre-draw pass computes it.
      */
     private void setWidth(int width) {
         ViewGroup.LayoutParams layoutParams = animationContainer.getLayoutParams();
         layoutParams.width = width;
         animationContainer.setLayoutParams(layoutParams);
-        getLayoutParams().width = layoutParams.width + imageContainer.getWidth();
+        getLayoutParams().width = layoutParams.width + imageContainer.getWidth() + badgeView.getWidth();
     }
 
     private void openRoute() {
@@ -369,6 +370,14 @@ public class SwipeView extends FrameLayout {
         super.onAttachedToWindow();
         // Reattaching re-registers receivers and redoes the layout for the stored config.
         if (config != null) setConfig(config);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Receivers leave the bus with the view; onAttachedToWindow registers them again.
+        EventBus.unregisterReceiver(loginReceiver);
+        EventBus.unregisterReceiver(eventReceiver);
     }
 
     private void setWhite() {

@@ -112,9 +112,16 @@ public class LoginActivityTest extends BackendTest {
 
     @Test
     public void linksOpenTheirWebPages() throws Exception {
+        int[] buttons = {R.id.activity_login_tv_btn_register, R.id.activity_login_tv_btn_activate, R.id.activity_login_tv_btn_recover_pw};
+        // before the CMS is read the links have no address: a tap opens an empty one
+        LoginActivity before = open(null);
+        for (int button : buttons) {
+            before.findViewById(button).performClick();
+            assertEquals("", shadowOf(before).getNextStartedActivity().getDataString());
+        }
+
         new GetCmsContentTask(RuntimeEnvironment.getApplication()).updateHomeScreenConfig().waitForCompletion();
         LoginActivity a = open(null);
-        int[] buttons = {R.id.activity_login_tv_btn_register, R.id.activity_login_tv_btn_activate, R.id.activity_login_tv_btn_recover_pw};
         String[] pages = {"web/registration", "web/reference", "web/password-reset"};
         for (int i = 0; i < buttons.length; i++) {
             a.findViewById(buttons[i]).performClick();

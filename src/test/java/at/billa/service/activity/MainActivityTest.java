@@ -23,6 +23,7 @@ import at.billa.service.cms.getcmscontent.model.GetCmsContentParagraph;
 import at.billa.service.database.OrmLiteDatabaseHelper;
 import at.billa.service.importer.login.LoginHelper;
 import at.billa.service.importer.login.model.User;
+import at.billa.service.utils.RouterConfig;
 
 import bg.billa.app.R;
 
@@ -179,6 +180,14 @@ public class MainActivityTest extends RunningAppTest {
         assertTrue(dialog.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.inactive_member_dialog_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aRoutesQueryReachesItsScreenAsExtras() throws Exception {
+        RouterConfig.getInstance().open(RuntimeEnvironment.getApplication(), "inapp/contacts?source=tile&id=7");
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("tile", next.getStringExtra("source"));
+        assertEquals("7", next.getStringExtra("id"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package at.billa.service.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,6 +40,12 @@ public class ContactFragmentTest extends RunningAppTest {
         Intent call = next();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:+359 2 000 0000", call.getDataString());
+
+        // a tablet without a dialer or mail app opens nothing
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.contact_btn_phone).performClick();
+        activity.findViewById(R.id.contact_btn_email).performClick();
+        assertNull(next());
     }
 
     static String text(Activity activity, int id) {

@@ -17,11 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import at.billa.service.RunningAppTest;
 import at.billa.service.activity.ShoppinglistTutorialActivity;
 import at.billa.service.cms.getcmscontent.GetCmsContentTask;
+import at.billa.service.cms.getcmscontent.model.GetCmsContentParagraph;
+import at.billa.service.database.OrmLiteDatabaseHelper;
 import at.billa.service.utils.Tracker;
 
 import bg.billa.app.R;
 
 import com.adobe.mobile.MobilePrivacyStatus;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +36,14 @@ public class MoreFragmentTest extends RunningAppTest {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("PREFERENCE_EKL_SHOWN", true).commit();
         new GetCmsContentTask(context).updateHomeScreenConfig().waitForCompletion();
+        // a legal and a social paragraph without a text are left out
+        OrmLiteDatabaseHelper db = OpenHelperManager.getHelper(context, OrmLiteDatabaseHelper.class);
+        for (String name : new String[] {"Legals", "Social"}) {
+            GetCmsContentParagraph empty = new GetCmsContentParagraph();
+            empty.setName("imprint");
+            empty.setParent(db.getGetCmsContentDao().queryBuilder().where().eq("name", name).queryForFirst());
+            db.getGetCmsContentParagraphDao().create(empty);
+        }
         Activity activity = open("inapp/more");
 
         RecyclerView legal = activity.findViewById(R.id.moreinfo_legal_list);

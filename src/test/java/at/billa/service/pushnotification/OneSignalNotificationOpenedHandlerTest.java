@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import at.billa.service.RunningAppTest;
 import at.billa.service.activity.VtcActivity;
 import at.billa.service.fragment.vtc.VtcNewsFragment;
+import at.billa.service.utils.RouterConfig;
 
 import bg.billa.app.R;
 
@@ -50,5 +51,10 @@ public class OneSignalNotificationOpenedHandlerTest extends RunningAppTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://shop.example/offers", web.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, web.getFlags());
+
+        // a callback route, the link to another app, runs its callback: the store page of the app
+        RouterConfig.getInstance().openFromNotification(RuntimeEnvironment.getApplication(), "app/com.example.other");
+        Intent store = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.other", store.getDataString());
     }
 }

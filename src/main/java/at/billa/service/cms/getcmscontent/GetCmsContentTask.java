@@ -88,7 +88,7 @@ public class GetCmsContentTask {
         // empty flyer list is returned.
         return new CmsTask().getFoldersForId(109666).continueWith(folderPageTask -> {
             final List<Flyer> flyerList = new ArrayList<>();
-            if (folderPageTask.getResult() != null && folderPageTask.getResult().items != null && folderPageTask.getResult().items.get(0) != null) {
+            if (folderPageTask.getResult() != null && folderPageTask.getResult().items != null && !folderPageTask.getResult().items.isEmpty() && folderPageTask.getResult().items.get(0) != null) {
                 // Only the first child of the first item whose name matches "flipbook_source$$",
                 // ignoring case, is used. Each of its non-null images becomes one flyer.
                 Stream.stream(folderPageTask.getResult().items.get(0).children)

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import at.billa.service.BackendTest;
+import at.billa.service.cms.getcmscontent.model.GetCmsContentMetaInfos;
+import at.billa.service.cms.getcmscontent.utils.GetCmsContentUtils;
 import at.billa.service.config.Config;
 import at.billa.service.database.OrmLiteDatabaseHelper;
 import at.billa.service.importer.communicationSettings.CommunicationSettingsHelperKt;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +61,16 @@ public class GetCmsContentTaskTest extends BackendTest {
             worker.shutdownNow();
             reader.shutdownNow();
         }
+    }
+
+    @Test
+    public void visibilityDatesWithAnAfternoonTimeKeepTheirHour() {
+        Date start = GetCmsContentUtils.getDateRange(Arrays.asList(
+                new GetCmsContentMetaInfos("BillaAPP-VisibilityStartDate", "3/14/2026 2:30:00 PM"))).start;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(start);
+        assertEquals(14, calendar.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, calendar.get(Calendar.MINUTE));
     }
 
     @Test

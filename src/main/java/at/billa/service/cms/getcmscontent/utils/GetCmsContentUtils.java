@@ -28,7 +28,7 @@ public class GetCmsContentUtils
      * placed earlier would claim input meant for a later one. Locale.ENGLISH keeps the AM/PM
      * marker parsing the same on every device locale.
      */
-    private static List<String> formatStrings = Arrays.asList("M/d/yyyy HH:mm:ss a", "dd.MM.yy HH:mm:ss ZZZZZ", "dd.MM.yyyy HH:mm:ss");
+    private static List<String> formatStrings = Arrays.asList("M/d/yyyy h:mm:ss a", "dd.MM.yy HH:mm:ss ZZZZZ", "dd.MM.yyyy HH:mm:ss");
 
     /**
      * Returns null when no pattern parses the text, because each ParseException is swallowed and
