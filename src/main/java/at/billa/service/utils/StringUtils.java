@@ -71,7 +71,7 @@ public class StringUtils {
             }
             String hoursPart = daysText.substring(matcher.start(1));
             if(hoursPart.toLowerCase().contains(context.getResources().getString(R.string.hour).toLowerCase())){
-                hoursPart = hoursPart.substring(0, hoursPart.indexOf(context.getResources().getString(R.string.hour)));
+                hoursPart = hoursPart.substring(0, hoursPart.toLowerCase().indexOf(context.getResources().getString(R.string.hour).toLowerCase()));
             }
             String dash = " " + context.getResources().getString(R.string.to) + " ";
             daysText = fromDay + dash + toDay + " " + hoursPart;

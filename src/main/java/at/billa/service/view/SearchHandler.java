@@ -139,7 +139,8 @@ public class SearchHandler
     }
 
     /**
-     * With runClose false the bar is hidden without running closeAction.
+     * With runClose false the bar is hidden without running closeAction, and without collapsing,
+     * which would clear its query: it only gives up its focus.
      */
     public void hideSearch(boolean runClose)
     {
@@ -147,7 +148,13 @@ public class SearchHandler
         {
             title.setVisibility(View.VISIBLE);
         }
-        searchBar.onActionViewCollapsed();
+        if (runClose)
+        {
+            searchBar.onActionViewCollapsed();
+        } else
+        {
+            searchBar.clearFocus();
+        }
         searchBar.setVisibility(View.GONE);
         searchButton.setVisibility(View.VISIBLE);
 

@@ -90,6 +90,8 @@ public class DetailsStoreFragment extends TrackingFragment {
 
 	private Store mStore;
 
+	private LayoutTransition.TransitionListener transitionListener;
+
 	/**
 	 * The Store is passed as a Parcelable under "STORE_KEY". onCreateView reads it back with the
 	 * same key.
@@ -325,8 +327,10 @@ public class DetailsStoreFragment extends TrackingFragment {
 		});
 
 		// getLayoutTransition() returns null unless the container has a LayoutTransition, so the
-		// layout must enable one for this call to work.
-		detailsStoreContainerView.getLayoutTransition().addTransitionListener(new LayoutTransition.TransitionListener() {
+		// layout must enable one for this call to work. Each resume brings a new map fragment, so
+		// the listener of the one before is removed.
+		detailsStoreContainerView.getLayoutTransition().removeTransitionListener(transitionListener);
+		transitionListener = new LayoutTransition.TransitionListener() {
 			@Override
 			public void startTransition(LayoutTransition transition,
 										ViewGroup container, View view, int transitionType) {
@@ -342,7 +346,8 @@ public class DetailsStoreFragment extends TrackingFragment {
 					mapFragment.showVisibleMarkers();
 				}
 			}
-		});
+		};
+		detailsStoreContainerView.getLayoutTransition().addTransitionListener(transitionListener);
 	}
 
 	public void callStore() {

@@ -212,10 +212,10 @@ public class MapFragment extends TrackingFragment implements UpdateableFragment<
                         showHideButton.callOnClick();
                     }
                 } else {
-                    // The lookup key is the string of latitude plus longitude, e.g. 48.0 and 16.5
-                    // give "64.5". It only matches once addItemsToMap has stored that same key on
-                    // the Store.
-                    Store selectStore = findStoreForMarkerId(String.valueOf(marker.getPosition().latitude + marker.getPosition().longitude));
+                    // The lookup key is latitude and longitude joined by a comma, e.g. 48.0 and 16.5
+                    // give "48.0,16.5". It only matches once addItemsToMap has stored that same key
+                    // on the Store.
+                    Store selectStore = findStoreForMarkerId(marker.getPosition().latitude + "," + marker.getPosition().longitude);
                     Fragment detailsStoreFragment = DetailsStoreFragment.newInstance(selectStore);
                     ((NavigationContainer) getActivity()).replaceContent(detailsStoreFragment, true);
                 }
@@ -304,10 +304,11 @@ public class MapFragment extends TrackingFragment implements UpdateableFragment<
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Dropping the map reference makes later callbacks skip map work after destroy.
+        // The view and its map go with each onDestroyView, also when the fragment stays on the
+        // back stack. Dropping the map reference makes later callbacks skip map work after that.
         mGoogleMap = null;
         googleMapView.onDestroy();
     }
@@ -332,7 +333,7 @@ public class MapFragment extends TrackingFragment implements UpdateableFragment<
             });
         }
 
-        // Clearing here keeps addItemsToMap from returning early on the old markers.
+        // Clearing here forgets the old markers, which the map's clear above removes.
         visibleMarkers.clear();
         if (mStores == null) {
             mStores = new ArrayList<>();
@@ -465,12 +466,7 @@ public class MapFragment extends TrackingFragment implements UpdateableFragment<
 
     private void addItemsToMap() {
 
-        // Once any marker exists, nothing more is added or removed. update() and onPause() clear
-        // visibleMarkers so the next call rebuilds the set for the current viewport.
-        if (visibleMarkers != null && !visibleMarkers.isEmpty()) {
-            return;
-        }
-
+        // Stores in the viewport get a marker, markers of stores that left it are removed.
         if (mGoogleMap != null) {
             LatLngBounds latLngBounds = (mGoogleMap.getProjection().getVisibleRegion().latLngBounds);
             for (final Store item : mStores) {
@@ -485,10 +481,10 @@ public class MapFragment extends TrackingFragment implements UpdateableFragment<
                                 if (mStores.size() == 1) {
                                     marker.showInfoWindow();
                                 }
-                                // Marker key is the sum of latitude and longitude as a string.
+                                // Marker key is latitude and longitude joined by a comma.
                                 // Writing it back onto the Store lets findStoreForMarkerId and
                                 // visibleMarkers use the same key.
-                                String latLang = String.valueOf(marker.getPosition().latitude + marker.getPosition().longitude);
+                                String latLang = marker.getPosition().latitude + "," + marker.getPosition().longitude;
                                 item.setLagLang(latLang);
                                 visibleMarkers.put(latLang, marker);
                             }

@@ -67,22 +67,23 @@ public class StoreHelper {
     }
 
     /**
-     * Replaces the whole table with the given stores.
+     * Replaces the whole table with the given stores. On a failure the old stores stay and the
+     * error is thrown on.
      */
     public void createStores(final Store[] stores) {
         final Dao<Store, Integer> storesDao;
         try {
             storesDao = helper.getStoresDao();
             DeleteBuilder<Store, Integer> delete = storesDao.deleteBuilder();
-            // The delete runs before and outside the batch. A failure during the inserts leaves
-            // fewer stores than before, since the old rows are already gone.
-            delete.delete();
             storesDao.callBatchTasks(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
+                    // The delete runs inside the batch's transaction, so a failure during the
+                    // inserts rolls it back and the old rows stay.
+                    delete.delete();
                     for (Store store : stores) {
                         // A repeated subsidiary id makes create throw. Like any other error here,
-                        // it is only logged.
+                        // it is logged and thrown on to the caller.
                         storesDao.create(store);
                     }
                     return null;
@@ -90,6 +91,7 @@ public class StoreHelper {
             });
         } catch (Throwable e) {
             L.e(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -139,8 +141,8 @@ public class StoreHelper {
             String[] longResult = longResults.getFirstResult();
             // On an empty table MIN and MAX return NULL, parsing throws, and the catch returns
             // bounds of all zeros.
-            return new StoreBounds(Double.parseDouble(latResult[0]), Double.parseDouble(latResult[1]), Double.parseDouble(longResult[0]),
-                    Double.parseDouble(longResult[1]));
+            return new StoreBounds(Double.parseDouble(latResult[1]), Double.parseDouble(latResult[0]), Double.parseDouble(longResult[1]),
+                    Double.parseDouble(longResult[0]));
         } catch (Throwable e) {
             L.w(e);
             return new StoreBounds();

@@ -12,9 +12,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import at.billa.service.RunningAppTest;
+import at.billa.service.importer.store.model.Store;
 
 import bg.billa.app.R;
 
+import com.google.android.gms.dynamic.DeferredLifecycleHelper;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zze;
@@ -43,6 +45,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -55,17 +58,12 @@ public class MapFragmentTest extends RunningAppTest {
 
     final Map<String, Object> listeners = new HashMap<>();
     final List<zzt> markers = new ArrayList<>();
-    final LatLngBounds inView = new LatLngBounds(new LatLng(42.6, 23.2), new LatLng(42.8, 23.4)); // Sofia
+    LatLngBounds inView = new LatLngBounds(new LatLng(42.6, 23.2), new LatLng(42.8, 23.4)); // Sofia
 
     @Test
     public void markersForStoresInViewInfoWindowOpensDetails() throws Exception {
-        CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate.class, null));
-        BitmapDescriptorFactory.zza(fake(zze.class, null));
         FragmentActivity activity = (FragmentActivity) StoresFragmentTest.openStores();
-        Fragment stores = activity.getSupportFragmentManager().findFragmentById(R.id.content);
-        MapFragment page = (MapFragment) stores.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MapFragment).findFirst().get();
-        mapReady(page.getView().findViewById(R.id.mapView), new GoogleMap(fake(IGoogleMapDelegate.class, null)));
+        MapView listMap = storesMap(activity).getView().findViewById(R.id.mapView);
 
         ((zzl) listeners.get("setOnCameraChangeListener")).onCameraChange(new CameraPosition(new LatLng(42.7, 23.3), 12, 0, 0));
         assertEquals(4, markers.size());
@@ -77,11 +75,60 @@ public class MapFragmentTest extends RunningAppTest {
         ((zzab) listeners.get("setOnInfoWindowClickListener")).zze(vitosha);
         settle(() -> false, 500);
         assertEquals("bul. Vitosha 89", DetailsStoreFragmentTest.text(activity, R.id.store_details_street));
+        // the list's view is gone for the details, and its map view with it
+        Object listMapHelper = field(listMap, MapView.class, "com.google.android.gms.maps.MapView$zzb");
+        assertEquals("lifecycle steps left for the list's map", 0,
+                ((List<?>) field(listMapHelper, DeferredLifecycleHelper.class, "java.util.LinkedList")).size());
 
         // the details' one-store map opens on that store
         mapReady(activity.findViewById(R.id.details_map_view).findViewById(R.id.mapView), new GoogleMap(fake(IGoogleMapDelegate.class, null)));
         String camera = (String) listeners.get("moveCamera");
         assertTrue(camera, camera.startsWith("newCameraPosition[CameraPosition{target=lat/lng: (42.6866"));
+    }
+
+    @Test
+    public void markersFollowTheCameraOneForEachStore() throws Exception {
+        FragmentActivity activity = (FragmentActivity) StoresFragmentTest.openStores();
+        storesMap(activity);
+        zzl cameraChange = (zzl) listeners.get("setOnCameraChangeListener");
+        cameraChange.onCameraChange(new CameraPosition(new LatLng(42.7, 23.3), 12, 0, 0));
+        assertEquals(4, markers.size());
+
+        // panned to Plovdiv: its two stores get markers, Sofia's go
+        inView = new LatLngBounds(new LatLng(42.1, 24.7), new LatLng(42.2, 24.8));
+        cameraChange.onCameraChange(new CameraPosition(new LatLng(42.15, 24.75), 12, 0, 0));
+        assertEquals(Arrays.asList("bul. Ruski 40", "bul. Maritsa 122"),
+                markers.stream().map(m -> new Marker(m).getSnippet()).collect(Collectors.toList()));
+
+        // a list of two stores whose latitude and longitude add up alike (66.0)
+        inView = new LatLngBounds(new LatLng(42.6, 23.2), new LatLng(42.8, 23.4));
+        ((StoresFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content))
+                .updateStoresViews(Arrays.asList(store("North", 42.75f, 23.25f), store("South", 42.625f, 23.375f)));
+        settle(() -> false, 100);
+        assertEquals(2, markers.size());
+        ((zzab) listeners.get("setOnInfoWindowClickListener")).zze(markers.get(1));
+        settle(() -> false, 500);
+        assertEquals("South", DetailsStoreFragmentTest.text(activity, R.id.store_details_street));
+    }
+
+    /** The stores screen's map page, its map ready. */
+    private MapFragment storesMap(FragmentActivity activity) throws Exception {
+        CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate.class, null));
+        BitmapDescriptorFactory.zza(fake(zze.class, null));
+        Fragment stores = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        MapFragment page = (MapFragment) stores.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MapFragment).findFirst().get();
+        mapReady(page.getView().findViewById(R.id.mapView), new GoogleMap(fake(IGoogleMapDelegate.class, null)));
+        return page;
+    }
+
+    private static Store store(String street, float latitude, float longitude) {
+        Store store = new Store();
+        store.setStreet(street);
+        store.setZipCode("1000");
+        store.setLatitude(latitude);
+        store.setLongitude(longitude);
+        return store;
     }
 
     /** Answers the callbacks that getMapAsync queued while Play services was missing. */
@@ -114,6 +161,8 @@ public class MapFragmentTest extends RunningAppTest {
             } else if (name.equals("addMarker")) {
                 markers.add(fake(zzt.class, (MarkerOptions) args[0]));
                 return markers.get(markers.size() - 1);
+            } else if (name.equals("clear") || name.equals("remove")) {
+                markers.removeIf(m -> marker == null || m == proxy);
             } else if (marker != null && (name.equals("getPosition") || name.equals("getTitle") || name.equals("getSnippet"))) {
                 return MarkerOptions.class.getMethod(name).invoke(marker);
             } else if (name.equals("moveCamera")) {

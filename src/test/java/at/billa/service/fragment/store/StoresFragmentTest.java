@@ -114,6 +114,11 @@ public class StoresFragmentTest extends RunningAppTest {
         query.setText("Vitosha");
         settle(() -> rows(activity).size() == 1, 2000);
         assertEquals("bul. Vitosha 89, 1463 Sofia |- km", rows(activity).get(0));
+        // the menu hides the bar and keeps its result
+        activity.findViewById(R.id.toolbar_stores_menu).performClick();
+        settle(() -> false, 300);
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar_sv_search).getVisibility());
+        assertEquals(1, rows(activity).size());
 
         activity.findViewById(R.id.search_close_btn).performClick();
         settle(() -> rows(activity).size() == 8, 2000);

@@ -340,12 +340,12 @@ public class Store implements Parcelable, Serializable, Comparator<Store> {
     }
 
     /**
-     * The sum is computed once and cached. For latitude 48.0 and longitude 16.5 the value is
-     * "64.5", and later coordinate changes do not update it.
+     * The key is computed once and cached. For latitude 48.0 and longitude 16.5 the value is
+     * "48.0,16.5", and later coordinate changes do not update it.
      */
     public String getLatLang() {
         if (latlang == null) {
-            latlang = String.valueOf(latitude + longitude);
+            latlang = latitude + "," + longitude;
         }
         return latlang;
     }

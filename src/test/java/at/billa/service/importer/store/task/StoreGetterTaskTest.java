@@ -30,4 +30,23 @@ public class StoreGetterTaskTest extends BackendTest {
         await(new StoreGetterTask(context).updateAllStores());
         assertEquals("no second import within 12 h", 0, stores.getStores(false, false).size());
     }
+
+    @Test
+    public void boundsSpanTheStoresAndAFailedReplaceKeepsThem() throws Exception {
+        StoreHelper stores = StoreHelper.getInstance(context);
+        await(new StoreGetterTask(context).updateAllStores());
+        StoreHelper.StoreBounds bounds = stores.getBounds();
+        assertEquals("43.221 42.142 27.914 23.291",
+                String.format("%.3f %.3f %.3f %.3f", bounds.maxlat, bounds.minLat, bounds.maxLong, bounds.minLong));
+
+        // the second store repeats the first one's id, so its insert fails
+        Store twin = new Store();
+        twin.setSubsidiary("twin");
+        try {
+            stores.createStores(new Store[]{twin, twin});
+        } catch (RuntimeException failed) {
+            // the import's task faults on it
+        }
+        assertEquals(8, stores.getStores(false, false).size());
+    }
 }
