@@ -98,6 +98,7 @@ public class Migration {
 					.getColumnIndex("ZNAME"));
 			items.add(new ShopItem(shopItemName, 1));
 		} while (groceries.moveToNext());
+		groceries.close();
 
 		try {
 			final Dao<ShopItem, Integer> shoppingItemDao = helper

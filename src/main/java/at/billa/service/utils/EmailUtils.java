@@ -23,7 +23,7 @@ public class EmailUtils {
 
         // prepare the email data
         Intent email = new Intent(android.content.Intent.ACTION_SEND);
-        email.setType("application/zip");
+        email.setType("text/plain");
         email.putExtra(android.content.Intent.EXTRA_EMAIL, "");
         email.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.helper_grocerymailer_subject) + " " + listName);
         // The body is built as HTML and converted to styled text, so the line breaks come from the

@@ -231,8 +231,8 @@ public class ImagePicker {
         Cursor cursor = null;
 
         try {
-            // Reads the MediaStore orientation column in degrees. A null cursor gives 0, and the
-            // cursor is always closed.
+            // Reads the MediaStore orientation column in degrees. A null or empty cursor, or one
+            // without that column, gives 0, and the cursor is always closed.
             cursor = context.getContentResolver().query(imageUri, columns, null, null, null);
 
             if (cursor == null) {
@@ -242,7 +242,9 @@ public class ImagePicker {
             cursor.moveToFirst();
 
             int orientationColumnIndex = cursor.getColumnIndex(columns[0]);
-            rotate = cursor.getInt(orientationColumnIndex);
+            if (orientationColumnIndex >= 0 && !cursor.isAfterLast()) {
+                rotate = cursor.getInt(orientationColumnIndex);
+            }
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -256,9 +258,9 @@ public class ImagePicker {
         Matrix mat = new Matrix();
         mat.postRotate(angle);
 
-        // An angle of 0 returns the same bitmap instance. Any other angle builds a new filtered
-        // bitmap.
-        if (angle != 0) {
+        // An angle of 0 or a missing bitmap returns the same instance. Any other angle builds a new
+        // filtered bitmap.
+        if (angle != 0 && in != null) {
             return Bitmap.createBitmap(in, 0, 0, in.getWidth(), in.getHeight(), mat, true);
         }
 

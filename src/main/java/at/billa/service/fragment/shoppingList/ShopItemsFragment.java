@@ -71,6 +71,8 @@ public class ShopItemsFragment extends TrackingFragment {
      * the id of the most recently created fragment.
      */
     public static int SHOP_ITEMS_LIST_LOADER_ID = 450798781;
+    /** This fragment's own loader id; the static one names the newest fragment's. */
+    private int mLoaderId;
     @InjectView(id = R.id.progressBar)private ProgressBar progressBar;
     @InjectView(id = R.id.shopping_list) private RecyclerView mShoppingListView;
     @InjectView(id = R.id.list_name_tv) private TextView listNameTV;
@@ -102,7 +104,7 @@ public class ShopItemsFragment extends TrackingFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SHOP_ITEMS_LIST_LOADER_ID = new Random().nextInt();
+        SHOP_ITEMS_LIST_LOADER_ID = mLoaderId = new Random().nextInt();
         ShoppinglistTutorialActivity.Companion.showEklDetailTutorial(getContext());
 
     }
@@ -120,11 +122,18 @@ public class ShopItemsFragment extends TrackingFragment {
         }
 
         // The loader belongs to the activity's LoaderManager and outlives this view, so any
-        // running background load is cancelled here.
-        AsyncTaskLoader l = (AsyncTaskLoader) getActivity().getSupportLoaderManager().getLoader(SHOP_ITEMS_LIST_LOADER_ID);
+        // running load is cancelled here and its result is not delivered.
+        AsyncTaskLoader l = (AsyncTaskLoader) getActivity().getSupportLoaderManager().getLoader(mLoaderId);
         if(l != null) {
-            l.cancelLoadInBackground();
+            l.cancelLoad();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Every fragment has its own loader id, so its loader is removed with it.
+        getActivity().getSupportLoaderManager().destroyLoader(mLoaderId);
     }
 
     @Override
@@ -292,7 +301,7 @@ public class ShopItemsFragment extends TrackingFragment {
 
         // restartLoader drops any earlier loader with this id, and forceLoad starts loading at
         // once instead of waiting for onStartLoading.
-        getActivity().getSupportLoaderManager().restartLoader(SHOP_ITEMS_LIST_LOADER_ID, null, mCallback).forceLoad();
+        getActivity().getSupportLoaderManager().restartLoader(mLoaderId, null, mCallback).forceLoad();
     }
 
     protected void setCallback() {

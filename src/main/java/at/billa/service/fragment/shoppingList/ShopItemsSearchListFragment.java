@@ -196,7 +196,7 @@ public class ShopItemsSearchListFragment extends  Fragment implements Updateable
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 if (i == EditorInfo.IME_ACTION_DONE
-                        || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                        || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // addNewItem always returns false, so the action is reported as not handled.
                     return addNewItem(textView.getText().toString());
                 }
@@ -298,6 +298,13 @@ public class ShopItemsSearchListFragment extends  Fragment implements Updateable
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view registers a loader under a new id with the activity, so it is removed here.
+        getActivity().getSupportLoaderManager().destroyLoader(SHOPS_ITEMS_LOADER_ID);
     }
 
     protected void setCallback() {

@@ -154,8 +154,10 @@ public class ShoppingListFragment extends TrackingFragment implements ShoppingRe
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 if (i == EditorInfo.IME_ACTION_DONE
-                        || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    if (!TextUtils.isEmpty(textView.getText().toString().trim())) {
+                        || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    // A hardware Enter comes as key down and key up; only the key down creates.
+                    if (!TextUtils.isEmpty(textView.getText().toString().trim())
+                            && (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                         // Pressing Enter or Done creates the list and then opens its item screen,
                         // instead of reloading this overview.
                         shoppingListHelper.createShoppingList(new ShoppingList(newShoppingListED.getText().toString(),

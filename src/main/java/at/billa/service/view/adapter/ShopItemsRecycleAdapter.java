@@ -80,7 +80,7 @@ public class ShopItemsRecycleAdapter extends RecyclerView.Adapter<ShopItemViewHo
     }
 
     private void removeShopItem(ShopItemViewHolder shopItemViewHolder, final ShopItem shopItem) {
-        // For any other type combination the delete button is left as it is.
+        // For any other type combination the delete button is hidden.
         if (mShopItemType == 1
                 && shopItem.getType() == 1) {
             shopItemViewHolder.deleteItem.setVisibility(View.VISIBLE);
@@ -121,6 +121,8 @@ public class ShopItemsRecycleAdapter extends RecyclerView.Adapter<ShopItemViewHo
                     builder.create().show();
                 }
             });
+        } else {
+            shopItemViewHolder.deleteItem.setVisibility(View.GONE);
         }
     }
 

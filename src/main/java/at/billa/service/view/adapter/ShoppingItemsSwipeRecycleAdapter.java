@@ -119,6 +119,9 @@ public class ShoppingItemsSwipeRecycleAdapter extends RecyclerSwipeAdapter<ShopI
         // This must run for every position, splitter included, so the swipe library tracks open
         // and closed state per position.
         mItemManger.bindView(recycleViewHolder.swipeLayout, position);
+        // A holder left in edit mode shows its name again, for the splitter and for an item.
+        recycleViewHolder.shopItemNameTV.setVisibility(View.VISIBLE);
+        recycleViewHolder.itemTitleET.setVisibility(View.GONE);
 
         // The splitter sits right after the to-buy rows, at position unSelectedDataCount. With 3
         // to-buy and 2 done items, count is 6 and the splitter is position 6 - 2 - 1 = 3. Without
@@ -208,7 +211,9 @@ public class ShoppingItemsSwipeRecycleAdapter extends RecyclerSwipeAdapter<ShopI
         recycleViewHolder.itemSelector.setChecked(shoppingListShopItem.getState() == 0);
 
         // Stored image bytes take priority over the image URL. The URL is used only when no bytes
-        // are stored.
+        // are stored. A download still running for the item this holder showed before is
+        // cancelled, so it cannot overwrite this item's image.
+        picasso.cancelRequest(recycleViewHolder.itemImage);
         if (shoppingListShopItem.getImage() != null && shoppingListShopItem.getImage().length > 0) {
             BitmapFactory.Options b = new BitmapFactory.Options();
             b.inMutable = true;
@@ -295,7 +300,7 @@ public class ShoppingItemsSwipeRecycleAdapter extends RecyclerSwipeAdapter<ShopI
                                 ((FragmentActivity) mContext).getSupportLoaderManager().getLoader(ShopItemsFragment.SHOP_ITEMS_LIST_LOADER_ID).forceLoad();
                                 return null;
                             }
-                        });
+                        }, Task.UI_THREAD_EXECUTOR);
             }
         });
         recycleViewHolder.deleteButton.setContentDescription(shoppingListShopItem.getShopItem().getName() + mContext.getString(R.string.delete));
@@ -355,7 +360,7 @@ public class ShoppingItemsSwipeRecycleAdapter extends RecyclerSwipeAdapter<ShopI
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
-                        event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // the edited text has the form "name : amount"
                     String itemNameNew = v.getText().toString();
                     String itemAmountNew = "";
@@ -391,7 +396,7 @@ public class ShoppingItemsSwipeRecycleAdapter extends RecyclerSwipeAdapter<ShopI
                                         ((FragmentActivity) mContext).getSupportLoaderManager().getLoader(ShopItemsFragment.SHOP_ITEMS_LIST_LOADER_ID).forceLoad();
                                         return null;
                                     }
-                                });
+                                }, Task.UI_THREAD_EXECUTOR);
                         imm.hideSoftInputFromWindow(recycleViewHolder.itemTitleET.getWindowToken(), 0);
                     }
                     return true;

@@ -113,12 +113,18 @@ public class ShoppingRecycleAdapter extends RecyclerSwipeAdapter<ShoppingListVie
         // Lets the swipe item manager track open and closed state for this position, the header
         // row included.
         mItemManger.bindView(recycleViewHolder.swipeLayout, position);
+        // A holder hidden by a delete or left in edit mode is shown again with its name label.
+        recycleViewHolder.swipeLayout.setVisibility(View.VISIBLE);
+        recycleViewHolder.shoppingListNameTV.setVisibility(View.VISIBLE);
+        recycleViewHolder.titleET.setVisibility(View.GONE);
 
         // count - selectedDataCount - 1 equals unSelectedDataCount, the row right after the last
         // state-1 list.
         if (selectedDataCount > 0 && position == (count - selectedDataCount - 1)) {
 
             recycleViewHolder.swipeLayout.setSwipeEnabled(false);
+            // The header opens no list, whatever this holder showed before.
+            recycleViewHolder.topContent.setOnClickListener(null);
             recycleViewHolder.shoppingListNameTV.setText(R.string.shoppingListMultiHeader);
             recycleViewHolder.shoppingListNumberTV.setVisibility(View.INVISIBLE);
 

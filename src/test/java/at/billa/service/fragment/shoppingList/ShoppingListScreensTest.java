@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.ParcelFileDescriptor;
 import java.io.FileNotFoundException;
 import android.content.pm.ActivityInfo;
@@ -21,6 +22,7 @@ import android.provider.MediaStore;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import at.billa.service.activity.MoreActivity;
 import at.billa.service.activity.ShopItemImageActivity;
@@ -53,6 +55,10 @@ import at.billa.service.domain.shoppinglist.model.ShopItem;
 import at.billa.service.domain.shoppinglist.model.ShoppingList;
 import at.billa.service.utils.ImagePicker;
 import at.billa.service.utils.RouterConfig;
+import at.billa.service.view.adapter.ShopItemsRecycleAdapter;
+import at.billa.service.view.adapter.ShoppingItemsSwipeRecycleAdapter;
+import at.billa.service.view.adapter.ShoppingRecycleAdapter;
+import at.billa.service.view.viewHolders.ShopItemViewHolder;
 import at.billa.service.view.viewHolders.ShopItemViewSwipeHolder;
 import at.billa.service.view.viewHolders.ShoppingListViewHolder;
 import at.billa.service.webservices.general.PreferenceManager;
@@ -61,7 +67,13 @@ import bg.billa.app.R;
 
 import bolts.Task;
 
+import com.squareup.picasso.Picasso;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -307,6 +319,11 @@ public class ShoppingListScreensTest extends AppTest {
         }
         Robolectric.setupContentProvider(Gallery.class, "org.example.gallery");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://org.example.gallery/lost")));
+        assertEquals(View.GONE, ((ShopItemViewSwipeHolder) until(() -> row(activity, "Milk"))).itemImage.getVisibility());
+        ((ShopItemViewSwipeHolder) row(activity, "Milk")).cameraButton.performClick();
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://org.example.gallery/photo")));
         ShopItemViewSwipeHolder row = until(() -> {
             ShopItemViewSwipeHolder milk = row(activity, "Milk");
@@ -391,12 +408,139 @@ public class ShoppingListScreensTest extends AppTest {
         }
     }
 
-    /** A gallery app's photo. The descriptor is left open: closing one needs java.io opened to Robolectric. */
+    @Test
+    public void leavingAListEndsItsLoadersAlsoWhileItsItemsStillLoad() throws Exception {
+        ShoppingList weekend = await(helper().createShoppingList(new ShoppingList("Weekend", 1)));
+        await(helper().saveShopItem(weekend, new ShopItem("Bread"), "1"));
+        FragmentActivity activity = (FragmentActivity) open(false);
+        ((ShoppingListViewHolder) row(activity, "Weekend")).topContent.performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        until(() -> true);
+
+        View overview = activity.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        ((View) until(() -> find(overview, "Weekend")).getParent()).performClick();
+        until(() -> row(activity, "Bread"));
+        activity.onBackPressed();
+        until(() -> true);
+        StringWriter loaders = new StringWriter();
+        activity.getSupportLoaderManager().dump("", null, new PrintWriter(loaders), null);
+        assertEquals(1, loaders.toString().lines().filter(line -> line.startsWith("  #")).count());
+    }
+
+    @Test
+    public void editorActionsOtherThanDoneWithoutAKeyEventChangeNothing() throws Exception {
+        ShoppingList weekend = await(helper().createShoppingList(new ShoppingList("Weekend", 1)));
+        await(helper().saveShopItem(weekend, new ShopItem("Milk"), "2 l"));
+        Activity activity = open(false);
+        EditText name = activity.findViewById(R.id.new_shoppint_list_et);
+        name.setText("Party");
+        name.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        ((ShoppingListViewHolder) row(activity, "Weekend")).topContent.performClick();
+        ShopItemViewSwipeHolder milk = until(() -> row(activity, "Milk"));
+
+        EditText entry = activity.findViewById(R.id.new_shoppint_list_et);
+        entry.setText("Bread");
+        until(() -> true);
+        entry.onEditorAction(EditorInfo.IME_ACTION_GO);
+        milk.editButton.performClick();
+        milk.itemTitleET.setText("Milk : 3 l");
+        milk.itemTitleET.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        until(() -> true);
+        assertEquals(1, helper().getShoppingLists().size());
+        assertEquals(1, helper().getShoppingList(weekend).size());
+        assertEquals("2 l", helper().getShoppingList(weekend).get(0).getAmount());
+    }
+
+    @Test
+    public void aRecycledListRowShowsItsOwnListAndAsTheHeaderOpensNone() throws Exception {
+        await(helper().createShoppingList(new ShoppingList("Weekend", 1)));
+        await(helper().createShoppingList(new ShoppingList("Party", 1)));
+        await(helper().createShoppingList(new ShoppingList("Holiday", 0)));
+        FragmentActivity activity = (FragmentActivity) open(false);
+        RecyclerView lists = activity.findViewById(R.id.shopping_list);
+        ShoppingRecycleAdapter adapter = (ShoppingRecycleAdapter) lists.getAdapter();
+        int header = ((RecyclerView.ViewHolder) row(activity, "Completed lists")).getAdapterPosition();
+        int weekend = ((RecyclerView.ViewHolder) row(activity, "Weekend")).getAdapterPosition();
+        int party = ((RecyclerView.ViewHolder) row(activity, "Party")).getAdapterPosition();
+        ShoppingListViewHolder row = adapter.onCreateViewHolder(lists, 0);
+
+        adapter.onBindViewHolder(row, weekend);
+        row.editButton.performClick();
+        adapter.onBindViewHolder(row, header);
+        assertEquals(View.VISIBLE, row.shoppingListNameTV.getVisibility());
+        assertEquals(View.GONE, row.titleET.getVisibility());
+        row.topContent.performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        adapter.onBindViewHolder(row, party);
+        row.deleteButton.performClick();
+        adapter.onBindViewHolder(row, weekend);
+        assertEquals(View.VISIBLE, row.itemView.getVisibility());
+        assertEquals("Weekend", row.shoppingListNameTV.getText().toString());
+        until(() -> row(activity, "Party") == null);
+    }
+
+    @Test
+    public void aRecycledItemRowShowsItsOwnNameAndPicture() throws Exception {
+        ShoppingList list = await(helper().createShoppingList(new ShoppingList("Weekend", 1)));
+        await(helper().saveShopItem(list, new ShopItem("Milk"), "2 l"));
+        await(helper().saveShopItem(list, new ShopItem("Bread"), null));
+        List<ShoppingListShopItem> entries = helper().getShoppingList(list);
+        await(helper().updateShoppingListShopItem(entries.get(0).getId(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        File bread = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bread.png");
+        try (FileOutputStream out = new FileOutputStream(bread)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        entries.get(1).setImageUrl(Uri.fromFile(bread).toString());
+        await(helper().updateShoppingListShopItem(entries.get(1)));
+        Activity activity = open(false);
+        ((ShoppingListViewHolder) row(activity, "Weekend")).topContent.performClick();
+        int milk = ((RecyclerView.ViewHolder) until(() -> row(activity, "Milk"))).getAdapterPosition();
+        int breadRow = ((RecyclerView.ViewHolder) row(activity, "Bread")).getAdapterPosition();
+        RecyclerView items = activity.findViewById(R.id.shopping_list);
+        ShoppingItemsSwipeRecycleAdapter adapter = (ShoppingItemsSwipeRecycleAdapter) items.getAdapter();
+        ShopItemViewSwipeHolder row = adapter.onCreateViewHolder(items, 0);
+        Picasso.with(activity).invalidate(bread);
+
+        adapter.onBindViewHolder(row, milk);
+        row.editButton.performClick();
+        adapter.onBindViewHolder(row, breadRow);
+        assertEquals(View.VISIBLE, row.shopItemNameTV.getVisibility());
+        assertEquals(View.GONE, row.itemTitleET.getVisibility());
+
+        // The bread's download, started above, ends after the row shows the milk's photo.
+        adapter.onBindViewHolder(row, milk);
+        until(() -> null);
+        assertEquals(8, ((BitmapDrawable) row.itemImage.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aRecycledSuggestionRowOffersDeleteOnlyForTheUsersOwnItem() {
+        FragmentActivity activity = (FragmentActivity) open(false);
+        ShopItemsRecycleAdapter adapter = new ShopItemsRecycleAdapter(activity, null, 0, helper(), 1);
+        adapter.setData(Arrays.asList(new ShopItem("Jam", 1), new ShopItem("Milk", 0)));
+        ShopItemViewHolder row = adapter.onCreateViewHolder(new android.widget.FrameLayout(activity), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.deleteItem.getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.deleteItem.getVisibility());
+    }
+
+    /**
+     * A gallery app's photo, which answers without an orientation column, and a lost photo, whose
+     * orientation is still known. The descriptor is left open: closing one needs java.io opened to
+     * Robolectric.
+     */
     public static class Gallery extends ContentProvider {
         static File photo;
 
         @Override
         public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+            if (uri.getPath().equals("/lost")) {
+                throw new FileNotFoundException(uri.toString());
+            }
             return new AssetFileDescriptor(new ParcelFileDescriptor(ParcelFileDescriptor.open(photo,
                     ParcelFileDescriptor.MODE_READ_ONLY)) {
                 @Override
@@ -406,7 +550,11 @@ public class ShoppingListScreensTest extends AppTest {
         }
 
         public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(u.getPath().equals("/lost") ? p : new String[]{"_display_name"});
+            cursor.addRow(new Object[]{u.getPath().equals("/lost") ? 90 : "photo.png"});
+            return cursor;
+        }
         public String getType(Uri u) { return null; }
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
