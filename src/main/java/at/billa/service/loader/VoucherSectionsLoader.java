@@ -1,7 +1,6 @@
 package at.billa.service.loader;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import androidx.loader.content.AsyncTaskLoader;
 
@@ -20,6 +19,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Sections are inserted in order: personal first, then one section per campaign-text prefix as
@@ -115,11 +115,11 @@ public class VoucherSectionsLoader extends AsyncTaskLoader<IndexedMap<String, Li
         public int compare(final Voucher lhs, final Voucher rhs) {
             int compareResult = -1;
 
-            if (lhs != null && rhs != null && !TextUtils.isEmpty(lhs.getCampaignText())
-                    && !TextUtils.isEmpty(rhs.getCampaignText())) {
-                // Orders by validUntil, then by campaign text when dates are equal.
+            if (lhs != null && rhs != null) {
+                // Orders by validUntil, then by campaign text when dates are equal; a missing text
+                // counts as empty and comes first.
                 compareResult = ComparisonChain.start().compare(lhs.getValidUntil(), rhs.getValidUntil())
-                        .compare(lhs.getCampaignText(), rhs.getCampaignText()).result();
+                        .compare(Objects.toString(lhs.getCampaignText(), ""), Objects.toString(rhs.getCampaignText(), "")).result();
             }
             return compareResult;
         }

@@ -53,11 +53,14 @@ public class ViewPagerNavigatorView extends FrameLayout {
 
     public ViewPagerNavigatorView(Context context, ViewPager viewPager) {
         super(context);
+        initAttrsValues(context, null);
         init();
+        mViewPager = viewPager;
     }
 
     public ViewPagerNavigatorView(Context context) {
         super(context);
+        initAttrsValues(context, null);
         init();
     }
 
@@ -158,7 +161,7 @@ public class ViewPagerNavigatorView extends FrameLayout {
         mNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clicks do nothing until setViewPager has stored a pager.
+                // Clicks do nothing until a pager is stored (setViewPager or the pager constructor).
                 if (mViewPager != null) {
                     mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
                 }

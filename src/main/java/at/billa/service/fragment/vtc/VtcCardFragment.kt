@@ -34,7 +34,6 @@ import bolts.Task
 import com.readystatesoftware.viewbadger.BadgeView
 
 import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 
 import org.droidparts.Injector
 import org.droidparts.annotation.bus.ReceiveEvents
@@ -96,7 +95,7 @@ class VtcCardFragment : VtcFragment(), OnClickListener {
         Task.call<Pair<String?, Bitmap?>>(Callable<Pair<String?, Bitmap?>> {
             val data = cardData
             decodeCardData(data)
-        }, Executors.newSingleThreadExecutor()).continueWith<Void>(Continuation<Pair<String?, Bitmap?>, Void> { task ->
+        }, Task.BACKGROUND_EXECUTOR).continueWith<Void>(Continuation<Pair<String?, Bitmap?>, Void> { task ->
             error!!.visibility = View.GONE
             progress!!.visibility = View.VISIBLE
             progress!!.bringToFront()
@@ -158,10 +157,10 @@ class VtcCardFragment : VtcFragment(), OnClickListener {
         return Pair<String?, Bitmap?>(code, bitmap)
     }
 
-    private val cardData: CardData
+    private val cardData: CardData?
         private get() {
             val dataEntityManager = VtcDataEntityManager(context)
-            return dataEntityManager.validCardData!!
+            return dataEntityManager.validCardData
         }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

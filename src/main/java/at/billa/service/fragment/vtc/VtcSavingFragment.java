@@ -75,11 +75,12 @@ public class VtcSavingFragment extends VtcFragment {
 
 
     /**
-     * Created lazily and uses the default locale's grouping and decimal marks.
+     * Created lazily and uses the default locale's grouping and decimal marks, with two decimals.
      */
     public NumberFormat getNumberFormat() {
         if (numberFormat == null) {
             numberFormat = NumberFormat.getInstance();
+            numberFormat.setMinimumFractionDigits(2);
         }
         return numberFormat;
     }

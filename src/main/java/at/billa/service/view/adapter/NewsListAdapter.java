@@ -18,6 +18,8 @@ import at.billa.service.utils.CmsImageLoader;
 
 import bg.billa.app.R;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.List;
 
 import org.droidparts.Injector;
@@ -65,9 +67,12 @@ public class NewsListAdapter extends ArrayAdapter<News> {
         viewHolder.arrow.setVisibility(View.INVISIBLE);
 
         String imageUrl = news.getImageUrl();
-        // An empty or null URL skips the loader.
+        // An empty or null URL skips the loader and clears what a recycled row showed or loads.
         if (!TextUtils.isEmpty(imageUrl)) {
             cmsImageLoader.loadImage(viewHolder.image, imageUrl);
+        } else {
+            Picasso.with(getContext()).cancelRequest(viewHolder.image);
+            viewHolder.image.setImageDrawable(null);
         }
 
         return convertView;

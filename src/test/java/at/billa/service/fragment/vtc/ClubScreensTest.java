@@ -2,6 +2,7 @@ package at.billa.service.fragment.vtc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -27,9 +30,14 @@ import at.billa.service.activity.VtcActivity;
 import at.billa.service.cms.getcmscontent.GetCmsContentTask;
 import at.billa.service.importer.login.CustomerTask;
 import at.billa.service.importer.vtc.VtcDataEntityManager;
+import at.billa.service.importer.vtc.model.News;
+import at.billa.service.importer.vtc.model.Voucher;
 import at.billa.service.importer.vtc.task.VtcImportTask;
+import at.billa.service.loader.VoucherSectionsLoader;
 import at.billa.service.pushnotification.OneSignalNotificationOpenedHandler;
 import at.billa.service.utils.RouterConfig;
+import at.billa.service.view.ViewPagerNavigatorView;
+import at.billa.service.view.adapter.NewsListAdapter;
 import at.billa.service.webservices.auth.AuthApiTask;
 import at.billa.service.webservices.general.AccountManagerWrapper;
 import at.service.rewe.authapi.model.CustomerToken;
@@ -48,6 +56,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -222,6 +231,22 @@ public class ClubScreensTest extends AppTest {
         assertEquals("600102", full.getStringExtra("INTENT_EXTRA_VOUCHER"));
         Activity image = Robolectric.buildActivity(FullScreenActivity.class, full).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, image.getRequestedOrientation());
+
+        // A page counter made in code shows its count in the default colour when the pager moves.
+        ViewPagerNavigatorView counter = new ViewPagerNavigatorView(vtc);
+        counter.setViewPager(pager, 5, 1);
+        pager.setCurrentItem(2, false);
+        assertEquals(Color.BLACK, ((TextView) counter.findViewById(R.id.view_pager_current_page)).getCurrentTextColor());
+    }
+
+    @Test
+    public void personalVouchersWithoutCampaignTextAreSortedByDate() {
+        data.updateVoucher(Arrays.asList(voucher("1", "Coffee", 1000), voucher("2", "", 2000), voucher("3", null, 3000)), 1);
+        List<String> ids = new ArrayList<>();
+        for (Voucher voucher : new VoucherSectionsLoader(app).loadInBackground().get(app.getString(R.string.voucher_list_header_personal))) {
+            ids.add(voucher.getCampaignId());
+        }
+        assertEquals(Arrays.asList("1", "2", "3"), ids);
     }
 
     @Test
@@ -229,7 +254,7 @@ public class ClubScreensTest extends AppTest {
         signIn();
         VtcActivity savings = open("inapp/vtc/savings/false").get();
         until(() -> texts(savings.getWindow().getDecorView()).contains("Your savings in 20"));
-        until(() -> texts(savings.getWindow().getDecorView()).contains("€ 42.5\n"));
+        until(() -> texts(savings.getWindow().getDecorView()).contains("€ 42.50\n"));
 
         VtcActivity points = open("inapp/vtc/points/false").get();
         until(() -> texts(points.getWindow().getDecorView()).contains("1840\n"));
@@ -237,6 +262,17 @@ public class ClubScreensTest extends AppTest {
         VtcActivity news = open("inapp/vtc/advantages").get();
         until(() -> texts(news.getWindow().getDecorView()).contains("Club points at every checkout\nEvery purchase now earns"));
         assertTrue(texts(news.getWindow().getDecorView()).contains("Round up and save\n"));
+
+        // A row with an image, bound again to a news without one, shows no image.
+        ListView list = news.findViewById(R.id.news_list);
+        ImageView image = list.getChildAt(0).findViewById(R.id.view_newslist_item_iv);
+        until(() -> image.getDrawable() != null);
+        News plain = new News();
+        plain.setHeadline("Without image");
+        plain.setText("Text");
+        ((NewsListAdapter) list.getAdapter()).add(plain);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, list.getChildAt(0), list);
+        assertNull(image.getDrawable());
     }
 
     @Test
@@ -313,6 +349,14 @@ public class ClubScreensTest extends AppTest {
             found.addAll(all(((ViewGroup) view).getChildAt(i), type));
         }
         return found;
+    }
+
+    private static Voucher voucher(String id, String text, long validUntil) {
+        Voucher voucher = new Voucher();
+        voucher.setCampaignId(id);
+        voucher.setCampaignText(text);
+        voucher.setValidUntil(validUntil);
+        return voucher;
     }
 
     private static View row(RecyclerView list, String text) {

@@ -216,7 +216,7 @@ public class VtcImportTask {
 
         return new GetCmsContentTask(context, null)
                 .getCmsContents(109828)
-                .continueWith(task -> {
+                .onSuccess(task -> {
                     ArrayList<Voucher> list = new ArrayList<>();
                     final List<GetCmsContent> contents = task.getResult();
                     if (!CollectionUtils.isEmpty(contents)) {
@@ -243,7 +243,8 @@ public class VtcImportTask {
                         updateTimes.updateLastupdateVoucher();
                     }
                     // Outside the check: empty contents still replace the stored general vouchers
-                    // with an empty list, without touching the update time.
+                    // with an empty list, without touching the update time. A failed fetch skips
+                    // this step and keeps them.
                     vtcDataEntityManager.updateVoucher(list, 0);
                     return list;
                 });

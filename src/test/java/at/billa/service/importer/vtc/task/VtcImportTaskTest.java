@@ -37,6 +37,10 @@ public class VtcImportTaskTest extends BackendTest {
         assertTrue(general.contains("700101"));
         assertFalse("voucher of a pool the customer has", general.contains("700103"));
         assertEquals(1, data.getCardData().size());
+
+        System.setProperty("billa.backend.url", "http://127.0.0.1:9/"); // no network
+        await(new VtcImportTask(context).updateAllVtcData(null, null));
+        assertEquals(general.size(), data.getVouchers(0).size());
     }
 
     @Test
