@@ -74,7 +74,7 @@ public class ContactFragment extends TrackingFragment {
     private ImageView clockIcon;
 
     @InjectDependency
-    private CmsImageLoader picasso;
+    private CmsImageLoader cmsImageLoader;
 
     public static Fragment newInstance() {
         return new ContactFragment();
@@ -83,7 +83,7 @@ public class ContactFragment extends TrackingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ScrollView root = (ScrollView) inflater.inflate(R.layout.fragment_contact, container, false);
-        // This must run before any injected view or the picasso loader is used.
+        // This must run before any injected view or the image loader is used.
         Injector.inject(root, this);
         Config config = new Config(getContext());
 
@@ -111,7 +111,7 @@ public class ContactFragment extends TrackingFragment {
             // With no header URL, headerPic keeps its layout image. If a load fails,
             // R.drawable.contact is shown.
             if (!TextUtils.isEmpty(url)) {
-                RequestCreator request = picasso.getRequest(url);
+                RequestCreator request = cmsImageLoader.getRequest(url);
                 request.error(R.drawable.contact);
                 request.into(headerPic);
             }

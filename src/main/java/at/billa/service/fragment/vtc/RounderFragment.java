@@ -80,7 +80,7 @@ public class RounderFragment extends VtcFragment {
     private OrmLiteDatabaseHelper helper;
 
     @InjectDependency
-    private CmsImageLoader picasso;
+    private CmsImageLoader cmsImageLoader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -101,13 +101,13 @@ public class RounderFragment extends VtcFragment {
         // The remote image is requested only when the config gives a URL. If the load fails,
         // error() shows the bundled drawable instead.
         if (!TextUtils.isEmpty(config.getBackgroundRounderTop())) {
-            RequestCreator request = picasso.getRequest(config.getBackgroundRounderTop());
+            RequestCreator request = cmsImageLoader.getRequest(config.getBackgroundRounderTop());
             request.error(R.drawable.rounder_top);
             request.into(topImageView);
         }
 
         if (!TextUtils.isEmpty(config.getBackgroundRounderBottom())) {
-            RequestCreator request = picasso.getRequest(config.getBackgroundRounderBottom());
+            RequestCreator request = cmsImageLoader.getRequest(config.getBackgroundRounderBottom());
             request.error(R.drawable.rounder_bottom);
             request.into(bottomImageView);
         }

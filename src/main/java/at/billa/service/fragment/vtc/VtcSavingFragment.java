@@ -38,7 +38,7 @@ public class VtcSavingFragment extends VtcFragment {
     private ImageView savingImg;
 
     @InjectDependency
-    private CmsImageLoader picasso;
+    private CmsImageLoader cmsImageLoader;
 
     @InjectView(id = R.id.fragment_vtc_saving_valueSaved)
     private TextView savingValue;
@@ -56,7 +56,7 @@ public class VtcSavingFragment extends VtcFragment {
             Config config = new Config(getActivity());
             String imageUrl = config.getBackgroundSavings();
             if (!TextUtils.isEmpty(imageUrl)) {
-                RequestCreator request = picasso.getRequest(imageUrl);
+                RequestCreator request = cmsImageLoader.getRequest(imageUrl);
                 request.error(R.drawable.savings);
                 request.into(savingImg);
             }
