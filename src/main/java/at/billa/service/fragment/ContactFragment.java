@@ -91,20 +91,20 @@ public class ContactFragment extends TrackingFragment {
         // The toolbar title, up navigation and header image are set only when the host activity is
         // a NavigationContainer.
         if (activity instanceof NavigationContainer) {
-            NavigationContainer container1 = (NavigationContainer) activity;
-            TextView title = (TextView) ViewUtils.findViewById(container1.getToolbar(), R.id.toolbar_contacts_tv_title);
+            NavigationContainer navigationContainer = (NavigationContainer) activity;
+            TextView title = ViewUtils.findViewById(navigationContainer.getToolbar(), R.id.toolbar_contacts_tv_title);
             // A title already inflated on an earlier visit is reused. Otherwise toolbar_contact is
             // attached to the custom content container, which inflate returns, and the title is
             // looked up there.
             if (title == null) {
-                View toolbar = LayoutInflater.from(activity).inflate(R.layout.toolbar_contact, container1.getToolbarCustomContent(), true);
-                title = (TextView) ViewUtils.findViewById(toolbar, R.id.toolbar_contacts_tv_title);
+                View toolbar = LayoutInflater.from(activity).inflate(R.layout.toolbar_contact, navigationContainer.getToolbarCustomContent(), true);
+                title = ViewUtils.findViewById(toolbar, R.id.toolbar_contacts_tv_title);
             }
             title.setText(R.string.contact_title);
 
-            if (container1.getSupportActionBar() != null) {
-                container1.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                container1.getSupportActionBar().setDisplayShowHomeEnabled(true);
+            if (navigationContainer.getSupportActionBar() != null) {
+                navigationContainer.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                navigationContainer.getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             String url = config.getBackgroundContactsHeader();

@@ -40,7 +40,7 @@ import org.droidparts.util.ui.ViewUtils;
 
 public class MoreFragment extends TrackingFragment {
 
-    private MoreInfoRecycleAdapter mAdapter1, mAdapter2;
+    private MoreInfoRecycleAdapter legalAdapter, socialAdapter;
 
     @InjectView(id = R.id.trackingLayout)
     private RelativeLayout trackingLayout;
@@ -80,15 +80,15 @@ public class MoreFragment extends TrackingFragment {
         Injector.inject(root, this);
         FragmentActivity activity = getActivity();
         if (activity instanceof NavigationContainer) {
-            NavigationContainer container1 = (NavigationContainer) activity;
+            NavigationContainer navigationContainer = (NavigationContainer) activity;
             // Reuses a title view left in the toolbar from an earlier inflate, so the toolbar_more
             // layout is only added to the toolbar's custom content once.
-            TextView tvTitle = (TextView) ViewUtils.findViewById(container1.getToolbar(), R.id.toolbar_more_tv_title);
+            TextView tvTitle = ViewUtils.findViewById(navigationContainer.getToolbar(), R.id.toolbar_more_tv_title);
 
             if (tvTitle == null) {
                 // inflate() with attachToRoot returns the custom content container
-                tvTitle = (TextView) ViewUtils.findViewById(LayoutInflater.from(activity)
-                        .inflate(R.layout.toolbar_more, container1.getToolbarCustomContent(), true),
+                tvTitle = ViewUtils.findViewById(LayoutInflater.from(activity)
+                        .inflate(R.layout.toolbar_more, navigationContainer.getToolbarCustomContent(), true),
                         R.id.toolbar_more_tv_title);
             }
             tvTitle.setText(R.string.moreinfo_title);
@@ -127,24 +127,24 @@ public class MoreFragment extends TrackingFragment {
     @Override
     public void onStop() {
         super.onStop();
-        mAdapter1 = null;
-        mAdapter2 = null;
+        legalAdapter = null;
+        socialAdapter = null;
         EventBus.unregisterAnnotatedReceiver(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mAdapter1 = null;
-        mAdapter2 = null;
+        legalAdapter = null;
+        socialAdapter = null;
         EventBus.unregisterAnnotatedReceiver(this);
     }
 
     private void init() {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mAdapter1 = new MoreInfoRecycleAdapter(getActivity());
+        legalAdapter = new MoreInfoRecycleAdapter(getActivity());
         legalList.setLayoutManager(mLayoutManager);
-        legalList.setAdapter(mAdapter1);
+        legalList.setAdapter(legalAdapter);
         legalList.setHasFixedSize(true);
         // init runs once per onCreateView against freshly inflated lists, so each list gets one
         // divider decoration.
@@ -153,27 +153,27 @@ public class MoreFragment extends TrackingFragment {
 
         Config config = new Config(getContext());
 
-        List<MoreInfoUrl> data = config.getLegalUrlData();
+        List<MoreInfoUrl> legalData = config.getLegalUrlData();
         // The headline is only made visible when data is present; null leaves it as the layout set
         // it, while an empty list still shows it.
-        if (data != null) {
+        if (legalData != null) {
             headlineLegal.setVisibility(View.VISIBLE);
-            mAdapter1.setData(data);
-            mAdapter1.notifyDataSetChanged();
+            legalAdapter.setData(legalData);
+            legalAdapter.notifyDataSetChanged();
         }
 
         mLayoutManager = new LinearLayoutManager(getContext());
-        mAdapter2 = new MoreInfoRecycleAdapter(getContext());
+        socialAdapter = new MoreInfoRecycleAdapter(getContext());
         socialList.setLayoutManager(mLayoutManager);
-        socialList.setAdapter(mAdapter2);
+        socialList.setAdapter(socialAdapter);
         socialList.setHasFixedSize(true);
         socialList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider));
         socialList.setItemAnimator(new DefaultItemAnimator());
-        List<MoreInfoUrl> data2 = config.getSocialUrlData();
-        if (data2 != null) {
+        List<MoreInfoUrl> socialData = config.getSocialUrlData();
+        if (socialData != null) {
             headlineSocial.setVisibility(View.VISIBLE);
-            mAdapter2.setData(data2);
-            mAdapter2.notifyDataSetChanged();
+            socialAdapter.setData(socialData);
+            socialAdapter.notifyDataSetChanged();
         }
     }
 
