@@ -66,7 +66,7 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
     }
 
     fun onBackPressed(): Boolean {
-        var b = false
+        var handled = false
         // Child 6 (set after a card status error) resets to 0 but still returns false; any other
         // sub-page resets to 0 and returns true. On child 0 nothing changes and false is returned.
         if (requireView().findViewById<ViewFlipper>(R.id.fragment_account_viewflipper).displayedChild != 0) {
@@ -75,12 +75,12 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
                     requireView().findViewById<ViewFlipper>(R.id.fragment_account_viewflipper).displayedChild = 0
                 }
                 else -> {
-                    b = true
+                    handled = true
                     requireView().findViewById<ViewFlipper>(R.id.fragment_account_viewflipper).displayedChild = 0
                 }
             }
         }
-        return b
+        return handled
     }
     private fun createCommunicationSettingsForm(consents: List<CommunicationSettings>) {
         consents.forEach {
@@ -126,8 +126,7 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_account, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_account, container, false)
     }
 
     private fun updateCannotRequestTexts() {
@@ -273,13 +272,12 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
     }
 
     private fun openURI(uri: String) {
-        val _uri = Uri.parse(uri)
-        startActivity(Intent(Intent.ACTION_VIEW, _uri))
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
     }
 
     override fun onResume() {
         super.onResume()
-        var OrderCardStatus = ""
+        var orderCardStatus = ""
         // The customer is refetched on every resume. Both forms are filled only on success, and
         // the rest goes to ResumeCustomerContinuation.
         customerTask.updateAndGetCustomer(context).
@@ -297,17 +295,16 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
                 // other error switches to page 6.
                 if (task.error.message?.contains("refreshToken") != true) {
                     Log.e("Rowan:", task.error.message.toString())
-                    val logError = task.error
-                    Log.e("Rowan:", logError.stackTrace.toString())
+                    Log.e("Rowan:", task.error.stackTrace.toString())
                     requireView().findViewById<ViewFlipper>(R.id.fragment_account_viewflipper).displayedChild =
                         6
                 }
             } else {
-                OrderCardStatus =
+                orderCardStatus =
                     task.result?.status?.lowercase(Locale.ENGLISH).toString()
                 // "IsOrdered" and "ISORDERED" both match, because the value is lowercased with a
                 // fixed English locale first.
-                if (OrderCardStatus == "isordered") {
+                if (orderCardStatus == "isordered") {
                     requireView().findViewById<TextView>(R.id.accountButtonDisabledInfo).text =
                         Config(context).cardRequestTexts?.cannotChangeData
                             ?: resources.getString(R.string.card_ordering_card_is_already_sent)
@@ -445,8 +442,8 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
                     L.e(status.error)
                 } else {
                     // update layout depending on order status
-                    val OrderCardStatus = status.result?.status?.lowercase(Locale.getDefault())
-                    if (OrderCardStatus == "canbeordered") {
+                    val orderCardStatus = status.result?.status?.lowercase(Locale.getDefault())
+                    if (orderCardStatus == "canbeordered") {
                         requireView().findViewById<ViewFlipper>(R.id.fragment_account_viewflipper).displayedChild = 4
                     } else {
                         requireView().findViewById<ViewFlipper>(R.id.fragment_account_viewflipper).displayedChild = 5
@@ -611,8 +608,8 @@ class AccountFragment : VtcFragment(), View.OnClickListener {
                     L.e(task.error)
                     Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_LONG).show()
                 } else {
-                    val OrderCardStatus = task.result?.status?.lowercase(Locale.getDefault())
-                    return if (OrderCardStatus == "isordered") {
+                    val orderCardStatus = task.result?.status?.lowercase(Locale.getDefault())
+                    return if (orderCardStatus == "isordered") {
                         activity?.runOnUiThread(DeliveryOrderedRunnable(this@AccountFragment))
                     } else {
                         activity?.runOnUiThread(DeliveryNotOrderedRunnable(this@AccountFragment))

@@ -11,7 +11,7 @@ import bolts.Task
 
 import org.droidparts.util.L
 
-internal class ResumeCustomerCommunicationContinuation(private val outer: ResumeCustomerContinuation) : Continuation<CommunicationSettingsModel, Unit> {
+internal class ResumeCustomerCommunicationContinuation(private val customerContinuation: ResumeCustomerContinuation) : Continuation<CommunicationSettingsModel, Unit> {
 
     /**
      * A fault only logs and shows a short toast. The form is updated only with a successful
@@ -20,9 +20,9 @@ internal class ResumeCustomerCommunicationContinuation(private val outer: Resume
     override fun then(task: Task<CommunicationSettingsModel>) {
         if (task.isFaulted) {
             L.e(task.error.toString())
-            Toast.makeText(outer.fragment.context, outer.fragment.getString(R.string.network_error), Toast.LENGTH_SHORT).show()
+            Toast.makeText(customerContinuation.fragment.context, customerContinuation.fragment.getString(R.string.network_error), Toast.LENGTH_SHORT).show()
         } else {
-            outer.fragment.userCommunicationUi.update(task.result)
+            customerContinuation.fragment.userCommunicationUi.update(task.result)
         }
     }
 }
