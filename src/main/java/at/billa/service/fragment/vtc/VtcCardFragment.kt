@@ -81,8 +81,7 @@ class VtcCardFragment : VtcFragment(), OnClickListener {
         // Reading and decoding the card runs on the background executor; only the view updates are
         // moved to the UI thread.
         vtcImportTask!!.updateCardData().continueWith(Continuation<List<CardData?>?, Pair<String?, Bitmap?>> {
-            val data = cardData
-            decodeCardData(data)
+            decodeCardData(cardData)
         }, Task.BACKGROUND_EXECUTOR).continueWith(Continuation<Pair<String?, Bitmap?>, Void> { task ->
             error!!.visibility = View.GONE
             updateUI(task, true)
@@ -93,8 +92,7 @@ class VtcCardFragment : VtcFragment(), OnClickListener {
     private fun showLocalCardData() {
         error!!.visibility = View.GONE
         Task.call<Pair<String?, Bitmap?>>(Callable<Pair<String?, Bitmap?>> {
-            val data = cardData
-            decodeCardData(data)
+            decodeCardData(cardData)
         }, Task.BACKGROUND_EXECUTOR).continueWith<Void>(Continuation<Pair<String?, Bitmap?>, Void> { task ->
             error!!.visibility = View.GONE
             progress!!.visibility = View.VISIBLE
@@ -197,7 +195,7 @@ class VtcCardFragment : VtcFragment(), OnClickListener {
                     R.color.billa_red_light
                 )
             )
-            voucherBadge!!.setBadgePosition(2)
+            voucherBadge!!.setBadgePosition(BadgeView.POSITION_TOP_RIGHT)
             voucherBadge!!.setTextColor(Color.WHITE)
             voucherBadge!!.setBadgeMargin(0)
             voucherBadge!!.setText(vouchersCount.toString())
@@ -216,8 +214,8 @@ class VtcCardFragment : VtcFragment(), OnClickListener {
         if (!isDataLoaded) {
             importCardData()
         }
-        val instance = LoginHelper.getInstance(activity)!!
-        instance.getUser()
+        val loginHelper = LoginHelper.getInstance(activity)!!
+        loginHelper.getUser()
 
         // hide the points label in the vtc card
         view!!.findViewById<TextView>(R.id.card_tv_points).visibility = View.GONE
@@ -229,7 +227,7 @@ class VtcCardFragment : VtcFragment(), OnClickListener {
             nav!!.setBackground(Config(activity).getBackgroundVtcCard())
             // A logged-out user is sent to the overview, and the early return skips raising the
             // brightness.
-            if (!instance.isLogIn) {
+            if (!loginHelper.isLogIn) {
                 nav!!.replaceContent(VtcOverviewFragment())
                 return
             }
