@@ -2,6 +2,7 @@ package at.billa.service.fragment.store;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -92,7 +93,7 @@ public class MapFragment extends TrackingFragment implements UpdateableFragment<
         View root = inflater.inflate(R.layout.fragment_location_info, container, false);
         Injector.inject(root, this);
         // The button lives in the activity layout and may be absent. Its users check for null.
-        showHideButton = (RelativeLayout) getActivity().findViewById(R.id.details_store_show_hide_button);
+        showHideButton = getActivity().findViewById(R.id.details_store_show_hide_button);
 
         mStores = getArguments().getParcelableArrayList("STORES_LIST_KEY");
         mMapForOneStore = getArguments().getBoolean("KEY_MAP_FOR_ONE_STORE");
@@ -125,14 +126,14 @@ public class MapFragment extends TrackingFragment implements UpdateableFragment<
     }
 
     private boolean getPermissionCheck() {
-        return getContextCompat(permissions) == 0;
+        return checkSelfPermissions(permissions) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * checkSelfPermission returns 0 when granted and -1 when denied. OR-ing the results gives 0
      * only if every listed permission is granted.
      */
-    private int getContextCompat(String[] permissions) {
+    private int checkSelfPermissions(String[] permissions) {
         int result = 0;
         for (int i = 0; i < permissions.length; i++) {
             result |= ContextCompat.checkSelfPermission(getActivity(), permissions[i]);

@@ -91,7 +91,7 @@ public class StoresFragment extends Fragment implements GoogleApiClient.Connecti
         Injector.inject(getActivity(), this);
         storeGetterTask = new StoreGetterTask(getActivity().getApplicationContext());
         buildGoogleApiClient();
-        mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        mViewPager = rootView.findViewById(R.id.pager);
         ToggleTabViewPageNavigator mPageNavigator = rootView.findViewById(R.id.stores_page_navigator);
         // mLocation is normally still null here because connect() is asynchronous. The adapter
         // gets the location later through updateStores or onLoadFinished.
@@ -99,10 +99,10 @@ public class StoresFragment extends Fragment implements GoogleApiClient.Connecti
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mPageNavigator.setViewPager(mViewPager);
         mToolbar = new StoresToolbar(this, new ArrayList<Store>());
-        mFilterLayout = (LinearLayout) rootView.findViewById(R.id.stores_filter);
-        mParkingSwitch = (SwitchCompat) rootView.findViewById(R.id.stores_filter_parking_toggle_button);
-        mElectroSwitch = (SwitchCompat) rootView.findViewById(R.id.stores_filter_electro_toggle_button);
-        mFab = (FloatingActionButton) rootView.findViewById(R.id.stores_fab_close_filter);
+        mFilterLayout = rootView.findViewById(R.id.stores_filter);
+        mParkingSwitch = rootView.findViewById(R.id.stores_filter_parking_toggle_button);
+        mElectroSwitch = rootView.findViewById(R.id.stores_filter_electro_toggle_button);
+        mFab = rootView.findViewById(R.id.stores_fab_close_filter);
         mDivider = rootView.findViewById(R.id.stores_filter_divider);
         setCallback();
         // the stores loader lives in the activity's loader manager under this id
@@ -265,7 +265,7 @@ public class StoresFragment extends Fragment implements GoogleApiClient.Connecti
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
