@@ -44,9 +44,9 @@ public class AddToShoppinglistDialog {
 
     @InjectDependency private OrmLiteDatabaseHelper helper;
 
-    public AddToShoppinglistDialog(Context context, List<ShoppingListShopItem> item) {
+    public AddToShoppinglistDialog(Context context, List<ShoppingListShopItem> items) {
         this.context = context;
-        this.items = item;
+        this.items = items;
         // This fills in helper, so the dialog must be built before start() or any show method
         // touches the database.
         Injector.inject(context, this);

@@ -123,9 +123,9 @@ public class ShopItemsFragment extends TrackingFragment {
 
         // The loader belongs to the activity's LoaderManager and outlives this view, so any
         // running load is cancelled here and its result is not delivered.
-        AsyncTaskLoader l = (AsyncTaskLoader) getActivity().getSupportLoaderManager().getLoader(mLoaderId);
-        if(l != null) {
-            l.cancelLoad();
+        AsyncTaskLoader loader = (AsyncTaskLoader) getActivity().getSupportLoaderManager().getLoader(mLoaderId);
+        if(loader != null) {
+            loader.cancelLoad();
         }
     }
 

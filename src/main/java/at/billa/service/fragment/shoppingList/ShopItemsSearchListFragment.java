@@ -54,7 +54,7 @@ import org.droidparts.util.L;
 public class ShopItemsSearchListFragment extends  Fragment implements UpdateableFragment<ShopItem> {
 
     @InjectView(id = R.id.shop_item_list)
-    private RecyclerView mStoresListView;
+    private RecyclerView mShopItemListView;
 
     private ShopItemsRecycleAdapter mAdapter;
 
@@ -124,18 +124,18 @@ public class ShopItemsSearchListFragment extends  Fragment implements Updateable
         searchView = getActivity().findViewById(R.id.search_shop_items_view);
 
 
-        newShoppingListED = (EditText) getActivity().findViewById(R.id.new_shoppint_list_et);
-        ImageView addNewItem = (ImageView) getActivity().findViewById(R.id.add_new_item);
+        newShoppingListED = getActivity().findViewById(R.id.new_shoppint_list_et);
+        ImageView addNewItem = getActivity().findViewById(R.id.add_new_item);
 
         addNewItem.setContentDescription(getString(R.string.add_shop_item));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        mStoresListView.setLayoutManager(linearLayoutManager);
+        mShopItemListView.setLayoutManager(linearLayoutManager);
         mAdapter = new ShopItemsRecycleAdapter(getActivity(), listener, SHOPS_ITEMS_LOADER_ID, shoppingListHelper, mShopItemType);
-        mStoresListView.setAdapter(mAdapter);
-        mStoresListView.setHasFixedSize(true);
-        mStoresListView.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider));
-        mStoresListView.setItemAnimator(new DefaultItemAnimator());
+        mShopItemListView.setAdapter(mAdapter);
+        mShopItemListView.setHasFixedSize(true);
+        mShopItemListView.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider));
+        mShopItemListView.setItemAnimator(new DefaultItemAnimator());
 
         setCallback();
         // setCallback() must run first, because onCreateLoader returns the loader built there.
@@ -194,8 +194,8 @@ public class ShopItemsSearchListFragment extends  Fragment implements Updateable
 
         newShoppingListED.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE
                         || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // addNewItem always returns false, so the action is reported as not handled.
                     return addNewItem(textView.getText().toString());
@@ -280,14 +280,14 @@ public class ShopItemsSearchListFragment extends  Fragment implements Updateable
             amount = amountParser.insertSpaceForAmount(amount);
             String name = item.substring(0, item.indexOf(":")).trim();
 
-            ShopItem shopItem1 = (ShopItem) newShoppingListED.getTag();
+            ShopItem chosenItem = (ShopItem) newShoppingListED.getTag();
             // The tagged item is reused only when its name equals the typed name exactly, case
             // included. Otherwise a new ShopItem is created.
-            if (shopItem1 == null || !shopItem1.getName().equals(name)) {
-                shopItem1 = new ShopItem(name, 1);
+            if (chosenItem == null || !chosenItem.getName().equals(name)) {
+                chosenItem = new ShopItem(name, 1);
             }
 
-            shopItem = new ShoppingListShopItem(mShoppingList, shopItem1, amount, null);
+            shopItem = new ShoppingListShopItem(mShoppingList, chosenItem, amount, null);
         } else {
             // Without a colon, the parser decides both the name and the amount.
             shopItem = amountParser.parseString(item);

@@ -141,8 +141,8 @@ public class ShoppingListFragment extends TrackingFragment implements ShoppingRe
         // The add button is shown only while the text field has focus.
         newShoppingListED.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View editText, boolean b) {
-                if (b) {
+            public void onFocusChange(View editText, boolean hasFocus) {
+                if (hasFocus) {
                     addNewItem.setVisibility(View.VISIBLE);
                 } else {
                     addNewItem.setVisibility(View.GONE);
@@ -152,8 +152,8 @@ public class ShoppingListFragment extends TrackingFragment implements ShoppingRe
 
         newShoppingListED.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE
                         || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // A hardware Enter comes as key down and key up; only the key down creates.
                     if (!TextUtils.isEmpty(textView.getText().toString().trim())
