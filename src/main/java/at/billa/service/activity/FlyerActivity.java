@@ -32,10 +32,10 @@ public class FlyerActivity extends ActivityYellow {
         super.setupToolbar(toolbar);
         // The custom title layout is inflated only when the toolbar doesn't already contain it, so
         // repeated setupToolbar calls add no duplicate.
-        TextView title = (TextView) ViewUtils.findViewById(toolbar, R.id.toolbar_flyer_tv_title);
+        TextView title = ViewUtils.findViewById(toolbar, R.id.toolbar_flyer_tv_title);
         if (title == null) {
             getLayoutInflater().inflate(R.layout.toolbar_flyer, getToolbarCustomContent(), true);
-            title = (TextView) ViewUtils.findViewById(toolbar, R.id.toolbar_flyer_tv_title);
+            title = ViewUtils.findViewById(toolbar, R.id.toolbar_flyer_tv_title);
         }
         // Replaced on every setupToolbar call. getSearchHandler returns null until setupToolbar
         // has run.

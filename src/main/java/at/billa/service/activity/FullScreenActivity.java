@@ -41,7 +41,7 @@ public class FullScreenActivity extends AppCompatActivity {
         String url = getIntent().getStringExtra("INTENT_EXTRA_URL");
         if (!TextUtils.isEmpty(url)) {
             setContentView(R.layout.full_screen_photo);
-            PhotoView photoView = (PhotoView) findViewById(R.id.photo_view);
+            PhotoView photoView = findViewById(R.id.photo_view);
             picasso.load(url).into(photoView);
         }
         String voucher = getIntent().getStringExtra("INTENT_EXTRA_VOUCHER");

@@ -25,7 +25,6 @@ import at.billa.service.utils.Tracker;
 import at.billa.service.utils.UIUtils;
 import at.billa.service.webservices.auth.AuthApiTask;
 import at.billa.service.webservices.general.AccountManagerWrapper;
-import at.service.rewe.bizapi.model.CommunicationSettingsModel;
 
 import bg.billa.app.R;
 
@@ -205,7 +204,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 		if (user != null) {
 			new CustomerTask().getCommunicationSettings(LoginActivity.this).onSuccess(task -> {
-				CommunicationSettingsModel settings = task.getResult();
 				LoginActivity.this.finish(RESULT_OK);
 				return null;
 			}, Task.UI_THREAD_EXECUTOR);

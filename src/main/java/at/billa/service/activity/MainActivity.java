@@ -109,13 +109,13 @@ public class MainActivity extends ActivityTransparent {
 		LoginHelper loginHelper = LoginHelper.getInstance(this);
 		User user = loginHelper.getUser();
 
-		TextView welcomeText = (TextView) findViewById(R.id.welcomeTextView);
+		TextView welcomeText = findViewById(R.id.welcomeTextView);
 
 		// Checked on every resume, so a login or logout elsewhere shows up here. The greeting
 		// appears only for a user with a display name.
 		if (user != null && user.getDisplayName() != null) {
 			welcomeText.setVisibility(View.VISIBLE);
-			welcomeText.setText(HtmlCompat.fromHtml(getString(R.string.homescreen_welcome_message, user.getFirstName()),0));
+			welcomeText.setText(HtmlCompat.fromHtml(getString(R.string.homescreen_welcome_message, user.getFirstName()), HtmlCompat.FROM_HTML_MODE_LEGACY));
 		} else {
 			welcomeText.setVisibility(View.GONE);
 		}

@@ -59,8 +59,8 @@ public abstract class NavigationContainer extends AppCompatActivity {
      */
     private PicassoSimpleTarget backgroundSetter = new PicassoSimpleTarget() {
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom LoadedFrom) {
-            super.onBitmapLoaded(bitmap, LoadedFrom);
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            super.onBitmapLoaded(bitmap, from);
             root.setBackground(new BitmapDrawable(getResources(), bitmap));
         }
     };

@@ -24,7 +24,7 @@ public class StoresActivity extends ActivityYellowTextBlack {
     private void init(Intent intent) {
         // Runs on every creation and every new intent, so the store list always opens without the
         // electro and parking filters.
-        clearFiler();
+        clearFilter();
 
         replaceContent(StoresFragment.newInstance(), false);
     }
@@ -35,7 +35,7 @@ public class StoresActivity extends ActivityYellowTextBlack {
         init(intent);
     }
 
-    private void clearFiler() {
+    private void clearFilter() {
         SharedPreferences sp = getSharedPreferences("UserData", Context.MODE_PRIVATE);
         // apply() writes to disk in the background, but the removal is visible in memory
         // immediately.

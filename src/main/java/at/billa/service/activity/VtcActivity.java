@@ -148,7 +148,7 @@ public class VtcActivity extends ActivityYellow {
     private void setupContent() {
         // Without a "fragment" extra only the overview is shown.
         if (isDeepLink()) {
-            Fragment fragment = getFramgent();
+            Fragment fragment = getFragment();
             boolean addToBackstack = addToBackstack();
             if (addToBackstack) {
                 // With the back stack entry, back returns to the overview. Otherwise the screen
@@ -160,7 +160,7 @@ public class VtcActivity extends ActivityYellow {
         }
     }
 
-    private Fragment getFramgent() {
+    private Fragment getFragment() {
         String fragmentName = getFragmentName();
         int i = -1;
         // Names are mapped to an index and then to a fragment. Both switches must be kept in step.
