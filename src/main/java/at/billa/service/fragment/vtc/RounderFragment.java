@@ -201,8 +201,7 @@ public class RounderFragment extends VtcFragment {
             @Override
             public RounderCommonData call() throws Exception {
                 // queryForFirst gives null on an empty table, which updateUi handles.
-                RounderCommonData data = (RounderCommonData) helper.getRounderCommonDatasDao().queryBuilder().queryForFirst();
-                return data;
+                return helper.getRounderCommonDatasDao().queryBuilder().queryForFirst();
             }
         }).onSuccess(new Continuation<RounderCommonData, Void>() {
             @Override

@@ -42,11 +42,11 @@ public abstract class VtcFragment extends TrackingFragment {
         if (activity instanceof NavigationContainer) {
             NavigationContainer navigationContainer = (NavigationContainer) activity;
 
-            TextView textView = (TextView) ViewUtils.findViewById(navigationContainer.getToolbar(), R.id.toolbar_vtc_tv_title);
+            TextView textView = ViewUtils.findViewById(navigationContainer.getToolbar(), R.id.toolbar_vtc_tv_title);
             // The title view is inflated into the toolbar only the first time and reused after
             // that, so it is never added twice.
             if (textView == null) {
-                textView = (TextView) ViewUtils.findViewById(LayoutInflater.from(activity)
+                textView = ViewUtils.findViewById(LayoutInflater.from(activity)
                         .inflate(R.layout.toolbar_vtc, navigationContainer.getToolbarCustomContent(), true),
                         R.id.toolbar_vtc_tv_title);
             }
@@ -79,7 +79,7 @@ public abstract class VtcFragment extends TrackingFragment {
 
     protected void setUpdateFooterDate(String lastUpdate) {
         // The footer view lives in the activity. If it is absent, nothing is updated.
-        final TextView updateView = (TextView) getActivity().findViewById(R.id.update_time_tv);
+        final TextView updateView = getActivity().findViewById(R.id.update_time_tv);
         if (updateView != null) {
             updateView.setText(getString(R.string.updated_view_text, lastUpdate));
         }

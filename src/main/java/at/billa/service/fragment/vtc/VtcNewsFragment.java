@@ -45,7 +45,7 @@ public class VtcNewsFragment extends VtcFragment implements View.OnClickListener
         Injector.inject(view, this);
         // The progress bar is the list's empty view, so it spins until an adapter with entries is
         // set.
-        ProgressBar progressBar = (ProgressBar) ViewUtils.findViewById(view, android.R.id.empty);
+        ProgressBar progressBar = ViewUtils.findViewById(view, android.R.id.empty);
         Drawable drawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
         DrawableCompat.setTint(drawable, ContextCompat.getColor(getActivity(), R.color.billa_red_light_90));
         progressBar.setIndeterminateDrawable(drawable);
@@ -53,7 +53,7 @@ public class VtcNewsFragment extends VtcFragment implements View.OnClickListener
         return view;
     }
 
-    private void updateActions() {
+    private void updateNews() {
         // A failed fetch skips init, so the spinner stays visible.
         new GetCmsContentTask(getContext(), null)
                 .getChilds(109827)
@@ -69,7 +69,7 @@ public class VtcNewsFragment extends VtcFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        updateActions();
+        updateNews();
     }
 
     private void init(final List<Child> result) {
@@ -92,8 +92,8 @@ public class VtcNewsFragment extends VtcFragment implements View.OnClickListener
             news.add(newsObject);
         }
 
-        final NewsListAdapter actionListAdapter = new NewsListAdapter(getContext(), news);
-        mNewsListView.setAdapter(actionListAdapter);
+        final NewsListAdapter newsListAdapter = new NewsListAdapter(getContext(), news);
+        mNewsListView.setAdapter(newsListAdapter);
     }
 
     private void setHtmlText(Child model, News newsObject) {

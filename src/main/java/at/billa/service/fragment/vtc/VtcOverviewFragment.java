@@ -88,7 +88,6 @@ public class VtcOverviewFragment extends VtcFragment implements AdapterView.OnIt
         // The adapter's items are expected to implement ISwipeViewConfig.
         ISwipeViewConfig item = (ISwipeViewConfig) parent.getItemAtPosition(position);
         if (item.isLoginOnly() && !(LoginHelper.getInstance(getActivity()).isLogIn())) {
-            String routingUrl = item.getRoutingUrl();
             // open the target once the login has succeeded
             afterLoginAction = new Runnable() {
                 @Override
