@@ -40,8 +40,7 @@ class ChangeAddressData(view: View) {
             it.zip = zip.asString()
             it.city = city.asString()
             val countryList = country.tag as ArrayList<Country>
-            val c = countryList[country.selectedItemPosition]
-            it.country = c.countryCode
+            it.country = countryList[country.selectedItemPosition].countryCode
         }
         customer?.billingAddresses?.add(0, address)
         return customer

@@ -142,12 +142,12 @@ public class ContactFragment extends TrackingFragment {
     }
 
     private void openURI(String link) {
-        Uri phoneLink = Uri.parse(link);
-        Intent in = new Intent(Intent.ACTION_VIEW, phoneLink);
+        Uri uri = Uri.parse(link);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Without an installed app that handles the mailto or tel scheme (a tablet without a
         // dialer), nothing opens.
         try {
-            startActivity(in);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             L.e(e);
         }

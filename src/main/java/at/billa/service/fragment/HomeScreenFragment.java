@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import at.billa.service.activity.NavigationContainer;
 import at.billa.service.config.Config;
 import at.billa.service.config.ISwipeViewConfig;
 import at.billa.service.importer.login.CustomerTask;
@@ -79,10 +78,6 @@ public class HomeScreenFragment extends TrackingFragment implements HomeScreenRe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof NavigationContainer) {
-            NavigationContainer container = (NavigationContainer) context;
-
-        }
         config = new Config(context);
     }
 

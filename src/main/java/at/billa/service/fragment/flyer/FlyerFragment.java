@@ -111,7 +111,7 @@ public class FlyerFragment extends TrackingFragment {
                 iv.setImageResource(R.drawable.shopping_list);
                 iv.setOnClickListener(v -> addToShoppingList());
             }
-            SearchHandler searchHandler = ((FlyerActivity) activity).getSearchHandler();
+            SearchHandler searchHandler = flyerActivity.getSearchHandler();
             if (searchHandler != null) searchHandler.setBarVisibility(View.GONE);
         }
     }
