@@ -40,11 +40,11 @@ public class ShopItemSearchFragment extends Fragment implements UpdateableFragme
      * fragment is recreated.
      */
     public static Fragment newInstance(ShoppingList shoppingList) {
-        Fragment shopItemsFragment = new ShopItemSearchFragment();
+        Fragment fragment = new ShopItemSearchFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ShopItemsFragment.SHOPPING_LIST_KEY, shoppingList);
-        shopItemsFragment.setArguments(bundle);
-        return shopItemsFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -145,7 +145,7 @@ public class ShopItemsSearchListFragment extends  Fragment implements Updateable
         addNewItem.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getActivity(), R.color.billa_yellow_primary), PorterDuff.Mode.SRC_ATOP));
         addNewItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View newShoppingListView) {
+            public void onClick(View view) {
                 String item = newShoppingListED.getText().toString();
                 final ShoppingListShopItem shopItem = getShoppingListShopItem(item);
 
