@@ -76,18 +76,17 @@ public class MenuItemView extends FrameLayout implements View.OnClickListener
         if (attrs != null)
         {
             TypedArray a = getContext().obtainStyledAttributes(attrs, at.billa.service.R.styleable.MenuItemView);
-            // attribute indices: 0 = action, 1 = divider color, 2 = icon, 3 = label
-            Drawable imageDrawable = a.getDrawable(2);
+            Drawable imageDrawable = a.getDrawable(at.billa.service.R.styleable.MenuItemView_menuIcon);
             icon.setImageDrawable(imageDrawable);
 
-            CharSequence labelText = a.getText(3);
+            CharSequence labelText = a.getText(at.billa.service.R.styleable.MenuItemView_menuLabel);
             label.setText(labelText);
 
             // An unset divider color falls back to white.
-            int dividerColor = a.getColor(1, Color.WHITE);
+            int dividerColor = a.getColor(at.billa.service.R.styleable.MenuItemView_menuDividerColor, Color.WHITE);
             divider.setBackgroundColor(dividerColor);
 
-            action = a.getString(0);
+            action = a.getString(at.billa.service.R.styleable.MenuItemView_menuAction);
             // Recycle after the last read. The TypedArray must not be read after this.
             a.recycle();
         }

@@ -69,17 +69,16 @@ public class SocialItemView extends FrameLayout implements View.OnClickListener
     {
         if (attrs != null)
         {
-            // Uses the MenuItemView styleable, so both views share the same attributes. Index 1,
-            // the divider color, is ignored here.
+            // Uses the MenuItemView styleable, so both views share the same attributes. The
+            // divider color is ignored here.
             TypedArray a = getContext().obtainStyledAttributes(attrs, at.billa.service.R.styleable.MenuItemView);
-            // attribute indices: 0 = action, 2 = icon, 3 = label
-            Drawable imageDrawable = a.getDrawable(2);
+            Drawable imageDrawable = a.getDrawable(at.billa.service.R.styleable.MenuItemView_menuIcon);
             icon.setImageDrawable(imageDrawable);
 
-            CharSequence labelText = a.getText(3);
+            CharSequence labelText = a.getText(at.billa.service.R.styleable.MenuItemView_menuLabel);
             label.setText(labelText);
 
-            action = a.getString(0);
+            action = a.getString(at.billa.service.R.styleable.MenuItemView_menuAction);
             // Recycle after the last read.
             a.recycle();
         }

@@ -254,13 +254,11 @@ public class SwipeView extends FrameLayout {
 
     private void postInit(AttributeSet attrs) {
         if (attrs != null) {
-            // Index 1 is the icon-container background and index 0 the animation background, in
-            // SwipeView styleable order.
             TypedArray list = getContext().obtainStyledAttributes(attrs, R.styleable.SwipeView);
-            Drawable imageBackground = list.getDrawable(1);
+            Drawable imageBackground = list.getDrawable(R.styleable.SwipeView_swipeIconBackground);
             imageContainer.setBackground(imageBackground);
 
-            Drawable animationBackground = list.getDrawable(0);
+            Drawable animationBackground = list.getDrawable(R.styleable.SwipeView_swipeAnimationBackground);
             animationView.setBackground(animationBackground);
             list.recycle();
         }

@@ -58,12 +58,11 @@ public class ToggleTabViewPageNavigator extends LinearLayout {
 
     public ToggleTabViewPageNavigator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Styleable indices: 0 first title, 1 second title, 2 separator color, 3 tabs color.
         TypedArray list = context.obtainStyledAttributes(attrs, R.styleable.ToggleTab, defStyle, 0);
-        this.mTabsColor = list.getColor(3,0);
-        this.mSeparatorColor = list.getColor(2,0);
-        this.firstTitleTab = list.getString(0);
-        this.secondTitleTab = list.getString(1);
+        this.mTabsColor = list.getColor(R.styleable.ToggleTab_tabsColor,0);
+        this.mSeparatorColor = list.getColor(R.styleable.ToggleTab_tabSeparatorColor,0);
+        this.firstTitleTab = list.getString(R.styleable.ToggleTab_tabFirstTitle);
+        this.secondTitleTab = list.getString(R.styleable.ToggleTab_tabSecondTitle);
         list.recycle();
         // init runs last because it applies the colors and titles read above.
         init();

@@ -71,14 +71,13 @@ public class ViewPagerNavigatorView extends FrameLayout {
     }
 
     /**
-     * Index 1 is read as the arrow and counter colour, default black. Index 0 is read as a text
-     * appearance style, default TextAppearance_Small. The indexes follow the attribute order of
-     * the PagerNavigator styleable. The array must be recycled after reading.
+     * Reads the arrow and counter colour, default black, and the counter's text appearance style,
+     * default TextAppearance_Small. The array must be recycled after reading.
      */
     private void initAttrsValues(Context context, AttributeSet attrs) {
         TypedArray aa = context.obtainStyledAttributes(attrs, at.billa.service.R.styleable.PagerNavigator);
-        mColorArrowAvailable = aa.getColor(1, Color.BLACK);
-        mViewPagerFontSize = aa.getResourceId(0, R.style.TextAppearance_Small);
+        mColorArrowAvailable = aa.getColor(at.billa.service.R.styleable.PagerNavigator_pagerTintColor, Color.BLACK);
+        mViewPagerFontSize = aa.getResourceId(at.billa.service.R.styleable.PagerNavigator_pagerTextAppearance, R.style.TextAppearance_Small);
         aa.recycle();
     }
 
