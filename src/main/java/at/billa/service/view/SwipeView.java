@@ -99,7 +99,7 @@ public class SwipeView extends FrameLayout {
                         animationContainer.getLayoutParams().width : maxWidthAnimationContainer;
 
                 // Total width = strip + icon container + badge, e.g. 120 + 48 + 20 = 188.
-                getLayoutParams().width = animationContainer.getLayoutParams().width + imageContainer.getWidth() +  + badgeView.getWidth();
+                getLayoutParams().width = animationContainer.getLayoutParams().width + imageContainer.getWidth() + badgeView.getWidth();
 
                 maxWidth = getLayoutParams().width > maxWidth ? getLayoutParams().width : maxWidth;
                 // Removed after the first complete pass so widths are not recomputed every frame.
@@ -273,7 +273,7 @@ public class SwipeView extends FrameLayout {
 
         badgeView.setTextColor(Color.WHITE);
         badgeView.setBadgeBackgroundColor(Color.RED);
-        badgeView.setBadgePosition(4);
+        badgeView.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
     }
 
     public void setConfig(final ISwipeViewConfig config) {

@@ -14,6 +14,8 @@ import at.billa.service.view.viewHolders.HomeScreenViewHolder;
 
 import bg.billa.app.R;
 
+import com.readystatesoftware.viewbadger.BadgeView;
+
 import java.util.List;
 
 import org.droidparts.Injector;
@@ -40,7 +42,7 @@ public class HomeScreenRecyclerAdapter extends RecyclerView.Adapter<HomeScreenVi
         vh.badgeView.setTextColor(Color.WHITE);
         vh.badgeView.setBadgeBackgroundColor(Color.RED);
         vh.badgeView.setBackgroundResource(R.drawable.icon_lock);
-        vh.badgeView.setBadgePosition(4);
+        vh.badgeView.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
         vh.badgeView.show();
         return vh;
     }

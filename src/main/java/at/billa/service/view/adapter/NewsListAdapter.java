@@ -60,7 +60,7 @@ public class NewsListAdapter extends ArrayAdapter<News> {
         News news = getItem(position);
 
         viewHolder.headline.setText(Html.fromHtml(news.getHeadline()));
-        viewHolder.text.setText(HtmlCompat.fromHtml(news.getText(), 0));
+        viewHolder.text.setText(HtmlCompat.fromHtml(news.getText(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         // Without this movement method, links in the rendered HTML would not react to taps.
         viewHolder.text.setMovementMethod(LinkMovementMethod.getInstance());
         // INVISIBLE hides the arrow but keeps its space in the layout.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.text.TextUtils;
@@ -285,7 +286,7 @@ public class ShoppingItemsSwipeRecycleAdapter extends RecyclerSwipeAdapter<ShopI
         recycleViewHolder.itemSelector.setContentDescription(shoppingListShopItem.getShopItem().getName());
 
         // This tints the delete icon opaque white.
-        recycleViewHolder.deleteButton.setColorFilter(new PorterDuffColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP));
+        recycleViewHolder.deleteButton.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
         recycleViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
