@@ -80,7 +80,7 @@ public class RouterConfig {
         @Override
         public void run(Router.RouteContext context) {
             if (context != null && context.getParams() != null) {
-                String packageName = (String) context.getParams().get("packagename");
+                String packageName = context.getParams().get("packagename");
                 if(packageName != null) {
                     Context ctx = context.getContext();
                     ctx.startActivity(

@@ -48,10 +48,10 @@ public class NewsListAdapter extends ArrayAdapter<News> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.news_listitem, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.view_newslist_item_iv);
-            viewHolder.headline = (TextView) convertView.findViewById(R.id.view_newslist_item_tv_headline);
-            viewHolder.text = (TextView) convertView.findViewById(R.id.view_newslist_item_tv_text);
-            viewHolder.arrow = (ImageView) convertView.findViewById(R.id.view_newslist_item_iv_arrow);
+            viewHolder.image = convertView.findViewById(R.id.view_newslist_item_iv);
+            viewHolder.headline = convertView.findViewById(R.id.view_newslist_item_tv_headline);
+            viewHolder.text = convertView.findViewById(R.id.view_newslist_item_tv_text);
+            viewHolder.arrow = convertView.findViewById(R.id.view_newslist_item_iv_arrow);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -80,8 +80,7 @@ public class VoucherRecycleAdapter
 	@Override
 	public void onBindHeaderViewHolder(VoucherViewHolder holder, int section,
 									   boolean expanded) {
-		holder.cast();
-		VoucherViewHolder.VoucherHeaderViewHolder header = (VoucherViewHolder.VoucherHeaderViewHolder) holder;
+		VoucherViewHolder.VoucherHeaderViewHolder header = holder.cast();
 
 		header.campaignText.setText(Html.fromHtml(data.getEntry(section).getKey()));
 
@@ -148,8 +147,7 @@ public class VoucherRecycleAdapter
 	public void onBindViewHolder(VoucherViewHolder holder, final int section,
 			int relativePosition, int absolutePosition) {
 
-		holder.cast();
-		VoucherViewHolder.VoucherItemViewHolder item = (VoucherViewHolder.VoucherItemViewHolder) holder;
+		VoucherViewHolder.VoucherItemViewHolder item = holder.cast();
 		Voucher voucher = data.getValue(section).get(relativePosition);
 		int currentIndex = 0;
 		// Adds up earlier section sizes to get a flat index over all vouchers, with headers not

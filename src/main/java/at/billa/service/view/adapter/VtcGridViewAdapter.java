@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import at.billa.service.config.ISwipeViewConfig;
@@ -40,13 +39,13 @@ public class VtcGridViewAdapter extends ArrayAdapter<ISwipeViewConfig> {
 		// Inflating fresh means no lock badge carries over from a previously used row.
 		convertView = inflater
 				.inflate(R.layout.view_griditem_vtc, parent, false);
-		TextView title = (TextView) convertView
+		TextView title = convertView
 				.findViewById(R.id.view_gridview_tv);
 		title.setVisibility(View.VISIBLE);
 		title.setText(config.getLabel());
 		// The config fills in its own icon on the given ImageView.
 		config.setIcon(
-				(ImageView) convertView.findViewById(R.id.view_gridview_iv));
+				convertView.findViewById(R.id.view_gridview_iv));
 		// The lock badge appears only on login-only entries while no user is logged in.
 		if (!LoginHelper.getInstance(getContext()).isLogIn() && config
 				.isLoginOnly()) {
