@@ -217,7 +217,7 @@ public class Router {
         // "vtc/voucher/false?x=1" yields "vtc/voucher/false". Malformed input makes URI.create
         // throw IllegalArgumentException.
         URI uri = URI.create("http://tempuri.org/" + cleanedUrl);
-        String utlp = uri.getPath().substring(1);
+        String urlPath = uri.getPath().substring(1);
 
         // The cache is keyed by the cleaned URL including its query, and it is checked only after
         // parsing.
@@ -226,7 +226,7 @@ public class Router {
         }
 
         RouterParams rp = null;
-        String[] urlParts = utlp.split("/");
+        String[] urlParts = urlPath.split("/");
 
         // _routes is a HashMap, so when two patterns match the same URL, which one wins is not
         // defined.

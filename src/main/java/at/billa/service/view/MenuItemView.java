@@ -75,20 +75,20 @@ public class MenuItemView extends FrameLayout implements View.OnClickListener
     {
         if (attrs != null)
         {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, at.billa.service.R.styleable.MenuItemView);
-            Drawable imageDrawable = a.getDrawable(at.billa.service.R.styleable.MenuItemView_menuIcon);
+            TypedArray attributes = getContext().obtainStyledAttributes(attrs, at.billa.service.R.styleable.MenuItemView);
+            Drawable imageDrawable = attributes.getDrawable(at.billa.service.R.styleable.MenuItemView_menuIcon);
             icon.setImageDrawable(imageDrawable);
 
-            CharSequence labelText = a.getText(at.billa.service.R.styleable.MenuItemView_menuLabel);
+            CharSequence labelText = attributes.getText(at.billa.service.R.styleable.MenuItemView_menuLabel);
             label.setText(labelText);
 
             // An unset divider color falls back to white.
-            int dividerColor = a.getColor(at.billa.service.R.styleable.MenuItemView_menuDividerColor, Color.WHITE);
+            int dividerColor = attributes.getColor(at.billa.service.R.styleable.MenuItemView_menuDividerColor, Color.WHITE);
             divider.setBackgroundColor(dividerColor);
 
-            action = a.getString(at.billa.service.R.styleable.MenuItemView_menuAction);
+            action = attributes.getString(at.billa.service.R.styleable.MenuItemView_menuAction);
             // Recycle after the last read. The TypedArray must not be read after this.
-            a.recycle();
+            attributes.recycle();
         }
     }
 

@@ -71,16 +71,16 @@ public class SocialItemView extends FrameLayout implements View.OnClickListener
         {
             // Uses the MenuItemView styleable, so both views share the same attributes. The
             // divider color is ignored here.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, at.billa.service.R.styleable.MenuItemView);
-            Drawable imageDrawable = a.getDrawable(at.billa.service.R.styleable.MenuItemView_menuIcon);
+            TypedArray attributes = getContext().obtainStyledAttributes(attrs, at.billa.service.R.styleable.MenuItemView);
+            Drawable imageDrawable = attributes.getDrawable(at.billa.service.R.styleable.MenuItemView_menuIcon);
             icon.setImageDrawable(imageDrawable);
 
-            CharSequence labelText = a.getText(at.billa.service.R.styleable.MenuItemView_menuLabel);
+            CharSequence labelText = attributes.getText(at.billa.service.R.styleable.MenuItemView_menuLabel);
             label.setText(labelText);
 
-            action = a.getString(at.billa.service.R.styleable.MenuItemView_menuAction);
+            action = attributes.getString(at.billa.service.R.styleable.MenuItemView_menuAction);
             // Recycle after the last read.
-            a.recycle();
+            attributes.recycle();
         }
     }
 

@@ -254,13 +254,13 @@ public class SwipeView extends FrameLayout {
 
     private void postInit(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray list = getContext().obtainStyledAttributes(attrs, R.styleable.SwipeView);
-            Drawable imageBackground = list.getDrawable(R.styleable.SwipeView_swipeIconBackground);
+            TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.SwipeView);
+            Drawable imageBackground = attributes.getDrawable(R.styleable.SwipeView_swipeIconBackground);
             imageContainer.setBackground(imageBackground);
 
-            Drawable animationBackground = list.getDrawable(R.styleable.SwipeView_swipeAnimationBackground);
+            Drawable animationBackground = attributes.getDrawable(R.styleable.SwipeView_swipeAnimationBackground);
             animationView.setBackground(animationBackground);
-            list.recycle();
+            attributes.recycle();
         }
     }
 

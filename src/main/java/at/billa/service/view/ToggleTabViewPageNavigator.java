@@ -58,12 +58,12 @@ public class ToggleTabViewPageNavigator extends LinearLayout {
 
     public ToggleTabViewPageNavigator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray list = context.obtainStyledAttributes(attrs, R.styleable.ToggleTab, defStyle, 0);
-        this.mTabsColor = list.getColor(R.styleable.ToggleTab_tabsColor,0);
-        this.mSeparatorColor = list.getColor(R.styleable.ToggleTab_tabSeparatorColor,0);
-        this.firstTitleTab = list.getString(R.styleable.ToggleTab_tabFirstTitle);
-        this.secondTitleTab = list.getString(R.styleable.ToggleTab_tabSecondTitle);
-        list.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ToggleTab, defStyle, 0);
+        this.mTabsColor = attributes.getColor(R.styleable.ToggleTab_tabsColor,0);
+        this.mSeparatorColor = attributes.getColor(R.styleable.ToggleTab_tabSeparatorColor,0);
+        this.firstTitleTab = attributes.getString(R.styleable.ToggleTab_tabFirstTitle);
+        this.secondTitleTab = attributes.getString(R.styleable.ToggleTab_tabSecondTitle);
+        attributes.recycle();
         // init runs last because it applies the colors and titles read above.
         init();
     }

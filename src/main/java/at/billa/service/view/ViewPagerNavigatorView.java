@@ -75,10 +75,10 @@ public class ViewPagerNavigatorView extends FrameLayout {
      * default TextAppearance_Small. The array must be recycled after reading.
      */
     private void initAttrsValues(Context context, AttributeSet attrs) {
-        TypedArray aa = context.obtainStyledAttributes(attrs, at.billa.service.R.styleable.PagerNavigator);
-        mColorArrowAvailable = aa.getColor(at.billa.service.R.styleable.PagerNavigator_pagerTintColor, Color.BLACK);
-        mViewPagerFontSize = aa.getResourceId(at.billa.service.R.styleable.PagerNavigator_pagerTextAppearance, R.style.TextAppearance_Small);
-        aa.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, at.billa.service.R.styleable.PagerNavigator);
+        mColorArrowAvailable = attributes.getColor(at.billa.service.R.styleable.PagerNavigator_pagerTintColor, Color.BLACK);
+        mViewPagerFontSize = attributes.getResourceId(at.billa.service.R.styleable.PagerNavigator_pagerTextAppearance, R.style.TextAppearance_Small);
+        attributes.recycle();
     }
 
     public ViewPagerNavigatorView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -216,9 +216,9 @@ public class ShoppingItemsSwipeRecycleAdapter extends RecyclerSwipeAdapter<ShopI
         // cancelled, so it cannot overwrite this item's image.
         picasso.cancelRequest(recycleViewHolder.itemImage);
         if (shoppingListShopItem.getImage() != null && shoppingListShopItem.getImage().length > 0) {
-            BitmapFactory.Options b = new BitmapFactory.Options();
-            b.inMutable = true;
-            Bitmap imageBitmap = BitmapFactory.decodeByteArray(shoppingListShopItem.getImage(), 0, shoppingListShopItem.getImage().length, b);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inMutable = true;
+            Bitmap imageBitmap = BitmapFactory.decodeByteArray(shoppingListShopItem.getImage(), 0, shoppingListShopItem.getImage().length, options);
             recycleViewHolder.itemImage.setImageBitmap(imageBitmap);
             recycleViewHolder.itemImage.setVisibility(View.VISIBLE);
 
@@ -456,7 +456,7 @@ public class ShoppingItemsSwipeRecycleAdapter extends RecyclerSwipeAdapter<ShopI
     }
 
     @Override
-    public int getSwipeLayoutResourceId(int i) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.shopping_item_swipe;
     }
 }
