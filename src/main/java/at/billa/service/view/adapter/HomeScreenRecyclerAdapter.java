@@ -32,8 +32,7 @@ public class HomeScreenRecyclerAdapter extends RecyclerView.Adapter<HomeScreenVi
 
     @Override
     public HomeScreenViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(context).inflate(R.layout.view_item_homesscreen, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.view_item_homesscreen, parent, false);
         HomeScreenViewHolder vh = new HomeScreenViewHolder(v);
         // Badge styling is done once per holder. onBindViewHolder then shows or hides the badge
         // for every item, so a recycled holder never keeps another item's lock state.

@@ -188,10 +188,10 @@ public class VoucherRecycleAdapter
 	 * day's date.
 	 */
 	private static String getValidDate(long time) {
-		Calendar recv = Calendar.getInstance();
-		recv.setTimeInMillis(time);
-		recv.add(Calendar.HOUR_OF_DAY, -3);
-		return format.format(recv.getTime());
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(time);
+		calendar.add(Calendar.HOUR_OF_DAY, -3);
+		return format.format(calendar.getTime());
 	}
 
 	/**
