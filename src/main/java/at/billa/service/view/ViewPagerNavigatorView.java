@@ -27,7 +27,7 @@ import org.droidparts.annotation.inject.InjectView;
 public class ViewPagerNavigatorView extends FrameLayout {
 
     private int mColorArrowAvailable;
-    private int mViewPagerFontSize;
+    private int mViewPagerTextAppearance;
     private ViewPager mViewPager;
 
     @InjectView(id = R.id.view_pager_divide)
@@ -77,7 +77,7 @@ public class ViewPagerNavigatorView extends FrameLayout {
     private void initAttrsValues(Context context, AttributeSet attrs) {
         TypedArray attributes = context.obtainStyledAttributes(attrs, at.billa.service.R.styleable.PagerNavigator);
         mColorArrowAvailable = attributes.getColor(at.billa.service.R.styleable.PagerNavigator_pagerTintColor, Color.BLACK);
-        mViewPagerFontSize = attributes.getResourceId(at.billa.service.R.styleable.PagerNavigator_pagerTextAppearance, R.style.TextAppearance_Small);
+        mViewPagerTextAppearance = attributes.getResourceId(at.billa.service.R.styleable.PagerNavigator_pagerTextAppearance, R.style.TextAppearance_Small);
         attributes.recycle();
     }
 
@@ -102,9 +102,9 @@ public class ViewPagerNavigatorView extends FrameLayout {
         mPagerSize.setText(String.valueOf(itemsCount));
         mCurrentPage.setText(String.valueOf(currentItem + 1));
 
-        VersionUtils.setTextAppearance(mPagerSize, mViewPagerFontSize);
-        VersionUtils.setTextAppearance(mPagerDivide, mViewPagerFontSize);
-        VersionUtils.setTextAppearance(mCurrentPage, mViewPagerFontSize);
+        VersionUtils.setTextAppearance(mPagerSize, mViewPagerTextAppearance);
+        VersionUtils.setTextAppearance(mPagerDivide, mViewPagerTextAppearance);
+        VersionUtils.setTextAppearance(mCurrentPage, mViewPagerTextAppearance);
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
