@@ -99,7 +99,7 @@ public class SwipeView extends FrameLayout {
                         animationContainer.getLayoutParams().width : maxWidthAnimationContainer;
 
                 // Total width = strip + icon container + badge, e.g. 120 + 48 + 20 = 188.
-                getLayoutParams().width = animationContainer.getLayoutParams().width + imageContainer.getWidth() +  + badgeView.getWidth();
+                getLayoutParams().width = animationContainer.getLayoutParams().width + imageContainer.getWidth() + badgeView.getWidth();
 
                 maxWidth = getLayoutParams().width > maxWidth ? getLayoutParams().width : maxWidth;
                 // Removed after the first complete pass so widths are not recomputed every frame.
@@ -254,15 +254,13 @@ public class SwipeView extends FrameLayout {
 
     private void postInit(AttributeSet attrs) {
         if (attrs != null) {
-            // Index 1 is the icon-container background and index 0 the animation background, in
-            // SwipeView styleable order.
-            TypedArray list = getContext().obtainStyledAttributes(attrs, R.styleable.SwipeView);
-            Drawable imageBackground = list.getDrawable(1);
+            TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.SwipeView);
+            Drawable imageBackground = attributes.getDrawable(R.styleable.SwipeView_swipeIconBackground);
             imageContainer.setBackground(imageBackground);
 
-            Drawable animationBackground = list.getDrawable(0);
+            Drawable animationBackground = attributes.getDrawable(R.styleable.SwipeView_swipeAnimationBackground);
             animationView.setBackground(animationBackground);
-            list.recycle();
+            attributes.recycle();
         }
     }
 
@@ -275,7 +273,7 @@ public class SwipeView extends FrameLayout {
 
         badgeView.setTextColor(Color.WHITE);
         badgeView.setBadgeBackgroundColor(Color.RED);
-        badgeView.setBadgePosition(4);
+        badgeView.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
     }
 
     public void setConfig(final ISwipeViewConfig config) {

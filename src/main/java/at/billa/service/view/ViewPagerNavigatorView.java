@@ -27,7 +27,7 @@ import org.droidparts.annotation.inject.InjectView;
 public class ViewPagerNavigatorView extends FrameLayout {
 
     private int mColorArrowAvailable;
-    private int mViewPagerFontSize;
+    private int mViewPagerTextAppearance;
     private ViewPager mViewPager;
 
     @InjectView(id = R.id.view_pager_divide)
@@ -71,15 +71,14 @@ public class ViewPagerNavigatorView extends FrameLayout {
     }
 
     /**
-     * Index 1 is read as the arrow and counter colour, default black. Index 0 is read as a text
-     * appearance style, default TextAppearance_Small. The indexes follow the attribute order of
-     * the PagerNavigator styleable. The array must be recycled after reading.
+     * Reads the arrow and counter colour, default black, and the counter's text appearance style,
+     * default TextAppearance_Small. The array must be recycled after reading.
      */
     private void initAttrsValues(Context context, AttributeSet attrs) {
-        TypedArray aa = context.obtainStyledAttributes(attrs, at.billa.service.R.styleable.PagerNavigator);
-        mColorArrowAvailable = aa.getColor(1, Color.BLACK);
-        mViewPagerFontSize = aa.getResourceId(0, R.style.TextAppearance_Small);
-        aa.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, at.billa.service.R.styleable.PagerNavigator);
+        mColorArrowAvailable = attributes.getColor(at.billa.service.R.styleable.PagerNavigator_pagerTintColor, Color.BLACK);
+        mViewPagerTextAppearance = attributes.getResourceId(at.billa.service.R.styleable.PagerNavigator_pagerTextAppearance, R.style.TextAppearance_Small);
+        attributes.recycle();
     }
 
     public ViewPagerNavigatorView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -103,9 +102,9 @@ public class ViewPagerNavigatorView extends FrameLayout {
         mPagerSize.setText(String.valueOf(itemsCount));
         mCurrentPage.setText(String.valueOf(currentItem + 1));
 
-        VersionUtils.setTextAppearance(mPagerSize, mViewPagerFontSize);
-        VersionUtils.setTextAppearance(mPagerDivide, mViewPagerFontSize);
-        VersionUtils.setTextAppearance(mCurrentPage, mViewPagerFontSize);
+        VersionUtils.setTextAppearance(mPagerSize, mViewPagerTextAppearance);
+        VersionUtils.setTextAppearance(mPagerDivide, mViewPagerTextAppearance);
+        VersionUtils.setTextAppearance(mCurrentPage, mViewPagerTextAppearance);
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

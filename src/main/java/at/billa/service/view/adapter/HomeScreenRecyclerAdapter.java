@@ -14,6 +14,8 @@ import at.billa.service.view.viewHolders.HomeScreenViewHolder;
 
 import bg.billa.app.R;
 
+import com.readystatesoftware.viewbadger.BadgeView;
+
 import java.util.List;
 
 import org.droidparts.Injector;
@@ -30,8 +32,7 @@ public class HomeScreenRecyclerAdapter extends RecyclerView.Adapter<HomeScreenVi
 
     @Override
     public HomeScreenViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(context).inflate(R.layout.view_item_homesscreen, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.view_item_homesscreen, parent, false);
         HomeScreenViewHolder vh = new HomeScreenViewHolder(v);
         // Badge styling is done once per holder. onBindViewHolder then shows or hides the badge
         // for every item, so a recycled holder never keeps another item's lock state.
@@ -40,7 +41,7 @@ public class HomeScreenRecyclerAdapter extends RecyclerView.Adapter<HomeScreenVi
         vh.badgeView.setTextColor(Color.WHITE);
         vh.badgeView.setBadgeBackgroundColor(Color.RED);
         vh.badgeView.setBackgroundResource(R.drawable.icon_lock);
-        vh.badgeView.setBadgePosition(4);
+        vh.badgeView.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
         vh.badgeView.show();
         return vh;
     }

@@ -48,10 +48,10 @@ public class NewsListAdapter extends ArrayAdapter<News> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.news_listitem, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.view_newslist_item_iv);
-            viewHolder.headline = (TextView) convertView.findViewById(R.id.view_newslist_item_tv_headline);
-            viewHolder.text = (TextView) convertView.findViewById(R.id.view_newslist_item_tv_text);
-            viewHolder.arrow = (ImageView) convertView.findViewById(R.id.view_newslist_item_iv_arrow);
+            viewHolder.image = convertView.findViewById(R.id.view_newslist_item_iv);
+            viewHolder.headline = convertView.findViewById(R.id.view_newslist_item_tv_headline);
+            viewHolder.text = convertView.findViewById(R.id.view_newslist_item_tv_text);
+            viewHolder.arrow = convertView.findViewById(R.id.view_newslist_item_iv_arrow);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -60,7 +60,7 @@ public class NewsListAdapter extends ArrayAdapter<News> {
         News news = getItem(position);
 
         viewHolder.headline.setText(Html.fromHtml(news.getHeadline()));
-        viewHolder.text.setText(HtmlCompat.fromHtml(news.getText(), 0));
+        viewHolder.text.setText(HtmlCompat.fromHtml(news.getText(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         // Without this movement method, links in the rendered HTML would not react to taps.
         viewHolder.text.setMovementMethod(LinkMovementMethod.getInstance());
         // INVISIBLE hides the arrow but keeps its space in the layout.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.text.TextUtils;
@@ -215,9 +216,9 @@ public class ShoppingItemsSwipeRecycleAdapter extends RecyclerSwipeAdapter<ShopI
         // cancelled, so it cannot overwrite this item's image.
         picasso.cancelRequest(recycleViewHolder.itemImage);
         if (shoppingListShopItem.getImage() != null && shoppingListShopItem.getImage().length > 0) {
-            BitmapFactory.Options b = new BitmapFactory.Options();
-            b.inMutable = true;
-            Bitmap imageBitmap = BitmapFactory.decodeByteArray(shoppingListShopItem.getImage(), 0, shoppingListShopItem.getImage().length, b);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inMutable = true;
+            Bitmap imageBitmap = BitmapFactory.decodeByteArray(shoppingListShopItem.getImage(), 0, shoppingListShopItem.getImage().length, options);
             recycleViewHolder.itemImage.setImageBitmap(imageBitmap);
             recycleViewHolder.itemImage.setVisibility(View.VISIBLE);
 
@@ -285,7 +286,7 @@ public class ShoppingItemsSwipeRecycleAdapter extends RecyclerSwipeAdapter<ShopI
         recycleViewHolder.itemSelector.setContentDescription(shoppingListShopItem.getShopItem().getName());
 
         // This tints the delete icon opaque white.
-        recycleViewHolder.deleteButton.setColorFilter(new PorterDuffColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP));
+        recycleViewHolder.deleteButton.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
         recycleViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -455,7 +456,7 @@ public class ShoppingItemsSwipeRecycleAdapter extends RecyclerSwipeAdapter<ShopI
     }
 
     @Override
-    public int getSwipeLayoutResourceId(int i) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.shopping_item_swipe;
     }
 }
