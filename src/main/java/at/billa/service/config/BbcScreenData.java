@@ -100,12 +100,12 @@ final class BbcScreenData
 
         holder.put("account", vouchersBuilder.build());
 
-        SwipeViewConfig.SwipeViewConfigBuilder tradersBuilder = new SwipeViewConfig.SwipeViewConfigBuilder();
-        tradersBuilder.setRoutingUrl(VtcActivity.VTC_ADVANTAGES_ROUTE);
-        tradersBuilder.setIcon(ResourceIconProvider.newProvider(R.drawable.vtc_vorteile));
-        tradersBuilder.setLabelProvider(ResourceLabelProvider.newProvider(context, R.string.vtc_advantages_label));
+        SwipeViewConfig.SwipeViewConfigBuilder advantagesBuilder = new SwipeViewConfig.SwipeViewConfigBuilder();
+        advantagesBuilder.setRoutingUrl(VtcActivity.VTC_ADVANTAGES_ROUTE);
+        advantagesBuilder.setIcon(ResourceIconProvider.newProvider(R.drawable.vtc_vorteile));
+        advantagesBuilder.setLabelProvider(ResourceLabelProvider.newProvider(context, R.string.vtc_advantages_label));
 
-        holder.put("advantages", tradersBuilder.build());
+        holder.put("advantages", advantagesBuilder.build());
 
         return holder;
         

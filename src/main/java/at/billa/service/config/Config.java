@@ -51,8 +51,8 @@ public class Config {
     private Dao<GetCmsContent, Integer> getCmsContentDao;
     private Dao<GetCmsContentImage, Integer> getCmsImageDao;
     private Dao<GetCmsContentParagraph, Integer> getCmsContentParagraphDao;
-    private Dao<CommunicationSettings, Integer> getCommunicationSettingsDao;
-    private Dao<Country, Integer> getCountryDao;
+    private Dao<CommunicationSettings, Integer> communicationSettingsDao;
+    private Dao<Country, Integer> countryDao;
 
     public Config(Context context) {
         // Injection has to run first, because it fills in the helper that the DAO lookups below
@@ -65,9 +65,9 @@ public class Config {
             getCmsContentDao = helper.getGetCmsContentDao();
             getCmsImageDao = helper.getGetCmsImageDao();
             getCmsContentParagraphDao = helper.getGetCmsContentParagraphDao();
-            getCommunicationSettingsDao = helper.getCommunicationSettingsDao();
+            communicationSettingsDao = helper.getCommunicationSettingsDao();
             helper.getGetCmsMetaInfoDao();
-            getCountryDao = helper.getCountryDAO();
+            countryDao = helper.getCountryDAO();
         } catch (SQLException e) {
             L.e("unable to load daos", e);
         }
@@ -377,7 +377,7 @@ public class Config {
         GetCmsContent social;
         try {
             social = getCmsContentDao.queryBuilder().where().eq("name", "Social").queryForFirst();
-            List<MoreInfoUrl> SocialNetworkList = new ArrayList<>();
+            List<MoreInfoUrl> socialNetworkList = new ArrayList<>();
 
             if (social != null && social.getParagraphs() != null) {
                 // Same rules as the legal links: empty texts are skipped, and unknown networks are
@@ -417,9 +417,9 @@ public class Config {
                             break;
                     }
 
-                    SocialNetworkList.add(socialNetwork);
+                    socialNetworkList.add(socialNetwork);
                 }
-                return SocialNetworkList;
+                return socialNetworkList;
             } else {
                 return loadJSONFromAsset("Social");
             }
@@ -484,13 +484,13 @@ public class Config {
                     continue;
                 }
 
-                JSONObject arrs = jsonInfo.getJSONObject("Contact");
+                JSONObject contactJson = jsonInfo.getJSONObject("Contact");
 
-                curInstance.setHeadLine(arrs.getString("headline"));
-                curInstance.setAddress(arrs.getString("address"));
-                curInstance.setEmail(arrs.getString("email"));
-                curInstance.setPhoneNumber(arrs.getString("phonenumber"));
-                curInstance.setWorkingTime(arrs.getString("businesshours"));
+                curInstance.setHeadLine(contactJson.getString("headline"));
+                curInstance.setAddress(contactJson.getString("address"));
+                curInstance.setEmail(contactJson.getString("email"));
+                curInstance.setPhoneNumber(contactJson.getString("phonenumber"));
+                curInstance.setWorkingTime(contactJson.getString("businesshours"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -621,8 +621,8 @@ public class Config {
 
     public String getReferenceUrl() {
         try {
-            GetCmsContentParagraph registrationUrl = getCmsContentParagraphDao.queryBuilder().where().eq("name", "reference").queryForFirst();
-            if (registrationUrl != null) return registrationUrl.getLongtext();
+            GetCmsContentParagraph referenceUrl = getCmsContentParagraphDao.queryBuilder().where().eq("name", "reference").queryForFirst();
+            if (referenceUrl != null) return referenceUrl.getLongtext();
         } catch (SQLException e) {
             L.e(e);
         }
@@ -663,7 +663,7 @@ public class Config {
      */
     public List<CommunicationSettings> getCommunicationSettingsItems() {
         try {
-            return getCommunicationSettingsDao.queryForAll();
+            return communicationSettingsDao.queryForAll();
         } catch (SQLException e) {
             L.e(e);
         }
@@ -672,7 +672,7 @@ public class Config {
 
     public List<Country> getCountries() {
         try {
-            return getCountryDao.queryForAll();
+            return countryDao.queryForAll();
         } catch (SQLException e) {
             L.e(e);
         }

@@ -185,7 +185,7 @@ final class HomeScreenData {
                                 bv.setBadgeBackgroundColor(ContextCompat.getColor(bv.getContext(), R.color.billa_red_light));
                                 // Uses the same position value as the voucher count badge, so keep
                                 // the two in step.
-                                bv.setBadgePosition(4);
+                                bv.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
                                 bv.setText(StringUtils.formatDistance(task.getResult()));
                                 bv.show();
 
@@ -269,7 +269,7 @@ final class HomeScreenData {
                         // count badge shows.
                         bv.setBackground(null);
                         bv.setBadgeBackgroundColor(ContextCompat.getColor(bv.getContext(), R.color.billa_red_light));
-                        bv.setBadgePosition(4);
+                        bv.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
                         bv.setText(String.valueOf(newVoucherCount));
                         bv.show();
                     } else {
