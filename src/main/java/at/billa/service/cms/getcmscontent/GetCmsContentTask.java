@@ -61,11 +61,11 @@ public class GetCmsContentTask {
         // When no update is due, an already completed task is returned and CONFIG_UPDATE_FINISH is
         // still posted, so listeners finish either way.
         if (!Utils.shouldImport(context, "HOMESCREEN_UPDATE_TIME", UPDATE_INTERVAL)) {
-            TaskCompletionSource<Void> setResult = new TaskCompletionSource<>();
-            setResult.setResult(null);
+            TaskCompletionSource<Void> completionSource = new TaskCompletionSource<>();
+            completionSource.setResult(null);
             EventBus.postEvent("CONFIG_UPDATE_FINISH");
 
-            return setResult.getTask();
+            return completionSource.getTask();
         }
 
         // onSuccess skips this block when the fetch or save fails. The import time is then not
@@ -140,10 +140,10 @@ public class GetCmsContentTask {
      * Imports data into Database and returns the list of Contents via the returned task
      */
     @NonNull
-    public Task<List<GetCmsContent>> getAndSaveCmsContent(int contentId) {
+    public Task<List<GetCmsContent>> getAndSaveCmsContent(int folderId) {
         // Runs on the background executor and only after a successful fetch. cleanUpTask runs
         // before any row is written, so a failed fetch leaves the stored data untouched.
-        return getCmsContents(contentId).onSuccess(listTask -> {
+        return getCmsContents(folderId).onSuccess(listTask -> {
             if (cleanUpTask != null) {
                 cleanUpTask.run();
             }

@@ -44,7 +44,7 @@ public class GetCmsContentUtils
             {
                 result = new SimpleDateFormat(formatString, Locale.ENGLISH).parse(date);
             }
-            catch (ParseException param)
+            catch (ParseException ignored)
             {
 
             }
