@@ -36,7 +36,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 		Injector.inject(this);
 
 		BillaProperties properties = BillaProperties.getInstance();
-		String url = properties.getUrlWebserivceForgotPassword();
+		String url = properties.getUrlWebserviceForgotPassword();
 
 		// Cookies are accepted so the web form keeps its session across page loads.
 		CookieManager.getInstance().setAcceptCookie(true);

@@ -20,7 +20,7 @@ public class BillaProperties {
         return url.endsWith("/") ? url : url + "/";
     }
 
-    public String getUrlWebserivceForgotPassword() {
+    public String getUrlWebserviceForgotPassword() {
         return getBaseUrl() + "web/forgot-password";
     }
 

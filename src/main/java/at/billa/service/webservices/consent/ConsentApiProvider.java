@@ -45,17 +45,17 @@ public class ConsentApiProvider {
             // Basic credentials go with each call, alongside the client authenticator of the
             // shared OkHttpClient.
             final Call<ResponseBody> call = consentAPI.recheckPutConfirmation(confirmInput, Credentials.basic("<CONSENT_API_USER>", "<CONSENT_API_PASSWORD>"));
-            final Response<ResponseBody> execute = call.execute();
+            final Response<ResponseBody> response = call.execute();
 
-            if (!execute.isSuccessful()) {
+            if (!response.isSuccessful()) {
                 // string() consumes the error body, so it can be read only once; it is logged here
                 // and not returned.
-                L.e(execute.errorBody().string());
+                L.e(response.errorBody().string());
             }
 
             // Returns only the success flag. Network failures throw IOException instead of
             // returning false.
-            return execute.isSuccessful();
+            return response.isSuccessful();
         }
 
         private ConsentAPI createConsentAPI(Context context) {

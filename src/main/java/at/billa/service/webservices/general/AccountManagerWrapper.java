@@ -174,14 +174,14 @@ public class AccountManagerWrapper {
         return expires < currentTimeMillis;
     }
 
-    public synchronized void saveToken(CustomerToken t) {
+    public synchronized void saveToken(CustomerToken token) {
 
-        String serialized = gson.toJson(t);
+        String serialized = gson.toJson(token);
 
         // Expiry is stored 30 seconds early, e.g. accessTokenExpiresIn 3600 gives now plus
         // 3,570,000 ms. Values under 30 store a time already past.
-        long expires = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(t.accessTokenExpiresIn - 30);
-        long refreshExpires = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(t.refreshTokenExpiresIn - 30);
+        long expires = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(token.accessTokenExpiresIn - 30);
+        long refreshExpires = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(token.refreshTokenExpiresIn - 30);
 
         editor.putString("token", serialized)
                 .putLong("expires", expires)
@@ -191,7 +191,7 @@ public class AccountManagerWrapper {
         // USER_ID goes to the default preferences, not the "token" file.
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
-                .putInt("USER_ID", t.customerId)
+                .putInt("USER_ID", token.customerId)
                 .apply();
     }
 
