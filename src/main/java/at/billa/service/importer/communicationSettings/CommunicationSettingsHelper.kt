@@ -49,7 +49,7 @@ fun importConsent(context: Context): Task<Unit> {
                 // An exception thrown while reading the page leaves the returned task faulted and
                 // creates no settings.
                 CommunicationSettingsHelper(context).createCommunicationSettings(
-                    getCommunicationSettingItemsFromPage(task.result as Page)
+                    getCommunicationSettingItemsFromPage(task.result)
                 )
             }
         }, Task.UI_THREAD_EXECUTOR)

@@ -243,7 +243,6 @@ public class CustomerConverter {
             return "0";
         }
 
-        List<String> tags = activeCollectPool.get( ).tags;
         return Stream.stream( activeCollectPool.map( ( pool ) -> pool.tags ).or( new ArrayList<String>( ) ) )
                 .filter( this::isDiscountTag )
                 .first( )

@@ -99,7 +99,7 @@ public class CustomerTask {
      * otherwise), two fixed "J" entries, the date as dd.MM.yyyy, a literal "???" entry, then the
      * email. E.g. all flags allowed gives "J#J#J#J#J#J#J#J#J#<date>#???#<email>".
      */
-    private String extractConfirmationString( CommunicationSettingsModel newSetting, User currentUser, Date taim ) {
+    private String extractConfirmationString( CommunicationSettingsModel newSetting, User currentUser, Date timestamp ) {
         String str = "";
         str += newSetting.personalEmailAllowed ? "J#" : "N#";
         str += newSetting.personalMailAllowed ? "J#" : "N#";
@@ -109,7 +109,7 @@ public class CustomerTask {
         str += newSetting.nonPersonalSmsAllowed ? "J#" : "N#";
         str += newSetting.profilingAllowed ? "J#" : "N#";
         str += "J#J#";
-        str += (new SimpleDateFormat( "dd.MM.yyyy", Locale.getDefault( ) ).format( taim ));
+        str += (new SimpleDateFormat( "dd.MM.yyyy", Locale.getDefault( ) ).format( timestamp ));
         str += "#???#";
         str += currentUser.getEmail( );
         return str;
@@ -119,8 +119,7 @@ public class CustomerTask {
         return Task.callInBackground( new Callable<CommunicationSettingsModel>( ) {
             @Override
             public CommunicationSettingsModel call( ) throws Exception {
-                CommunicationSettingsModel settings = BizApiProvider.getCustomerApi( context ).getCommunicationSettings( );
-                return settings;
+                return BizApiProvider.getCustomerApi( context ).getCommunicationSettings( );
             }
         } );
     }

@@ -92,7 +92,7 @@ public class LoginHelper {
 
             // Checked before the tables change below. Logout and a fresh login post the event, but
             // replacing an already logged-in user does not.
-            boolean intentNotSend = (loggedIn && isLogIn( )) ? false : true;
+            boolean notifyStateChange = (loggedIn && isLogIn( )) ? false : true;
 
             if( loggedIn ) {
                 // One transaction: a reader never finds the user deleted and not yet created.
@@ -139,7 +139,7 @@ public class LoginHelper {
                 savingsDao.deleteBuilder( ).delete( );
             }
 
-            if( intentNotSend ) {
+            if( notifyStateChange ) {
                 // Notify application that login state has changed!
                 EventBus.postEvent( "MESSAGE_LOGIN_STATE_CHANGED" );
             }

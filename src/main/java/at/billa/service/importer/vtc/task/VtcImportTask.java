@@ -177,12 +177,12 @@ public class VtcImportTask {
      * the stored flag is kept. Example: stored {A: not new}, fetched {A, B} gives A not new and B
      * new.
      */
-    private void checkNewVoucher(final List<Voucher> apiVouchers, final int isPersonal) {
-        final List<Voucher> dbVouchers = vtcDataEntityManager.getVouchers(isPersonal);
+    private void checkNewVoucher(final List<Voucher> apiVouchers, final int type) {
+        final List<Voucher> dbVouchers = vtcDataEntityManager.getVouchers(type);
         // With duplicate stored campaign ids, the later voucher wins.
         final Map<String, Voucher> dbVoucherMap = new HashMap<>();
         FunctionUtils.forEach(dbVouchers, (i, voucher) -> {
-            Voucher oldVoucher = dbVoucherMap.put(voucher.getCampaignId(), voucher);
+            dbVoucherMap.put(voucher.getCampaignId(), voucher);
         });
         FunctionUtils.forEach(apiVouchers, (i, voucher) -> {
             if (dbVoucherMap.containsKey(voucher.getCampaignId())) {
@@ -302,7 +302,7 @@ public class VtcImportTask {
     public Task<List<CardData>> updateCardData() {
         // A null or empty result falls back to the stored cards without overwriting them, so an
         // empty response never clears saved cards.
-        return fetchCardData().onSuccess((Continuation<List<CardData>, List<CardData>>) task -> {
+        return fetchCardData().onSuccess(task -> {
             List<CardData> cardDatas = task.getResult();
             if (cardDatas == null || cardDatas.size() == 0) {
                 cardDatas = vtcDataEntityManager.getCardData();
@@ -341,8 +341,8 @@ public class VtcImportTask {
     /**
      * Sends an import done message
      */
-    private void sendImportDoneMessage(final String classAsString) {
+    private void sendImportDoneMessage(final String message) {
         // The payload is the plain string; subscribers match on it.
-        EventBus.postEvent(classAsString);
+        EventBus.postEvent(message);
     }
 }
