@@ -485,7 +485,7 @@ public class MapFragment extends TrackingFragment implements UpdateableFragment<
                                 // Writing it back onto the Store lets findStoreForMarkerId and
                                 // visibleMarkers use the same key.
                                 String latLang = marker.getPosition().latitude + "," + marker.getPosition().longitude;
-                                item.setLagLang(latLang);
+                                item.setLatLang(latLang);
                                 visibleMarkers.put(latLang, marker);
                             }
                         });

@@ -332,9 +332,9 @@ public class Store implements Parcelable, Serializable, Comparator<Store> {
     private int zipStreetComparator(Store object1, Store object2) {
         // Whitespace is stripped before parsing, so "1 100" becomes 1100. A non-numeric zip code
         // throws NumberFormatException, and a null zip code or street throws NullPointerException.
-        int int1 = Integer.parseInt(object1.getZipCode().replaceAll("\\s+", ""));
-        int int2 = Integer.parseInt(object2.getZipCode().replaceAll("\\s+", ""));
-        int returnValue = int1 < int2 ? -1 : int1 == int2 ? 0 : 1;
+        int zip1 = Integer.parseInt(object1.getZipCode().replaceAll("\\s+", ""));
+        int zip2 = Integer.parseInt(object2.getZipCode().replaceAll("\\s+", ""));
+        int returnValue = zip1 < zip2 ? -1 : zip1 == zip2 ? 0 : 1;
         // Equal zip codes fall back to the street, compared without regard to case.
         return returnValue != 0 ? returnValue : object1.getStreet().compareToIgnoreCase(object2.getStreet());
     }
@@ -350,7 +350,7 @@ public class Store implements Parcelable, Serializable, Comparator<Store> {
         return latlang;
     }
 
-    public void setLagLang(final String latlang) {
+    public void setLatLang(final String latlang) {
         this.latlang = latlang;
     }
 }
