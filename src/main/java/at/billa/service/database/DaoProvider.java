@@ -169,7 +169,7 @@ class DaoProvider {
         return shoppingListsItemDao;
     }
 
-    public Dao<CommunicationSettings, Integer> getCommunicationSettings() throws SQLException {
+    public Dao<CommunicationSettings, Integer> getCommunicationSettingsDao() throws SQLException {
         if (communicationSettingsIntegerDao == null) {
             communicationSettingsIntegerDao = helper.getDao(CommunicationSettings.class);
         }
@@ -212,7 +212,7 @@ class DaoProvider {
         return metaInfoDao;
     }
 
-    public Dao<Country, Integer> getCountyDao() throws SQLException {
+    public Dao<Country, Integer> getCountryDao() throws SQLException {
         if (countryIntegerDao == null) {
             countryIntegerDao = helper.getDao(Country.class);
         }

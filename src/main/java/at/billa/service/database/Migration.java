@@ -125,10 +125,10 @@ public class Migration {
 
 	private boolean shouldRunDBMigration(Context context) {
 		// True only when the old file exists in one of the two places DatabaseContext checks.
-		File new_db = new DatabaseContext(context)
+		File oldDb = new DatabaseContext(context)
 				.getDatabasePath("Billa.sqlite");
 
-		if (new_db == null || !new_db.exists()) {
+		if (oldDb == null || !oldDb.exists()) {
 			return false;
 		} else {
 			return true;
@@ -218,23 +218,23 @@ public class Migration {
 		Map<Integer, ShoppingList> map = new HashMap<>();
 
 		try {
-			Cursor groceryCursor = db.rawQuery("Select * from ZSHOPPINGLIST",
+			Cursor listCursor = db.rawQuery("Select * from ZSHOPPINGLIST",
 					null);
-			if (CollectionUtils.checkCursor(groceryCursor)) {
-				groceryCursor.moveToFirst();
+			if (CollectionUtils.checkCursor(listCursor)) {
+				listCursor.moveToFirst();
 
 				do {
-					String shopItemName = groceryCursor
-							.getString(groceryCursor.getColumnIndex("ZNAME"));
+					String listName = listCursor
+							.getString(listCursor.getColumnIndex("ZNAME"));
 					// A repeated Z_PK overwrites the earlier list. The key is later reused as the
 					// new list id.
-					int primaryKey = groceryCursor.getInt(groceryCursor
+					int primaryKey = listCursor.getInt(listCursor
 							.getColumnIndex("Z_PK"));
-					ShoppingList list = new ShoppingList(shopItemName, 1);
+					ShoppingList list = new ShoppingList(listName, 1);
 					map.put(primaryKey, list);
-				} while (groceryCursor.moveToNext());
+				} while (listCursor.moveToNext());
 
-				groceryCursor.close();
+				listCursor.close();
 			}
 		} catch (Exception e) {
 			L.w(e);
@@ -352,15 +352,14 @@ public class Migration {
 					+ "databases"
 					+ File.separator
 					+ name;
-			File dir = new File(dbFile);
+			File externalDb = new File(dbFile);
 
-			if (!dir.exists()) {
-				File internalDB = new File(getBaseContext().getDir("databases",
+			if (!externalDb.exists()) {
+				return new File(getBaseContext().getDir("databases",
 						Context.MODE_PRIVATE).getPath(), name);
-				return internalDB;
 			}
 
-			return dir;
+			return externalDb;
 		}
 	}
 }

@@ -82,7 +82,7 @@ public class OrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         // Both version numbers are ignored, so every upgrade is drop-and-recreate. Tables kept by
         // deleteTables keep their rows and their old columns, because createTableIfNotExists never
         // alters an existing table.
@@ -213,11 +213,11 @@ public class OrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public Dao<CommunicationSettings, Integer> getCommunicationSettingsDao() throws SQLException {
-        return daoProvider.getCommunicationSettings();
+        return daoProvider.getCommunicationSettingsDao();
     }
 
     public Dao<Country, Integer> getCountryDAO() throws SQLException {
-        return daoProvider.getCountyDao();
+        return daoProvider.getCountryDao();
     }
 
     /**
