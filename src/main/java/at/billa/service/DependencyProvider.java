@@ -166,9 +166,9 @@ public class DependencyProvider extends AbstractDependencyProvider {
             StatFs statFs = new StatFs(dir.getAbsolutePath());
             // The long cast before multiplying keeps volumes over 2 GiB from overflowing int. This
             // is total space, not free space.
-            long available = ((long) statFs.getBlockCount()) * statFs.getBlockSize();
+            long total = ((long) statFs.getBlockCount()) * statFs.getBlockSize();
             // Target 2% of the total space.
-            size = available / 50;
+            size = total / 50;
         } catch (IllegalArgumentException ignored) {
         }
         // Bound inside min/max size for disk cache.

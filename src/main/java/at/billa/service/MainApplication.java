@@ -110,9 +110,9 @@ public class MainApplication extends AbstractApplication implements AppComponent
      */
     private void setCrashlyticsState() {
         try {
-            ActivityManager as = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            Crashlytics.setString("MemoryClass", as.getMemoryClass() + " MB");
-            Crashlytics.setString("LargeMemoryClass", as.getLargeMemoryClass() + " MB");
+            ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+            Crashlytics.setString("MemoryClass", activityManager.getMemoryClass() + " MB");
+            Crashlytics.setString("LargeMemoryClass", activityManager.getLargeMemoryClass() + " MB");
         } catch (Exception e) {
         }
     }

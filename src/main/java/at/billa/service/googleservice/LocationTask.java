@@ -136,7 +136,7 @@ public class LocationTask {
          * A suspension leaves the task pending until a reconnect or a failure arrives.
          */
         @Override
-        public void onConnectionSuspended(int i) {
+        public void onConnectionSuspended(int cause) {
         }
 
         @Override
