@@ -430,7 +430,7 @@ public class MapFragment extends TrackingFragment implements UpdateableFragment<
                     .getBounds();
 
             final LatLngBounds.Builder builder = LatLngBounds.builder();
-            builder.include(new LatLng(bounds.maxlat, bounds.maxLong));
+            builder.include(new LatLng(bounds.maxLat, bounds.maxLong));
             builder.include(new LatLng(bounds.minLat, bounds.minLong));
             final LatLngBounds llb = builder.build();
 

@@ -150,7 +150,7 @@ public class StoreHelper {
     }
 
     public static final class StoreBounds {
-        public double maxlat = 0.0;
+        public double maxLat = 0.0;
         public double minLat = 0.0;
         public double maxLong = 0.0;
         public double minLong = 0.0;
@@ -158,8 +158,8 @@ public class StoreHelper {
         public StoreBounds() {
         }
 
-        public StoreBounds(final double maxlat, final double minLat, final double maxLong, final double minLong) {
-            this.maxlat = maxlat;
+        public StoreBounds(final double maxLat, final double minLat, final double maxLong, final double minLong) {
+            this.maxLat = maxLat;
             this.minLat = minLat;
             this.maxLong = maxLong;
             this.minLong = minLong;

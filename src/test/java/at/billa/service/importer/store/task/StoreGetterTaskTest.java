@@ -37,7 +37,7 @@ public class StoreGetterTaskTest extends BackendTest {
         await(new StoreGetterTask(context).updateAllStores());
         StoreHelper.StoreBounds bounds = stores.getBounds();
         assertEquals("43.221 42.142 27.914 23.291",
-                String.format("%.3f %.3f %.3f %.3f", bounds.maxlat, bounds.minLat, bounds.maxLong, bounds.minLong));
+                String.format("%.3f %.3f %.3f %.3f", bounds.maxLat, bounds.minLat, bounds.maxLong, bounds.minLong));
 
         // the second store repeats the first one's id, so its insert fails
         Store twin = new Store();
