@@ -431,7 +431,7 @@ public class MapFragment extends TrackingFragment implements UpdateableFragment<
                     .getBounds();
 
             final LatLngBounds.Builder builder = LatLngBounds.builder();
-            builder.include(new LatLng(bounds.maxlat, bounds.maxLong));
+            builder.include(new LatLng(bounds.maxLat, bounds.maxLong));
             builder.include(new LatLng(bounds.minLat, bounds.minLong));
             final LatLngBounds llb = builder.build();
 
@@ -486,7 +486,7 @@ public class MapFragment extends TrackingFragment implements UpdateableFragment<
                                 // Writing it back onto the Store lets findStoreForMarkerId and
                                 // visibleMarkers use the same key.
                                 String latLang = marker.getPosition().latitude + "," + marker.getPosition().longitude;
-                                item.setLagLang(latLang);
+                                item.setLatLang(latLang);
                                 visibleMarkers.put(latLang, marker);
                             }
                         });
