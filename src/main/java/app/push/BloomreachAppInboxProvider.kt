@@ -11,12 +11,10 @@ import com.exponea.style.AppInboxListViewStyle
 
 class BloomreachAppInboxProvider : DefaultAppInboxProvider()
 {
-  @Suppress("UNCHECKED_CAST")
   override fun getAppInboxDetailView(context: Context, messageId: String): View
   {
-    val appInboxDetailView = super.getAppInboxDetailView(context, messageId)
     // The cast throws ClassCastException if the default provider returns another view type.
-    val view = appInboxDetailView as AppInboxDetailView
+    val view = super.getAppInboxDetailView(context, messageId) as AppInboxDetailView
 
     // The detail image is scaled to fit whole inside its bounds.
     view.imageView.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -26,17 +24,15 @@ class BloomreachAppInboxProvider : DefaultAppInboxProvider()
   /**
    * Returns the default list view with an attach listener that restyles each item.
    */
-  @Suppress("UNCHECKED_CAST")
   override fun getAppInboxListView(context: Context, onItemClicked: Function2<MessageItem, Int, Unit>): View
   {
-    val appInboxListView = super.getAppInboxListView(context, onItemClicked)
-    val view = appInboxListView as AppInboxListView
+    val view = super.getAppInboxListView(context, onItemClicked) as AppInboxListView
     // The item style comes from a default-constructed AppInboxListViewStyle; the listener accepts
     // it as null.
-    val directout = AppInboxListViewStyle().item
+    val itemStyle = AppInboxListViewStyle().item
 
     // The listener is added to this newly built view only, restyling each row as it attaches.
-    view.listView.addOnChildAttachStateChangeListener(AppInboxItemAttachListener(directout, context))
+    view.listView.addOnChildAttachStateChangeListener(AppInboxItemAttachListener(itemStyle, context))
 
     return view
   }

@@ -1,6 +1,7 @@
 package app.push
 
 import analytics.TrackingService
+import android.app.NotificationManager
 import android.content.Context
 import android.content.SharedPreferences
 import bg.billa.app.R
@@ -38,7 +39,7 @@ class ExponeaInitializer : TrackingService<Unit>, PushInitializer
           baseURL = "https://api.eu1.exponea.com",
           pushIcon = R.drawable.ic_notification,
           pushAccentColor = ViewUtils.resolveColor(context, R.color.primary),
-          pushNotificationImportance = 4,
+          pushNotificationImportance = NotificationManager.IMPORTANCE_HIGH,
         )
       )
 
