@@ -4,15 +4,15 @@ import app.shoppinglist.model.ShoppingListItem
 import shoppinglist.ShoppingListDao
 
 /** The stored shopping list. */
-class ShoppingListRepository(val api: ShoppingListDao) {
+class ShoppingListRepository(val dao: ShoppingListDao) {
 
-    fun observeItems() = api.observeItems()
+    fun observeItems() = dao.observeItems()
 
-    suspend fun toggle(item: ShoppingListItem) = api.update(item.copy(done = !item.done))
+    suspend fun toggle(item: ShoppingListItem) = dao.update(item.copy(done = !item.done))
 
-    suspend fun updateQuantity(item: ShoppingListItem, quantity: Int) = api.update(item.copy(quantity = quantity))
+    suspend fun updateQuantity(item: ShoppingListItem, quantity: Int) = dao.update(item.copy(quantity = quantity))
 
-    suspend fun removeItem(item: ShoppingListItem) = api.delete(item)
+    suspend fun removeItem(item: ShoppingListItem) = dao.delete(item)
 
-    suspend fun addItem(item: ShoppingListItem) = api.saveItems(item)
+    suspend fun addItem(item: ShoppingListItem) = dao.saveItems(item)
 }

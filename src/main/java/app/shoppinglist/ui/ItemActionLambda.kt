@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * state, any other adds the item back after a removal.
  */
 class ItemActionLambda(
-    private val sheet: ShoppingListViewModel,
+    private val viewModel: ShoppingListViewModel,
     private val item: ShoppingListItem,
     private val action: Int,
 ) : () -> Unit {
@@ -20,15 +20,15 @@ class ItemActionLambda(
      * Action 4 falls into the else branch, so this constructor builds the add-back action offered
      * after a removal.
      */
-    constructor(item: ShoppingListItem, sheet: ShoppingListViewModel) : this(sheet, item, 4)
+    constructor(item: ShoppingListItem, viewModel: ShoppingListViewModel) : this(viewModel, item, 4)
 
     override fun invoke() {
         // 0 and 2 behave the same, and so do 1 and 3.
         when (action) {
-            0 -> ShoppingListViewModel.removeItem(item, sheet)
-            1 -> sheet.toggleChecked(item)
-            2 -> ShoppingListViewModel.removeItem(item, sheet)
-            3 -> sheet.toggleChecked(item)
+            0 -> ShoppingListViewModel.removeItem(item, viewModel)
+            1 -> viewModel.toggleChecked(item)
+            2 -> ShoppingListViewModel.removeItem(item, viewModel)
+            3 -> viewModel.toggleChecked(item)
             else -> {
                 // Logged before the add starts. The add is not awaited.
                 Analytics.logEvent(
@@ -39,9 +39,9 @@ class ItemActionLambda(
                     groupId = item.articleGroupId,
                     articleId = item.articleId,
                 )
-                sheet.viewModelScope.launch {
+                viewModel.viewModelScope.launch {
                     // Adds the same item object that was captured when the removal was offered.
-                    sheet.repo.addItem(item)
+                    viewModel.repo.addItem(item)
                 }
             }
         }

@@ -85,7 +85,7 @@ class ShoppingListViewModel(
     fun saveItems(list: List<ShoppingListItem>) {
         viewModelScope.launch {
             // Spread into the vararg; an empty list makes a call with no items.
-            repo.api.saveItems(*list.toTypedArray())
+            repo.dao.saveItems(*list.toTypedArray())
         }
     }
 
@@ -93,11 +93,11 @@ class ShoppingListViewModel(
      * Publishes a snackbar message with the given id and action.
      *
      * @param id the message id
-     * @param text the action offered with the message
+     * @param action the action offered with the message
      */
-    fun emitState(id: Int, text: () -> Unit) {
+    fun emitState(id: Int, action: () -> Unit) {
         // Replaces any pending message, so only the latest one is kept.
-        message.update { SnackbarMessage(id, text) }
+        message.update { SnackbarMessage(id, action) }
     }
 
     /**

@@ -61,7 +61,7 @@ public abstract class RunningAppTest extends BackendTest {
     }
 
     private static ShoppingListDao shoppingListDao() {
-        return AppComponentHolder.Companion.from(RuntimeEnvironment.getApplication()).getAppModule().shoppingListRepository().getApi();
+        return AppComponentHolder.Companion.from(RuntimeEnvironment.getApplication()).getAppModule().shoppingListRepository().getDao();
     }
 
     /** The first view of the type in the tree, depth first, or null. */
