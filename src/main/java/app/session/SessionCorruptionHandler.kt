@@ -6,8 +6,8 @@ import android.os.Process
 import android.util.Log
 import androidx.datastore.core.CorruptionException
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.emptyPreferences
 import processname.ProcessNameProvider
-import support.SupportUtils
 
 /**
  * Logs a corrupt sessions store and returns empty preferences instead of rethrowing.
@@ -17,10 +17,10 @@ object SessionCorruptionHandler : (CorruptionException) -> Preferences {
         val sdk = Build.VERSION.SDK_INT
         // Uses the same lookup as SessionStoreNames, so the warning names the process that owns
         // the corrupt file.
-        val processName = if (sdk >= 33) {
+        val processName = if (sdk >= Build.VERSION_CODES.TIRAMISU) {
             Process.myProcessName()
         } else {
-            (if (sdk >= 28) Application.getProcessName() else null)
+            (if (sdk >= Build.VERSION_CODES.P) Application.getProcessName() else null)
                 ?: ProcessNameProvider.currentProcessName() ?: ""
         }
         Log.w(
@@ -29,7 +29,7 @@ object SessionCorruptionHandler : (CorruptionException) -> Preferences {
                 "$processName.",
             ex
         )
-        return SupportUtils.emptyPreferences()
+        return emptyPreferences()
     }
 
     private const val TAG = "FirebaseSessionsRepo"

@@ -19,10 +19,10 @@ object SessionStoreNames {
         val sdk = Build.VERSION.SDK_INT
         // Try Process.myProcessName on API 33+, then Application.getProcessName on API 28–32, then
         // the provider. Names are still built if every lookup fails.
-        val processName = if (sdk >= 33) {
+        val processName = if (sdk >= Build.VERSION_CODES.TIRAMISU) {
             Process.myProcessName()
         } else {
-            (if (sdk >= 28) Application.getProcessName() else null)
+            (if (sdk >= Build.VERSION_CODES.P) Application.getProcessName() else null)
                 ?: ProcessNameProvider.currentProcessName() ?: ""
         }
         // URL-safe Base64 without line wraps
