@@ -1,7 +1,7 @@
 package app.shoppinglist.lambdas
 
+import androidx.compose.runtime.Composer
 import app.recompose.RecomposeFlags
-import app.runtime.Composer
 import app.style.StyleSpec
 import app.ui.shared.UiBase
 import kotlin.jvm.internal.Lambda
@@ -16,10 +16,10 @@ class ComposableCallLambda(
     private val flags: Int
 ) : Lambda<Unit>(2), (Any?, Any?) -> Unit {
     override fun invoke(p1: Any?, p2: Any?) {
-        val anon = p1 as Composer
+        val composer = p1 as Composer
         (p2 as Number).toInt()
         // The renderer gets the captured flags with bit 0 set, not the int passed in; that
         // argument only has to be a Number.
-        UiBase.renderStampBadge(index, weight, enabled, modifier, label, anon, RecomposeFlags.updateChangedFlags(flags or 1))
+        UiBase.renderStampBadge(index, weight, enabled, modifier, label, composer, RecomposeFlags.updateChangedFlags(flags or 1))
     }
 }

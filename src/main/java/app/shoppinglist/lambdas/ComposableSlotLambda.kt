@@ -1,10 +1,10 @@
 package app.shoppinglist.lambdas
 
+import androidx.compose.runtime.Composer
 import app.flows.Flows
 import app.layout.ViewModifier
 import app.model.SlotState
 import app.recompose.RecomposeFlags
-import app.runtime.Composer
 import kotlin.jvm.internal.Lambda
 
 /** A (composable fn, int) -> Unit lambda. */
@@ -16,13 +16,13 @@ class ComposableSlotLambda(
     private val kind: Int
 ) : Lambda<Unit>(2), (Any?, Any?) -> Unit {
     override fun invoke(p1: Any?, p2: Any?) {
-        val anon = p1 as Composer
-        val i = (p2 as Number).toInt()
+        val composer = p1 as Composer
+        (p2 as Number).toInt()
         // Kind 0 renders the primary slot and any other kind the secondary; both receive the
         // captured index and the captured flags with bit 0 set.
         when (kind) {
-            0 -> Flows.renderPrimary(state, modifier, anon, RecomposeFlags.updateChangedFlags(flags or 1), index)
-            else -> Flows.renderSecondary(state, modifier, anon, RecomposeFlags.updateChangedFlags(flags or 1), index)
+            0 -> Flows.renderPrimary(state, modifier, composer, RecomposeFlags.updateChangedFlags(flags or 1), index)
+            else -> Flows.renderSecondary(state, modifier, composer, RecomposeFlags.updateChangedFlags(flags or 1), index)
         }
     }
 }
