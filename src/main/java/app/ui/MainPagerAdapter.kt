@@ -2,6 +2,7 @@ package app.ui
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.shoppinglist.ui.ShoppingListFragment
 import articlelist.ArticleListFragment
 import content.ContentFragment
@@ -21,7 +22,6 @@ import tabs.ProductTab
 import tabs.SettingsTab
 import tabs.ShoppingListTab
 import tabs.TabItem
-import u5.f_2
 import ui.HomeFragment
 import uicontrol.UiController
 
@@ -31,14 +31,14 @@ import uicontrol.UiController
 class MainPagerAdapter(
     activity: UiController,
     val items: List<TabItem>
-) : f_2(activity.supportFragmentManager, activity.lifecycle) {
+) : FragmentStateAdapter(activity.supportFragmentManager, activity.lifecycle) {
     override fun getItemCount(): Int = items.size
 
     /**
      * A new fragment is built on each call. The when has no else, so adding a TabItem subtype
      * fails to compile until it is handled here.
      */
-    override fun c(position: Int): Fragment {
+    override fun createFragment(position: Int): Fragment {
         val currentTab = items[position]
         return when (currentTab) {
             is HomeTab -> HomeFragment()

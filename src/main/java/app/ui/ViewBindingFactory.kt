@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentContainerView
+import androidx.viewbinding.ViewBinding
 import androidx.viewpager2.widget.ViewPager2
 import articlesearchview.ArticleSearchBinding
 import bg.billa.app.R
@@ -21,7 +22,6 @@ import contentpage.ActivityContentPageBinding
 import digital.riag.appsolution.common.view.StatusView
 import imageviewer.FullScreenImageBinding
 import mainview.ActivityMainBinding
-import r5.a_2
 import shoppinglistview.ActivityShoppingListBinding
 import support.SupportUtils
 import tabpage.ActivityTabPageBinding
@@ -34,14 +34,14 @@ import tabpage.ActivityTabPageBinding
 class ViewBindingFactory(
     val activity: Activity,
     val bindingType: Int
-) : () -> a_2 {
-    override fun invoke(): a_2 = createBinding()
+) : () -> ViewBinding {
+    override fun invoke(): ViewBinding = createBinding()
 
     /**
      * Inflates the layout for [bindingType] and binds its required views,
      * throwing when one of them is missing.
      */
-    fun createBinding(): a_2 {
+    fun createBinding(): ViewBinding {
         when (bindingType) {
             0 -> {
                 // With a null parent the root's own layout attributes are not applied. It is
