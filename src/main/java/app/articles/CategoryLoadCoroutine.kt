@@ -26,11 +26,11 @@ private suspend fun ContentStore.loadCategory(
                 awaitValue(contentStoreItem.contentMode)
                 // The flag is read only after awaitValue returns, and is true for any loadState
                 // other than UNSET.
-                val enableBanneradditional = contentStoreItem.loadState.value != LoadState.UNSET
+                val enableBanner = contentStoreItem.loadState.value != LoadState.UNSET
                 remoteSource.getItemsForCategoryR(
                     categoryName, CategoryType.REMOTE,
                     null, null, null, null, null, null, null, null, null, null, null,
-                    enableBanneradditional
+                    enableBanner
                 )
             }
         }
@@ -48,11 +48,11 @@ private suspend fun ContentStore.loadCategory(
         "loyalty_card" -> remoteSource.getAndSaveCardRemoteR(categoryName, CategoryType.CACHED)
         else -> {
             awaitValue(contentStoreItem.contentMode)
-            val enableBanneradditional = contentStoreItem.loadState.value != LoadState.UNSET
+            val enableBanner = contentStoreItem.loadState.value != LoadState.UNSET
             remoteSource.getItemsForCategoryR(
                 categoryName, CategoryType.CACHED,
                 null, null, null, null, null, null, null, null, null, null, null,
-                enableBanneradditional
+                enableBanner
             )
         }
     }
@@ -68,11 +68,11 @@ private suspend fun ContentStore.loadCategory(
                 "loyalty_card" -> remoteSource.getAndSaveCardRemoteR(categoryName, CategoryType.REMOTE)
                 else -> {
                     awaitValue(contentStoreItem.contentMode)
-                    val enableBanneradditional = contentStoreItem.loadState.value != LoadState.UNSET
+                    val enableBanner = contentStoreItem.loadState.value != LoadState.UNSET
                     remoteSource.getItemsForCategoryR(
                         categoryName, CategoryType.REMOTE,
                         null, null, null, null, null, null, null, null, null, null, null,
-                        enableBanneradditional
+                        enableBanner
                     )
                 }
             }
@@ -94,11 +94,11 @@ private suspend fun ContentStore.loadCategory(
                 "loyalty_card" -> remoteSource.getAndSaveCardRemoteR(categoryName, CategoryType.REMOTE)
                 else -> {
                     awaitValue(contentStoreItem.contentMode)
-                    val enableBanneradditional = contentStoreItem.loadState.value != LoadState.UNSET
+                    val enableBanner = contentStoreItem.loadState.value != LoadState.UNSET
                     remoteSource.getItemsForCategoryR(
                         categoryName, CategoryType.REMOTE,
                         null, null, null, null, null, null, null, null, null, null, null,
-                        enableBanneradditional
+                        enableBanner
                     )
                 }
             }
