@@ -10,9 +10,9 @@ import result.Success
  * Loads card info first. Countries are loaded only for the two orderable states. Any failure sets
  * Error and stops before a view state is mapped.
  */
-suspend fun LoadPlasticCardCoroutine(viewModel: PlasticCardOrderViewModel) {
+suspend fun loadPlasticCard(viewModel: PlasticCardOrderViewModel) {
     viewModel.uiState.value = Loading
-    when (val infoResult = viewModel.melteRioApi.fetchCardInfo()) {
+    when (val infoResult = viewModel.plasticCardRepository.fetchCardInfo()) {
         is Failure -> {
             viewModel.uiState.value = Error(infoResult.error)
             return
@@ -22,13 +22,13 @@ suspend fun LoadPlasticCardCoroutine(viewModel: PlasticCardOrderViewModel) {
             // For any other card state countries are not fetched, and viewModel.countries keeps
             // whatever it held before.
             if (cardInfo.state == PlasticCardState.CAN_BE_ORDERED || cardInfo.state == PlasticCardState.CAN_NOT_BE_ORDERED) {
-                when (val succeeded = viewModel.melteRioApi.fetchCountries()) {
+                when (val countriesResult = viewModel.plasticCardRepository.fetchCountries()) {
                     is Failure -> {
-                        viewModel.uiState.value = Error(succeeded.error)
+                        viewModel.uiState.value = Error(countriesResult.error)
                         return
                     }
                     is Success -> {
-                        val countriesList: List<CountryDTO> = succeeded.value
+                        val countriesList: List<CountryDTO> = countriesResult.value
                         viewModel.countries = countriesList
                         // Preselects the country of the card address. A null address matches
                         // nothing and drops to the fallback.
@@ -44,8 +44,7 @@ suspend fun LoadPlasticCardCoroutine(viewModel: PlasticCardOrderViewModel) {
                         // If neither the address country nor the fallback exists, no country is
                         // preselected.
                         matchingCountry?.let { country ->
-                            val countrySelectedEvent = CountrySelected(country)
-                            viewModel.events.emit(countrySelectedEvent)
+                            viewModel.events.emit(CountrySelected(country))
                         }
                     }
                 }
@@ -53,7 +52,6 @@ suspend fun LoadPlasticCardCoroutine(viewModel: PlasticCardOrderViewModel) {
             // Reached for every card state once card info has loaded, whether or not countries
             // were fetched.
             viewModel.uiState.value = viewModel.mapToViewState(cardInfo)
-            return
         }
     }
 }

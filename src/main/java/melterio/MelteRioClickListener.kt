@@ -25,7 +25,7 @@ class MelteRioClickListener(
         when (actionCode) {
             0 -> fragment.showDiscardConfirmation { fragment.finishActivity() }
             1 -> {
-                val countries: List<CountryDTO> = fragment.viewModelState.countries
+                val countries: List<CountryDTO> = fragment.viewModel.countries
                 val builder = AlertDialog.Builder(fragment.requireContext())
                 builder.setTitle(R.string.PlasticCardOrder_CountryTitle)
                 builder.setCustomTitle(null)
@@ -35,14 +35,14 @@ class MelteRioClickListener(
                 val checkedItem = countries.indexOfFirst {
                     it.countryName == fragment.binding.countryEditText.text.toString()
                 }
-                fun CountrySelectionHandler(
+                fun countrySelectionHandler(
                     countries: List<CountryDTO>
                 ): DialogInterface.OnClickListener {
                     return DialogInterface.OnClickListener { dialog, which ->
                         val selectedCountry = countries[which]
-                        val viewModel = fragment.viewModelState
+                        val viewModel = fragment.viewModel
                         viewModel.viewModelScope.launch {
-                            SelectCountryCoroutine(viewModel, selectedCountry)
+                            selectCountry(viewModel, selectedCountry)
                         }
                         dialog.dismiss()
                     }
@@ -50,7 +50,7 @@ class MelteRioClickListener(
                 val alertDialog = builder.setSingleChoiceItems(
                     countryNames,
                     checkedItem,
-                    CountrySelectionHandler(countries)
+                    countrySelectionHandler(countries)
                 ).create()
                 alertDialog.show()
                 // Hiding the keyboard is best effort: a RuntimeException is logged and the dialog
@@ -61,8 +61,7 @@ class MelteRioClickListener(
                         inputMethodManager.hideSoftInputFromWindow(windowToken, 0)
                     }
                 } catch (e: RuntimeException) {
-                    val logger = AppLogger.instance
-                    logger.log(e, "Not possible to hide the keyboard")
+                    AppLogger.instance.log(e, "Not possible to hide the keyboard")
                 }
                 with(fragment.binding) {
                     streetEditText.clearFocus()
@@ -71,7 +70,7 @@ class MelteRioClickListener(
                 }
             }
             2 -> {
-                val viewModel = fragment.viewModelState
+                val viewModel = fragment.viewModel
                 // Null text becomes an empty string, so the submit coroutine always receives four
                 // non-null values.
                 val cityValue = fragment.binding.cityEditText.text?.toString() ?: ""

@@ -34,10 +34,10 @@ class MelteRioFragment :
 
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    val viewModelState: PlasticCardOrderViewModel by viewModels { viewModelFactory }
+    val viewModel: PlasticCardOrderViewModel by viewModels { viewModelFactory }
 
     // Conflated channel: only the latest value is kept.
-    val eventChannel = Channel<VisibilityState>(Channel.CONFLATED)
+    val countrySelectionRequests = Channel<VisibilityState>(Channel.CONFLATED)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -53,18 +53,18 @@ class MelteRioFragment :
         binding.zipCodeEditText.doAfterTextChanged { refreshCanBeOrdered() }
         binding.cityEditText.doAfterTextChanged { refreshCanBeOrdered() }
         binding.countryEditText.setOnClickListener {
-            viewLifecycleOwner.lifecycleScope.launch { eventChannel.send(VisibilityState.SHOWN) }
+            viewLifecycleOwner.lifecycleScope.launch { countrySelectionRequests.send(VisibilityState.SHOWN) }
         }
 
         binding.submitBtn.setOnClickListener {
-            viewModelState.submitAddress(
+            viewModel.submitAddress(
                 binding.streetEditText.text.toString(),
                 binding.zipCodeEditText.text.toString(),
                 binding.cityEditText.text.toString()
             )
         }
 
-        binding.statusView.setOnButtonClickListener { viewModelState.login() }
+        binding.statusView.setOnButtonClickListener { viewModel.login() }
         binding.callCustomerSupportLayout.setOnClickListener(MelteRioClickListener(this, 3))
 
         // Setup toolbar
@@ -91,7 +91,7 @@ class MelteRioFragment :
         )
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModelState.uiState.collect { state ->
+            viewModel.uiState.collect { state ->
                 setFieldsEnabled(state is CanBeOrdered) // Disable fields during request
                 setSubmitting(state is Submitting)
                 when (state) {
@@ -106,12 +106,12 @@ class MelteRioFragment :
         viewLifecycleOwner.lifecycleScope.launch { observeUiState() }
         viewLifecycleOwner.lifecycleScope.launch { observeEvents() }
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModelState.isSubmitEnabled.collect { binding.submitBtn.isEnabled = it }
+            viewModel.isSubmitEnabled.collect { binding.submitBtn.isEnabled = it }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            eventChannel.receiveAsFlow().collect {
-                viewModelState.showCountrySelection(requireActivity())
+            countrySelectionRequests.receiveAsFlow().collect {
+                viewModel.showCountrySelection(requireActivity())
             }
         }
     }
@@ -124,7 +124,7 @@ class MelteRioFragment :
      *                     e.g. a back navigation.
      */
     fun showDiscardConfirmation(afterDiscard: () -> Unit) {
-        if (viewModelState.hasChanges) {
+        if (viewModel.hasChanges) {
             // Discard confirmation needed because the fields were changed
             val discardConfirmationAlertTitle = getString(R.string.DiscardConfirmationDialog_Title)
             val discardConfirmationPositiveButtonTitle =
@@ -158,7 +158,7 @@ class MelteRioFragment :
             binding.cityEditText.setText(addressDto.city)
             // setText above fires the doAfterTextChanged listeners, which set hasChanges to true,
             // so the reset must come after the three setText calls.
-            viewModelState.hasChanges = false
+            viewModel.hasChanges = false
         }
     }
 
@@ -191,9 +191,9 @@ class MelteRioFragment :
             // Re-evaluates the submit state instead of simply enabling the button, since the
             // fields may be blank or the state may not allow an order. That is no change of the
             // user's, so hasChanges stays as it was.
-            val hadChanges = viewModelState.hasChanges
+            val hadChanges = viewModel.hasChanges
             refreshCanBeOrdered()
-            viewModelState.hasChanges = hadChanges
+            viewModel.hasChanges = hadChanges
         }
     }
 
@@ -202,7 +202,7 @@ class MelteRioFragment :
      * whether all fields are filled in and the current state allows an order.
      */
     fun refreshCanBeOrdered() {
-        viewModelState.hasChanges = true
+        viewModel.hasChanges = true
         val street = binding.streetEditText.text
         val zipCode = binding.zipCodeEditText.text
         val city = binding.cityEditText.text
@@ -210,19 +210,19 @@ class MelteRioFragment :
         // SubmitError also counts as orderable, so the user can retry after a failed submit.
         val canBeOrdered = !street.isNullOrBlank() && !zipCode.isNullOrBlank() &&
             !city.isNullOrBlank() && !country.isNullOrBlank() &&
-            (viewModelState.uiState.value is CanBeOrdered || viewModelState.uiState.value is SubmitError)
+            (viewModel.uiState.value is CanBeOrdered || viewModel.uiState.value is SubmitError)
         // The emit is launched in the view model's scope, not the view lifecycle scope.
-        viewModelState.viewModelScope.launch {
-            viewModelState.isSubmitEnabled.emit(canBeOrdered)
+        viewModel.viewModelScope.launch {
+            viewModel.isSubmitEnabled.emit(canBeOrdered)
         }
     }
 
     /** The status view's action button (the login of a signed-out user). */
-    fun callActionPopup(button: View) = viewModelState.login()
+    fun onStatusButtonClick(button: View) = viewModel.login()
 
     /** Loads the card again after an error. */
-    fun retryNull() {
-        viewModelState.viewModelScope.launch { viewModelState.loadPlasticCardInfo() }
+    fun retry() {
+        viewModel.viewModelScope.launch { viewModel.loadPlasticCardInfo() }
     }
 
     companion object

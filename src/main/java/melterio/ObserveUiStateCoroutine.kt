@@ -9,7 +9,7 @@ internal suspend fun MelteRioFragment.observeUiState() {
 	// StateFlow hands the latest state to each new collector; a state that was rendered before a
 	// restart is not rendered again, so the user's edits stay. collectLatest drops an unfinished
 	// render.
-	viewModelState.uiState
+	viewModel.uiState
 		.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
 		.distinctUntilChanged()
 		.collectLatest { renderState(it) }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 class PlasticCardOrderViewModel(
-	val melteRioApi: PlasticCardRepository,
+	val plasticCardRepository: PlasticCardRepository,
 	val countryCodeProvider: CountryCodeProvider,
 	val infoViewMapper: InfoViewMapper,
 	val accountManager: AccountManager,
@@ -59,7 +59,7 @@ class PlasticCardOrderViewModel(
 	/** The country last selected (in the picker or from the card's address). */
 	var selectedCountry: CountryDTO? = null
 
-	suspend fun loadPlasticCardInfo() = LoadPlasticCardCoroutine(this)
+	suspend fun loadPlasticCardInfo() = loadPlasticCard(this)
 
 	fun submitAddress(street: String, zip: String, city: String) {
 		viewModelScope.launch { submitPlasticCardOrder(street, zip, city, selectedCountry?.countryName ?: "") }
@@ -75,7 +75,7 @@ class PlasticCardOrderViewModel(
 		AlertDialog.Builder(activity)
 			.setTitle(R.string.PlasticCardOrder_CountryTitle)
 			.setSingleChoiceItems(countries.map { it.countryName }.toTypedArray(), countries.indexOf(selectedCountry)) { dialog, which ->
-				viewModelScope.launch { SelectCountryCoroutine(this@PlasticCardOrderViewModel, countries[which]) }
+				viewModelScope.launch { selectCountry(this@PlasticCardOrderViewModel, countries[which]) }
 				dialog.dismiss()
 			}
 			.show()

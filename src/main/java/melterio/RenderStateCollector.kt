@@ -7,7 +7,6 @@ import timber.log.Timber
 import extensions.gone
 import views.setVisible
 
-@Suppress("IMPLICIT_CAST_TO_ANY")
 internal suspend fun MelteRioFragment.renderState(state: State?) {
 	// The initial null value of uiState renders nothing.
 	state ?: return
@@ -95,7 +94,7 @@ internal suspend fun MelteRioFragment.renderState(state: State?) {
 					null,
 				)
 				it.action?.also {
-					binding.statusView.setOnButtonClickListener { callActionPopup(it) }
+					binding.statusView.setOnButtonClickListener { onStatusButtonClick(it) }
 				}
 			}
 		}
@@ -108,7 +107,7 @@ internal suspend fun MelteRioFragment.renderState(state: State?) {
 			binding.loading.gone()
 
 			// The same retry handler serves both the offline and the generic error.
-			binding.statusView.setOnButtonClickListener { retryNull() }
+			binding.statusView.setOnButtonClickListener { retry() }
 
 			// Cancelled shows the offline error; any other exception shows the generic one.
 			when (state.networkException) {

@@ -2,11 +2,10 @@ package melterio
 
 import digital.riag.appsolution.models.response.CountryDTO
 
-suspend fun SelectCountryCoroutine(
+suspend fun selectCountry(
     viewModel: PlasticCardOrderViewModel,
     selectedCountry: CountryDTO
 ) {
     // The country choice goes through the event handler, not straight into state.
-    val event = CountrySelected(selectedCountry)
-    viewModel.events.emit(event)
+    viewModel.events.emit(CountrySelected(selectedCountry))
 }

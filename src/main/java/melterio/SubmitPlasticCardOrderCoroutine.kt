@@ -12,7 +12,7 @@ internal suspend fun PlasticCardOrderViewModel.submitPlasticCardOrder(street: St
 	// An unmatched country name falls back to an empty code, and the request is still sent.
 	val countryCode = countries.find { it.countryName == countryName }?.countryCode ?: ""
 	val req = PlasticCardRequestDTO(AddressDTO(country = countryCode, street = street, zip = zip, city = city))
-	when (val networkResult = melteRioApi.submit(req)) {
+	when (val networkResult = plasticCardRepository.submit(req)) {
 		is Success -> {
 			// The ordered address is shown with the country name, not the code sent to the server
 			uiState.value = IsOrdered(AddressDTO(country = countryName, street = street, zip = zip, city = city))

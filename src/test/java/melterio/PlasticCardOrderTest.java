@@ -137,7 +137,7 @@ public class PlasticCardOrderTest extends RunningAppTest {
         assertEquals(app.getString(R.string.error_short_offline), text(form.getSubmitErrorTextView()));
 
         System.setProperty("billa.backend.url", backend.baseUrl());
-        ((MelteRioFragment) screen.getSupportFragmentManager().findFragmentByTag("MelteRioFragment")).getViewModelState()
+        ((MelteRioFragment) screen.getSupportFragmentManager().findFragmentByTag("MelteRioFragment")).getViewModel()
                 .setSelectedCountry(new CountryDTO("Atlantis", "ATL"));
         form.getSubmitBtn().performClick();
         settle(() -> text(form.getSubmitErrorTextView()).equals(app.getString(R.string.error_short_unknown)), 5000);
