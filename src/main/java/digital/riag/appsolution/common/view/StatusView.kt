@@ -75,16 +75,15 @@ class StatusView : ConstraintLayout {
             context.getColorFromAttribute(android.R.attr.colorBackground),
         )
 
-        // The indices are positions in R.styleable.StatusView and must follow that array's order.
-        val a = context.theme.obtainStyledAttributes(attrs, R.styleable.StatusView, 0, 0)
+        val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.StatusView, 0, 0)
 
-        statusTitle.text = a.getString(4)
-        statusMessage.text = a.getString(2)
-        statusImage.setImageDrawable(a.getDrawable(1))
-        statusButton.text = a.getString(0)
-        statusSecondaryButton.text = a.getString(3)
+        statusTitle.text = attributes.getString(R.styleable.StatusView_statusTitleText)
+        statusMessage.text = attributes.getString(R.styleable.StatusView_statusMessageText)
+        statusImage.setImageDrawable(attributes.getDrawable(R.styleable.StatusView_statusImageSrc))
+        statusButton.text = attributes.getString(R.styleable.StatusView_statusButtonText)
+        statusSecondaryButton.text = attributes.getString(R.styleable.StatusView_statusSecondaryButtonText)
         // The TypedArray must be recycled, and only after all reads.
-        a.recycle()
+        attributes.recycle()
     }
 
     fun setImage(
