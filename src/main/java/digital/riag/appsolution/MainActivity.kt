@@ -43,7 +43,6 @@ import devsettings.ProdEnvironment
 import di.ServiceLocator
 import di.ServiceLocatorFactory
 import ecom.EcomConfigRepo
-import ecomdata.EcomConfigRepoImpl
 import extensions.getCompatColor
 import extensions.openExternalScreen
 import extensions.resolveExternalIntent
@@ -102,7 +101,7 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
         applicationScope = appModule.applicationScope()
         pushRepository = serviceLocator.repositoryProvider.get() as PushRepository
         dataPolicyManager = serviceLocator.serviceProvider.get() as DataPolicyManager
-        ecomConfigRepo = appModule.ecomConfigRepoProvider.get() as EcomConfigRepoImpl
+        ecomConfigRepo = appModule.ecomConfigRepoProvider.get()
         badgeProvider = BadgeProvider(appModule.cartManager(), appModule.badgeRepository())
 
         appModule.accountManager().let { accountManager = it }
@@ -238,7 +237,7 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
         lifecycleScope.launch { featureFlags.searchEnabledFlow.collect { isSearchActive = !it; invalidateOptionsMenu() } }
         lifecycleScope.launch { accountManager.loggedIn.collect { invalidateOptionsMenu() } }
 
-        if(Build.VERSION.SDK_INT >= 33) lifecycleScope.launch {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) lifecycleScope.launch {
             if (ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 resultLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
@@ -313,7 +312,6 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
                 return
             }
         }
-        data.scheme == "https"
         resolveExternalIntent(data, false)?.let {
             try {
                 startActivity(it)
@@ -354,12 +352,11 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
     }
     private fun showForceUpdateFallback() {
         AppLogger.info("Starting force update with Google Play failed")
-        val packageName = this.packageName
         setForceUpdateVisible(true)
         binding.statusView.run {
             setTitle(R.string.forceUpdate_title)
             setMessage(R.string.forceUpdate_subtitle)
-            setImage(2131230915)
+            setImage(R.drawable.ic_force_update)
             setPrimaryButtonText(R.string.forceUpdate_buttonTitle)
         }
         binding.statusView.setOnButtonClickListener {

@@ -43,7 +43,7 @@ class VoucherDetailActivity : FlowScope() {
         // From API 33 the voucher is read with its class; older versions read the VOUCHER extra
         // directly. In both paths any exception is logged and treated as a missing
         // voucher.
-        val parcelable: Parcelable? = if (Build.VERSION.SDK_INT >= 33) {
+        val parcelable: Parcelable? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             try {
                 intent.getParcelableExtra("VOUCHER", Voucher::class.java)
             } catch (e: Exception) {
