@@ -12,7 +12,6 @@ import data.UserDataRepository
 
 import di.AppComponentHolder
 import di.AppComponents
-import di.AppModule
 
 import startup.AppInitializer
 
@@ -27,10 +26,10 @@ class UserDataUpdater : AppInitializer<Unit> {
         // If the application does not hold components, nothing is set. Reading the lateinit fields
         // afterwards then throws UninitializedPropertyAccessException.
         if (context.applicationContext is AppComponentHolder) {
-            with(AppComponents.from(context) as AppModule) {
-                repository = userDataRepositoryProvider.get() as UserDataRepository
-                applicationScope = applicationScopeProvider.get() as CoroutineScope
-                accountManager = accountManagerProvider.get() as AccountManager
+            with(AppComponents.from(context)) {
+                repository = userDataRepositoryProvider.get()
+                applicationScope = applicationScopeProvider.get()
+                accountManager = accountManagerProvider.get()
                 // The remaining dependencies are resolved without being kept.
                 accountManagerProvider.get()
                 installationIdProviderProvider.get()

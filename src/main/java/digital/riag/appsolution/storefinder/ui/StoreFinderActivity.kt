@@ -11,9 +11,7 @@ class StoreFinderActivity : FlowScope() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val title = getString(R.string.map_title)
-        // The title comes from the map_title string resource.
-        supportActionBar?.title = title
+        supportActionBar?.title = getString(R.string.map_title)
         // The class name is used both to find the restored fragment and as the tag when showing
         // it, so the two always match.
         val fragmentName = StoreFinderFragment::class.java.name

@@ -69,9 +69,8 @@ class TabPageActivity : FlowScope(), Navigator {
             }
         // The fragment goes into fragmentContainer, the same container that navigate() targets.
         supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, "TabPageFragment").commit()
-        val toolbar = binding.toolbar
         supportFragmentManager.registerFragmentLifecycleCallbacks(
-            FragmentEventCallbacks(toolbar, 1), false
+            FragmentEventCallbacks(binding.toolbar, 1), false
         )
 
         // Badge events are scoped to the tab page and this codename.
