@@ -63,19 +63,19 @@ public final class MapLifecycleDelegate {
         String errorMessage = ErrorStrings.getMessage(mapViewContext, errorCode);
         String actionString = ErrorStrings.getButtonText(mapViewContext, errorCode);
         LinearLayout container = new LinearLayout(mapView.getContext());
-        // Orientation 1 is vertical, so the button stacks below the message; -2 is WRAP_CONTENT.
-        container.setOrientation(1);
-        container.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        // Vertical, so the button stacks below the message.
+        container.setOrientation(LinearLayout.VERTICAL);
+        container.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mapView.addView(container);
         TextView textView = new TextView(mapView.getContext());
-        textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        textView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setText(errorMessage);
         container.addView(textView);
         Intent intent = googleApiAvailability.getResolutionIntent(errorCode, mapViewContext, null);
         if (intent != null) {
             Button button = new Button(mapViewContext);
             button.setId(android.R.id.button1);
-            button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            button.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             button.setText(actionString);
             container.addView(button);
             button.setOnClickListener(new StartIntentClickListener(mapViewContext, intent));
@@ -93,18 +93,18 @@ public final class MapLifecycleDelegate {
     }
 
     /**
-     * Runs tag at once if the delegate exists; otherwise it queues tag and tries to create the
+     * Runs task at once if the delegate exists; otherwise it queues task and tries to create the
      * delegate.
      */
-    public final void onCreateDelegate(Bundle savedInstanceState, PendingTask tag) {
+    public final void onCreateDelegate(Bundle savedInstanceState, PendingTask task) {
         if (this.mapDelegate != null) {
-            tag.run();
+            task.run();
             return;
         }
         if (this.pendingTasks == null) {
             this.pendingTasks = new LinkedList();
         }
-        this.pendingTasks.add(tag);
+        this.pendingTasks.add(task);
         if (savedInstanceState != null) {
             Bundle savedState = this.savedState;
             // The first bundle is cloned, so later putAll merges never touch the caller's bundle;
@@ -115,24 +115,22 @@ public final class MapLifecycleDelegate {
                 savedState.putAll(savedInstanceState);
             }
         }
-        LifecycleCallback newMapFragment = this.lifecycleListener;
-        this.mapListener = newMapFragment;
-        if (newMapFragment != null && this.mapDelegate == null) {
+        LifecycleCallback listener = this.lifecycleListener;
+        this.mapListener = listener;
+        if (listener != null && this.mapDelegate == null) {
             try {
-                Context currentContext = this.context;
                 // Initialization is serialized on BaseComponent.class across all instances.
                 synchronized (BaseComponent.class) {
-                    BaseComponent.ensureInitialized(currentContext);
+                    BaseComponent.ensureInitialized(this.context);
                 }
                 MapCreator creator = CreatorLoader.getCreator(this.context);
-                Context frameworkContext = this.context;
-                RemoteMapViewDelegate mapFragmentInstance = creator.newMapView(new WrappedObject(frameworkContext), this.options);
+                RemoteMapViewDelegate remoteView = creator.newMapView(new WrappedObject(this.context), this.options);
                 // A null view leaves the task queued, the saved state kept and the callbacks
                 // unreplayed.
-                if (mapFragmentInstance == null) {
+                if (remoteView == null) {
                     return;
                 }
-                this.mapListener.onDelegateCreated(new MapViewDelegate(this.container, mapFragmentInstance));
+                this.mapListener.onDelegateCreated(new MapViewDelegate(this.container, remoteView));
                 // mapDelegate must be non-null here. Callbacks registered before creation are
                 // replayed once, then cleared.
                 Iterator it = this.mapCallbacks.iterator();
