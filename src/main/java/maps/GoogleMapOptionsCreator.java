@@ -19,64 +19,64 @@ public final class GoogleMapOptionsCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel source) {
         // readHeader gives the end offset of this object's data, and the loop never reads past it.
         int end = ViewBindings.readHeader(source);
-        int value4 = 0;
-        int value23 = 0;
+        int mapType = 0;
+        int mapColorScheme = 0;
         // -1 marks a flag whose field never appeared; toBoolean receives that value unchanged.
-        byte flag2 = -1;
-        byte flag3 = -1;
-        CameraPosition position = null;
-        byte flag6 = -1;
-        byte flag7 = -1;
-        byte flag8 = -1;
-        byte flag9 = -1;
-        byte flag10 = -1;
-        byte flag11 = -1;
-        byte flag12 = -1;
-        byte flag14 = -1;
-        byte flag15 = -1;
-        Float float16 = null;
-        Float float17 = null;
-        LatLngBounds bounds = null;
-        byte flag19 = -1;
-        Integer integer = null;
-        String text = null;
+        byte zOrderOnTop = -1;
+        byte useViewLifecycleInFragment = -1;
+        CameraPosition camera = null;
+        byte zoomControlsEnabled = -1;
+        byte compassEnabled = -1;
+        byte scrollGesturesEnabled = -1;
+        byte zoomGesturesEnabled = -1;
+        byte tiltGesturesEnabled = -1;
+        byte rotateGesturesEnabled = -1;
+        byte liteMode = -1;
+        byte mapToolbarEnabled = -1;
+        byte ambientEnabled = -1;
+        Float minZoomPreference = null;
+        Float maxZoomPreference = null;
+        LatLngBounds latLngBoundsForCameraTarget = null;
+        byte scrollGesturesEnabledDuringRotateOrZoom = -1;
+        Integer backgroundColor = null;
+        String mapId = null;
         while (source.dataPosition() < end) {
             int header = source.readInt();
             // The char cast keeps only the low 16 bits as the field id, so header 0x00040005
             // selects case 5.
             switch ((char) header) {
                 case 2:
-                    flag2 = ViewBindings.readByte(source, header);
+                    zOrderOnTop = ViewBindings.readByte(source, header);
                     break;
                 case 3:
-                    flag3 = ViewBindings.readByte(source, header);
+                    useViewLifecycleInFragment = ViewBindings.readByte(source, header);
                     break;
                 case 4:
-                    value4 = ViewBindings.readInt(source, header);
+                    mapType = ViewBindings.readInt(source, header);
                     break;
                 case 5:
-                    position = (CameraPosition) ViewBindings.readParcelable(source, header, CameraPosition.CREATOR);
+                    camera = (CameraPosition) ViewBindings.readParcelable(source, header, CameraPosition.CREATOR);
                     break;
                 case 6:
-                    flag6 = ViewBindings.readByte(source, header);
+                    zoomControlsEnabled = ViewBindings.readByte(source, header);
                     break;
                 case 7:
-                    flag7 = ViewBindings.readByte(source, header);
+                    compassEnabled = ViewBindings.readByte(source, header);
                     break;
-                case '\b':
-                    flag8 = ViewBindings.readByte(source, header);
+                case 8:
+                    scrollGesturesEnabled = ViewBindings.readByte(source, header);
                     break;
-                case '\t':
-                    flag9 = ViewBindings.readByte(source, header);
+                case 9:
+                    zoomGesturesEnabled = ViewBindings.readByte(source, header);
                     break;
-                case '\n':
-                    flag10 = ViewBindings.readByte(source, header);
+                case 10:
+                    tiltGesturesEnabled = ViewBindings.readByte(source, header);
                     break;
                 case 11:
-                    flag11 = ViewBindings.readByte(source, header);
+                    rotateGesturesEnabled = ViewBindings.readByte(source, header);
                     break;
-                case '\f':
-                    flag12 = ViewBindings.readByte(source, header);
+                case 12:
+                    liteMode = ViewBindings.readByte(source, header);
                     break;
                 // Ids with no case, including 13 and 22, go to skipField. Case order does not
                 // matter because every branch breaks.
@@ -84,10 +84,10 @@ public final class GoogleMapOptionsCreator implements Parcelable.Creator {
                     ViewBindings.skipField(source, header);
                     break;
                 case 14:
-                    flag14 = ViewBindings.readByte(source, header);
+                    mapToolbarEnabled = ViewBindings.readByte(source, header);
                     break;
                 case 15:
-                    flag15 = ViewBindings.readByte(source, header);
+                    ambientEnabled = ViewBindings.readByte(source, header);
                     break;
                 // Size 0 decodes as null; any other size goes through checkSize before exactly one
                 // float is read.
@@ -95,48 +95,48 @@ public final class GoogleMapOptionsCreator implements Parcelable.Creator {
                     int size = ViewBindings.readSize(source, header);
                     if (size != 0) {
                         ViewBindings.checkSize(source, size);
-                        float16 = Float.valueOf(source.readFloat());
+                        minZoomPreference = Float.valueOf(source.readFloat());
                         break;
                     } else {
-                        float16 = null;
+                        minZoomPreference = null;
                         break;
                     }
                 }
-                // Same nullable encoding as field 16, stored in float17.
+                // Same nullable encoding as field 16, stored in maxZoomPreference.
                 case 17: {
                     int size = ViewBindings.readSize(source, header);
                     if (size != 0) {
                         ViewBindings.checkSize(source, size);
-                        float17 = Float.valueOf(source.readFloat());
+                        maxZoomPreference = Float.valueOf(source.readFloat());
                         break;
                     } else {
-                        float17 = null;
+                        maxZoomPreference = null;
                         break;
                     }
                 }
                 case 18:
-                    bounds = (LatLngBounds) ViewBindings.readParcelable(source, header, LatLngBounds.CREATOR);
+                    latLngBoundsForCameraTarget = (LatLngBounds) ViewBindings.readParcelable(source, header, LatLngBounds.CREATOR);
                     break;
                 case 19:
-                    flag19 = ViewBindings.readByte(source, header);
+                    scrollGesturesEnabledDuringRotateOrZoom = ViewBindings.readByte(source, header);
                     break;
                 // Same nullable encoding, but it holds an Integer read with readInt.
                 case 20: {
                     int size = ViewBindings.readSize(source, header);
                     if (size != 0) {
                         ViewBindings.checkSize(source, size);
-                        integer = Integer.valueOf(source.readInt());
+                        backgroundColor = Integer.valueOf(source.readInt());
                         break;
                     } else {
-                        integer = null;
+                        backgroundColor = null;
                         break;
                     }
                 }
                 case 21:
-                    text = ViewBindings.readString(source, header);
+                    mapId = ViewBindings.readString(source, header);
                     break;
                 case 23:
-                    value23 = ViewBindings.readInt(source, header);
+                    mapColorScheme = ViewBindings.readInt(source, header);
                     break;
             }
         }
@@ -150,26 +150,26 @@ public final class GoogleMapOptionsCreator implements Parcelable.Creator {
         googleMapOptions.J = null;
         googleMapOptions.L = null;
         googleMapOptions.M = null;
-        googleMapOptions.u = ProcessNameProvider.toBoolean(flag2);
-        googleMapOptions.v = ProcessNameProvider.toBoolean(flag3);
-        googleMapOptions.w = value4;
-        googleMapOptions.x = position;
-        googleMapOptions.y = ProcessNameProvider.toBoolean(flag6);
-        googleMapOptions.z = ProcessNameProvider.toBoolean(flag7);
-        googleMapOptions.A = ProcessNameProvider.toBoolean(flag8);
-        googleMapOptions.B = ProcessNameProvider.toBoolean(flag9);
-        googleMapOptions.C = ProcessNameProvider.toBoolean(flag10);
-        googleMapOptions.D = ProcessNameProvider.toBoolean(flag11);
-        googleMapOptions.E = ProcessNameProvider.toBoolean(flag12);
-        googleMapOptions.F = ProcessNameProvider.toBoolean(flag14);
-        googleMapOptions.G = ProcessNameProvider.toBoolean(flag15);
-        googleMapOptions.H = float16;
-        googleMapOptions.I = float17;
-        googleMapOptions.J = bounds;
-        googleMapOptions.K = ProcessNameProvider.toBoolean(flag19);
-        googleMapOptions.L = integer;
-        googleMapOptions.M = text;
-        googleMapOptions.N = value23;
+        googleMapOptions.u = ProcessNameProvider.toBoolean(zOrderOnTop);
+        googleMapOptions.v = ProcessNameProvider.toBoolean(useViewLifecycleInFragment);
+        googleMapOptions.w = mapType;
+        googleMapOptions.x = camera;
+        googleMapOptions.y = ProcessNameProvider.toBoolean(zoomControlsEnabled);
+        googleMapOptions.z = ProcessNameProvider.toBoolean(compassEnabled);
+        googleMapOptions.A = ProcessNameProvider.toBoolean(scrollGesturesEnabled);
+        googleMapOptions.B = ProcessNameProvider.toBoolean(zoomGesturesEnabled);
+        googleMapOptions.C = ProcessNameProvider.toBoolean(tiltGesturesEnabled);
+        googleMapOptions.D = ProcessNameProvider.toBoolean(rotateGesturesEnabled);
+        googleMapOptions.E = ProcessNameProvider.toBoolean(liteMode);
+        googleMapOptions.F = ProcessNameProvider.toBoolean(mapToolbarEnabled);
+        googleMapOptions.G = ProcessNameProvider.toBoolean(ambientEnabled);
+        googleMapOptions.H = minZoomPreference;
+        googleMapOptions.I = maxZoomPreference;
+        googleMapOptions.J = latLngBoundsForCameraTarget;
+        googleMapOptions.K = ProcessNameProvider.toBoolean(scrollGesturesEnabledDuringRotateOrZoom);
+        googleMapOptions.L = backgroundColor;
+        googleMapOptions.M = mapId;
+        googleMapOptions.N = mapColorScheme;
         return googleMapOptions;
     }
 
