@@ -58,8 +58,6 @@ public final class ServiceProvider implements Provider<Object> {
      * Every kind returns the same module.application. The case split does not change the result.
      */
     public final Application provideApplication() {
-        int kind = this.kind;
-        AppModule module = this.module;
         switch (kind) {
             case 4:
             case 9: {
@@ -81,8 +79,6 @@ public final class ServiceProvider implements Provider<Object> {
      * Every kind returns module.apiClient(), so these cases behave the same as default.
      */
     public final ApiClient provideClient() {
-        int kind = this.kind;
-        AppModule module = this.module;
         switch (kind) {
             case 11:
             case 13:
@@ -104,17 +100,15 @@ public final class ServiceProvider implements Provider<Object> {
      * Every kind reads the same contextProvider, so the cases do not change the result.
      */
     public final Context provideContext() {
-        int kind = this.kind;
-        AppModule module = this.module;
         switch (kind) {
             case 2:
             case 15: {
-                Context o = (Context) module.contextProvider.get();
+                Context o = module.contextProvider.get();
                 Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             default: {
-                Context o = (Context) module.contextProvider.get();
+                Context o = module.contextProvider.get();
                 Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
@@ -125,8 +119,6 @@ public final class ServiceProvider implements Provider<Object> {
      * Every kind returns module.repository(), so these cases do not change the result.
      */
     public final Repository provideRepository() {
-        int kind = this.kind;
-        AppModule module = this.module;
         switch (kind) {
             case 7:
             case 12: {
@@ -155,12 +147,10 @@ public final class ServiceProvider implements Provider<Object> {
                 // Only kind 0 builds a new object on each call. It is also the only branch whose
                 // result skips checkNotNullFromProvides. Every other branch reads from the module
                 // or one of its providers.
-                ResourceProvider o = new ResourceProvider(new ApplicationWrapper(module.application));
-                return o;
+                return new ResourceProvider(new ApplicationWrapper(module.application));
             }
             case 1:
             case 8: {
-                AppModule module = this.module;
                 DispatcherProvider o = module.dispatcherProvider;
                 Preconditions.checkNotNullFromProvides(o);
                 return o;
@@ -168,7 +158,7 @@ public final class ServiceProvider implements Provider<Object> {
             case 2:
             case 15:
             case 20: {
-                Context o = (Context) module.contextProvider.get();
+                Context o = module.contextProvider.get();
                 Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
@@ -191,7 +181,7 @@ public final class ServiceProvider implements Provider<Object> {
                 return o;
             }
             case 6: {
-                FlowCoordinator o = (FlowCoordinator) module.coordinatorProvider.get();
+                FlowCoordinator o = module.coordinatorProvider.get();
                 Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
@@ -203,7 +193,7 @@ public final class ServiceProvider implements Provider<Object> {
                 return o;
             }
             case 10: {
-                PreferencesManager o = (PreferencesManager) module.preferencesProvider.get();
+                PreferencesManager o = module.preferencesProvider.get();
                 Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
@@ -222,7 +212,7 @@ public final class ServiceProvider implements Provider<Object> {
                 return o;
             }
             case 17: {
-                Moshi o = (Moshi) module.moshiProvider.get();
+                Moshi o = module.moshiProvider.get();
                 Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
@@ -232,7 +222,7 @@ public final class ServiceProvider implements Provider<Object> {
                 return o;
             }
             case 23: {
-                StorageCache o2 = (StorageCache) module.storageCacheProvider.get();
+                StorageCache o2 = module.storageCacheProvider.get();
                 Preconditions.checkNotNullFromProvides(o2);
                 return o2;
             }
@@ -247,15 +237,14 @@ public final class ServiceProvider implements Provider<Object> {
                 return session;
             }
             case 28: {
-                // this.module is the same field the other branches read.
-                StorageConfig o = this.module.storageConfig;
+                StorageConfig o = module.storageConfig;
                 Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
             // Unlisted kinds land here, so an unexpected kind returns the StorageRepository rather
             // than failing.
             default: {
-                StorageRepository o = (StorageRepository) module.storageRepositoryProvider.get();
+                StorageRepository o = module.storageRepositoryProvider.get();
                 Preconditions.checkNotNullFromProvides(o);
                 return o;
             }
