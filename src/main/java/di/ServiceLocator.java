@@ -24,11 +24,11 @@ public final class ServiceLocator {
     public final AppModule module;
     public final ServiceProvider storageServiceProvider;
     public final ServiceProvider scopeProvider;
-    public final ServiceProvider provider;
-    public final Provider clientProvider;
-    public final Provider repositoryProvider;
-    public final Provider serviceProvider;
-    public final CombinedFactory entryFactory;
+    public final ServiceProvider coordinatorProvider;
+    public final Provider developerSettingsProvider;
+    public final Provider pushRepositoryProvider;
+    public final Provider consentManagerProvider;
+    public final CombinedFactory screenViewModelFactory;
     public final Provider viewModelFactory;
 
 
@@ -41,27 +41,27 @@ public final class ServiceLocator {
         this.module = module;
         storageServiceProvider = new ServiceProvider(module, 5);
         scopeProvider = new ServiceProvider(module, 3);
-        provider = new ServiceProvider(module, 6);
+        coordinatorProvider = new ServiceProvider(module, 6);
         ServiceProvider applicationProvider = new ServiceProvider(module, 4);
-        // clientProvider wraps cachedProvider, which wraps applicationProvider. Each wrapper is
-        // cached by DoubleCheck.provider.
-        Provider cachedProvider = DoubleCheck.provider(new WrappingProvider(applicationProvider, 4));
-        clientProvider = DoubleCheck.provider(new WrappingProvider(cachedProvider, 5));
-        // This needs storageServiceProvider, scopeProvider, provider and clientProvider, so all
-        // four must be assigned above this line.
-        repositoryProvider = DoubleCheck.provider(new CompositeFactory(storageServiceProvider, scopeProvider, provider, clientProvider, 2));
+        // developerSettingsProvider wraps applicationContextProvider, which wraps applicationProvider.
+        // Each wrapper is cached by DoubleCheck.provider.
+        Provider applicationContextProvider = DoubleCheck.provider(new WrappingProvider(applicationProvider, 4));
+        developerSettingsProvider = DoubleCheck.provider(new WrappingProvider(applicationContextProvider, 5));
+        // This needs storageServiceProvider, scopeProvider, coordinatorProvider and
+        // developerSettingsProvider, so all four must be assigned above this line.
+        pushRepositoryProvider = DoubleCheck.provider(new CompositeFactory(storageServiceProvider, scopeProvider, coordinatorProvider, developerSettingsProvider, 2));
 
         ServiceProvider contextProvider = new ServiceProvider(module, 2);
         ServiceProvider dispatcherProvider = new ServiceProvider(module, 1);
-        serviceProvider = DoubleCheck.provider(new CombinedFactory(contextProvider, dispatcherProvider, 0));
+        consentManagerProvider = DoubleCheck.provider(new CombinedFactory(contextProvider, dispatcherProvider, 0));
 
         ServiceProvider resourceProvider = new ServiceProvider(module, 0);
-        // Unlike the other factories, entryFactory is not cached.
-        entryFactory = new CombinedFactory(resourceProvider, clientProvider, 10);
+        // Unlike the other factories, screenViewModelFactory is not cached.
+        screenViewModelFactory = new CombinedFactory(resourceProvider, developerSettingsProvider, 10);
 
-        // The map holds one entry, mapping ScreenViewModel to entryFactory.
+        // The map holds one entry, mapping ScreenViewModel to screenViewModelFactory.
         ProviderMapBuilder builder = new ProviderMapBuilder(1, 0);
-        builder.put(ScreenViewModel.class, entryFactory);
+        builder.put(ScreenViewModel.class, screenViewModelFactory);
         viewModelFactory = DoubleCheck.provider(WrappingProvider.fromMap(builder.build()));
     }
 

@@ -100,8 +100,8 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
         cartManager = appModule.cartManager()
         viewStateHolder = appModule.viewStateHolder()
         applicationScope = appModule.applicationScope()
-        pushRepository = serviceLocator.repositoryProvider.get() as PushRepository
-        dataPolicyManager = serviceLocator.serviceProvider.get() as DataPolicyManager
+        pushRepository = serviceLocator.pushRepositoryProvider.get() as PushRepository
+        dataPolicyManager = serviceLocator.consentManagerProvider.get() as DataPolicyManager
         ecomConfigRepo = appModule.ecomConfigRepoProvider.get() as EcomConfigRepoImpl
         badgeProvider = BadgeProvider(appModule.cartManager(), appModule.badgeRepository())
 
@@ -112,7 +112,7 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
         appModule.appSolutionPush.let { appSolutionPush = it }
         appModule.featureFlagsProvider.get().let { featureFlags = it }
 
-        developerSettingsRepo = serviceLocator.clientProvider.get() as DeveloperSettingsRepo
+        developerSettingsRepo = serviceLocator.developerSettingsProvider.get() as DeveloperSettingsRepo
 
         val environment = intent.getStringExtra("environment")
         environment?.let {
