@@ -8,5 +8,5 @@ import android.content.Intent
  */
 object IntentConfigs {
     val appInbox: (Intent) -> Unit = { it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP) }
-    val loginInt: (Intent) -> Unit = { it.putExtra("ROUTE_ACTION", "inapp/account") }
+    val login: (Intent) -> Unit = { it.putExtra("ROUTE_ACTION", "inapp/account") }
 }

@@ -301,7 +301,7 @@ class MainActivity : FlowScope(), ScreenNavigator, ToolbarHost {
             ) {
                 val loginIntent = Intent(Intent.ACTION_VIEW)
                     .setClassName(packageName, "digital.riag.appsolution.loginint.presentation.LoginIntActivity")
-                IntentConfigs.loginInt.invoke(loginIntent)
+                IntentConfigs.login.invoke(loginIntent)
                 startActivity(loginIntent)
                 return
             }
