@@ -22,22 +22,21 @@ public final class SuspendTask implements FlowCollector<Object> {
     }
 
     @Override
-    public Object emit(Object o, Continuation continuation) {
+    public Object emit(Object value, Continuation continuation) {
 
         switch (kind) {
             case 0: {
-                Preconditions.checkValue(o);
+                Preconditions.checkValue(value);
                 return Unit.INSTANCE;
             }
 
             case 1: {
-                Preconditions.checkValue(o);
+                Preconditions.checkValue(value);
                 return Unit.INSTANCE;
             }
 
             default: {
-                LaunchTarget cb = LaunchTarget.instance;
-                UiBase.launchActivityWithoutExtras(flowScope, cb);
+                UiBase.launchActivityWithoutExtras(flowScope, LaunchTarget.instance);
                 return Unit.INSTANCE;
             }
         }
