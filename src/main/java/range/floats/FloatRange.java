@@ -21,8 +21,8 @@ public final class FloatRange implements ClosedFloatingPointRange {
         public final boolean equals(Object other) {
             if (other instanceof FloatRange) {
                 if (!this.isEmpty() || !((FloatRange)other).isEmpty()) {
-					FloatRange closedFloatingPointRange = (FloatRange)other;
-					if (this.start != closedFloatingPointRange.start || this.endInclusive != closedFloatingPointRange.endInclusive) {
+					FloatRange range = (FloatRange)other;
+					if (this.start != range.start || this.endInclusive != range.endInclusive) {
 						return false;
 					}
                 }
@@ -35,7 +35,7 @@ public final class FloatRange implements ClosedFloatingPointRange {
             if (this.isEmpty()) {
                 return -1;
             }
-            return ((Float)this.getStart()).hashCode() * 31 + ((Float)this.getEndInclusive()).hashCode();
+            return this.getStart().hashCode() * 31 + this.getEndInclusive().hashCode();
         }
         public final boolean isEmpty() {
             return !(this.getStart().floatValue() <= this.getEndInclusive().floatValue());
