@@ -9,10 +9,10 @@ import java.lang.ref.WeakReference;
  * starts at zero.
  */
 public final class BitmapRef {
-    public BitmapRef(WeakReference<Bitmap> ref, boolean mut) {
-        this.reference = ref;
+    public BitmapRef(WeakReference<Bitmap> reference, boolean isMutable) {
+        this.reference = reference;
         this.refCount = 0;
-        this.isMutable = mut;
+        this.isMutable = isMutable;
     }
     public final WeakReference<Bitmap> reference;
     public int refCount;
