@@ -86,11 +86,9 @@ public final class SwitchProvider implements InstanceFactory {
 
     @Override
     public final Object get() {
-        AppModule m = this.module;
-        int sw = this.switchId;
         // Any id not listed below, including negative ones, reaches default and yields
         // analytics().
-        switch (sw) {
+        switch (switchId) {
 
 
             case 1: {
@@ -109,7 +107,7 @@ public final class SwitchProvider implements InstanceFactory {
                 return analytics();
             }
             case 6: case 18: {
-                UiState uiState = m.provideUiState();
+                UiState uiState = module.provideUiState();
                 Checks.checkNotNull(uiState);
                 return uiState;
             }
@@ -134,12 +132,12 @@ public final class SwitchProvider implements InstanceFactory {
             case 19: {
                 // DataSource and StorageConfig are read straight from module fields rather than
                 // through provide methods.
-                DataSource dataSource = m.dataSource;
+                DataSource dataSource = module.dataSource;
                 Checks.checkNotNull(dataSource);
                 return dataSource;
             }
             case 22: {
-                StorageConfig storageConfig = m.storageConfig;
+                StorageConfig storageConfig = module.storageConfig;
                 Checks.checkNotNull(storageConfig);
                 return storageConfig;
             }
@@ -149,17 +147,17 @@ public final class SwitchProvider implements InstanceFactory {
             case 24: {
                 // These come from the module's provider fields; the cast throws ClassCastException
                 // if a provider yields an object of another type.
-                Preferences preferences = (Preferences) m.preferencesProvider.get();
+                Preferences preferences = (Preferences) module.preferencesProvider.get();
                 Checks.checkNotNull(preferences);
                 return preferences;
             }
             case 25: {
-                LogoutApi logoutApi = (LogoutApi) m.logoutApiProvider.get();
+                LogoutApi logoutApi = (LogoutApi) module.logoutApiProvider.get();
                 Checks.checkNotNull(logoutApi);
                 return logoutApi;
             }
             case 26: {
-                LoginApi loginApi = (LoginApi) m.loginApiProvider.get();
+                LoginApi loginApi = (LoginApi) module.loginApiProvider.get();
                 Checks.checkNotNull(loginApi);
                 return loginApi;
             }
