@@ -65,8 +65,8 @@ public final class EventStore {
     /**
      * Delete results are ignored, so a file that cannot be removed stays and the loop moves on.
      */
-    public static void deleteFiles(List<File> lf) {
-        for(File f: lf) {
+    public static void deleteFiles(List<File> files) {
+        for(File f: files) {
             f.delete();
         }
     }
@@ -103,17 +103,17 @@ public final class EventStore {
      * are sorted apart and appended, so they always come after both.
      */
     public final ArrayList listAllFiles() {
-        ArrayList f_list = new ArrayList();
+        ArrayList files = new ArrayList();
         FileStore fs = this.fileStore;
-        f_list.addAll(FileStore.safeList(((File)fs.priorityReportsDir).listFiles()));
-        f_list.addAll(FileStore.safeList(((File)fs.secondaryReportsDir).listFiles()));
-        Collections.sort(f_list, newestFirst);
+        files.addAll(FileStore.safeList(((File)fs.priorityReportsDir).listFiles()));
+        files.addAll(FileStore.safeList(((File)fs.secondaryReportsDir).listFiles()));
+        Collections.sort(files, newestFirst);
 
         List<File> all = FileStore.safeList((((File)fs.reportsDir).listFiles()));
         Collections.sort(all, newestFirst);
-        f_list.addAll(all);
+        files.addAll(all);
 
-        return f_list;
+        return files;
 
     }
 
