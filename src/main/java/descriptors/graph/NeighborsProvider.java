@@ -4,7 +4,6 @@ import collections.CollectionSizes;
 
 import java.util.ArrayList;
 
-import kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor;
 import kotlin.reflect.jvm.internal.impl.descriptors.ValueParameterDescriptor;
 import kotlin.reflect.jvm.internal.impl.utils.DFS;
 
@@ -15,23 +14,22 @@ public final class NeighborsProvider implements DFS.Neighbors {
 	public static final NeighborsProvider INSTANCE;
 
 	static {
-		NeighborsProvider provider = new NeighborsProvider();
-		INSTANCE = provider;
+		INSTANCE = new NeighborsProvider();
 	}
 
 	/**
 	 * The argument must be a ValueParameterDescriptor, or the cast throws. Results keep the
-	 * iteration order of r(), one a() per element, in a list presized through
-	 * CollectionSizes.sizeOrDefault.
+	 * iteration order of getOverriddenDescriptors(), one getOriginal() per element, in a list
+	 * presized through CollectionSizes.sizeOrDefault.
 	 */
 	@Override
 	public final Iterable getNeighbors(Object current) {
 		ValueParameterDescriptor descriptor = (ValueParameterDescriptor) current;
-		Iterable neighbors = (Iterable) ((CallableDescriptor) descriptor).r();
+		Iterable<ValueParameterDescriptor> neighbors = descriptor.getOverriddenDescriptors();
 		ArrayList dest = new ArrayList(CollectionSizes.sizeOrDefault(neighbors));
 
-		for (ValueParameterDescriptor parameter : (Iterable<ValueParameterDescriptor>) neighbors) {
-			dest.add(parameter.a());
+		for (ValueParameterDescriptor parameter : neighbors) {
+			dest.add(parameter.getOriginal());
 		}
 
 		return dest;
