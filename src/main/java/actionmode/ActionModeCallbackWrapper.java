@@ -1,7 +1,6 @@
 package actionmode;
 
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import actionmode.k0_2;
 import actionmode.p_2;
@@ -39,8 +38,7 @@ public final class ActionModeCallbackWrapper implements l.b_2 {
     @Override
     public final boolean a(l.c_2 actionMode, m.o_2 menuBuilder) {
         // Insets are requested on every call, before the wrapped callback runs.
-        ViewGroup group = delegate.U;
-        w3.n0_2.c(group);
+        w3.n0_2.c(delegate.U);
         return callback.a(actionMode, menuBuilder);
     }
 
@@ -78,36 +76,34 @@ public final class ActionModeCallbackWrapper implements l.b_2 {
         // The wrapped callback is notified first, while the delegate's mode state is still set.
         callback.d(actionMode);
 
-        k0_2 mapper = this.delegate;
-
-        // mapper.R is removed from the decor view only when Q is set.
-        if (mapper.Q != null) {
-            mapper.F.getDecorView().removeCallbacks(mapper.R);
+        // delegate.R is removed from the decor view only when Q is set.
+        if (delegate.Q != null) {
+            delegate.F.getDecorView().removeCallbacks(delegate.R);
         }
 
-        if (mapper.P != null) {
+        if (delegate.P != null) {
             // An earlier m1_2 held in S gets b() before it is replaced.
-            m1_2 scrollAction = mapper.S;
-            if (scrollAction != null) scrollAction.b();
+            m1_2 runningFade = delegate.S;
+            if (runningFade != null) runningFade.b();
 
-            m1_2 scroll = w3.b1_2.a(mapper.P);
+            m1_2 fadeOut = w3.b1_2.a(delegate.P);
             // The new m1_2 targets 0.0 and is kept in S, so a later destroy can reach it through
             // the check above.
-            scroll.a(0.0f);
-            mapper.S = scroll;
+            fadeOut.a(0.0f);
+            delegate.S = fadeOut;
 
-            scroll.d(new z_2(this, 2));
+            fadeOut.d(new z_2(this, 2));
         }
 
         // The listener receives O before O is cleared to null.
-        p_2 listener = mapper.H;
+        p_2 listener = delegate.H;
         if (listener != null) {
-            listener.onSupportActionModeFinished(mapper.O);
+            listener.onSupportActionModeFinished(delegate.O);
         }
-        mapper.O = null;
+        delegate.O = null;
         // Insets are requested again only after O is cleared. J runs last.
-        w3.n0_2.c(mapper.U);
-        mapper.J();
+        w3.n0_2.c(delegate.U);
+        delegate.J();
     }
 
 }

@@ -64,10 +64,10 @@ public final class ActionModeImpl extends l.c_2 implements m.m_2 {
         // With callback null, later calls to h report unhandled and k returns early.
         this.callback = null;
         owner.z(false);
-        ActionBarContextView context = owner.f;
+        ActionBarContextView contextView = owner.f;
         // The context view's e() is called only while its E is null.
-        if (context.E == null) {
-            context.e();
+        if (contextView.E == null) {
+            contextView.e();
         }
         owner.c.setHideOnContentScrollEnabled(owner.v);
         // This is cleared last, so a repeat call is stopped by the guard at the top, and so is a
