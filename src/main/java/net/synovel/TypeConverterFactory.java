@@ -22,7 +22,7 @@ public final class TypeConverterFactory implements ConverterFactory {
     }
 
     @Override
-    public final Object createConverter(SessionDataStore ds) {
-        return new DataStoreConverter(ds);
+    public final Object createConverter(SessionDataStore dataStore) {
+        return new DataStoreConverter(dataStore);
     }
 }
