@@ -32,7 +32,7 @@ public final class ActionModeImpl extends l.c_2 implements m.m_2 {
     public ActionModeImpl(b1_2 owner, Context context, ActionModeCallbackWrapper callback) {
         // Setting menu.y to this routes the menu's callbacks to h and k.
         this.menu = new m.o_2(context);
-        this.menu.F = 1;
+        this.menu.F = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         this.owner = owner;
         this.context = context;
         this.callback = callback;
