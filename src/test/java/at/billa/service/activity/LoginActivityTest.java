@@ -53,10 +53,10 @@ public class LoginActivityTest extends BackendTest {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    private static void signIn(Activity a, String email, String password) {
-        ((EditText) a.findViewById(R.id.activity_login_acet_email)).setText(email);
-        ((EditText) a.findViewById(R.id.activity_login_acet_pw)).setText(password);
-        a.findViewById(R.id.activity_login_tv_btn_send).performClick();
+    private static void signIn(Activity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.activity_login_acet_email)).setText(email);
+        ((EditText) login.findViewById(R.id.activity_login_acet_pw)).setText(password);
+        login.findViewById(R.id.activity_login_tv_btn_send).performClick();
     }
 
     @Test
@@ -64,12 +64,12 @@ public class LoginActivityTest extends BackendTest {
         List<String> events = new ArrayList<>();
         EventReceiver<Object> receiver = (name, data) -> events.add(name);
         EventBus.registerReceiver(receiver, "MESSAGE_LOGIN_STATE_CHANGED");
-        LoginActivity a = open("inapp/account");
-        signIn(a, "test@example.com", "Test1234!");
-        until(a::isFinishing);
+        LoginActivity login = open("inapp/account");
+        signIn(login, "test@example.com", "Test1234!");
+        until(login::isFinishing);
         EventBus.unregisterReceiver(receiver);
 
-        assertEquals("Ivanova", LoginHelper.getInstance(a).getUser().getLastName());
+        assertEquals("Ivanova", LoginHelper.getInstance(login).getUser().getLastName());
         assertFalse(events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -78,36 +78,36 @@ public class LoginActivityTest extends BackendTest {
 
     @Test
     public void inputIsCheckedAndAWrongPasswordIsRefused() throws Exception {
-        LoginActivity a = open(null);
-        signIn(a, "no-email", "");
-        assertEquals(a.getString(R.string.login_missing_email), ((EditText) a.findViewById(R.id.activity_login_acet_email)).getError().toString());
-        assertEquals(a.getString(R.string.login_missing_password), ((EditText) a.findViewById(R.id.activity_login_acet_pw)).getError().toString());
+        LoginActivity login = open(null);
+        signIn(login, "no-email", "");
+        assertEquals(login.getString(R.string.login_missing_email), ((EditText) login.findViewById(R.id.activity_login_acet_email)).getError().toString());
+        assertEquals(login.getString(R.string.login_missing_password), ((EditText) login.findViewById(R.id.activity_login_acet_pw)).getError().toString());
 
-        signIn(a, "test@example.com", "wrong");
-        TextView send = a.findViewById(R.id.activity_login_tv_btn_send);
+        signIn(login, "test@example.com", "wrong");
+        TextView send = login.findViewById(R.id.activity_login_tv_btn_send);
         until(() -> !send.isEnabled());
         until(send::isEnabled);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(a.getString(R.string.activity_login_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.activity_login_error), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
-        assertNull(LoginHelper.getInstance(a).getUser());
-        assertFalse(a.isFinishing());
+        assertNull(LoginHelper.getInstance(login).getUser());
+        assertFalse(login.isFinishing());
     }
 
     @Test
     public void inactiveMemberIsSignedOutWithADialog() throws Exception {
-        LoginActivity a = open(null);
-        signIn(a, "inactive@example.com", "Test1234!");
+        LoginActivity login = open(null);
+        signIn(login, "inactive@example.com", "Test1234!");
         until(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(a.getString(R.string.inactive_member_dialog_message), message.getText().toString());
-        assertNull(LoginHelper.getInstance(a).getUser());
+        assertEquals(login.getString(R.string.inactive_member_dialog_message), message.getText().toString());
+        assertNull(LoginHelper.getInstance(login).getUser());
 
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
     @Test
@@ -121,11 +121,11 @@ public class LoginActivityTest extends BackendTest {
         }
 
         new GetCmsContentTask(RuntimeEnvironment.getApplication()).updateHomeScreenConfig().waitForCompletion();
-        LoginActivity a = open(null);
+        LoginActivity after = open(null);
         String[] pages = {"web/registration", "web/reference", "web/password-reset"};
         for (int i = 0; i < buttons.length; i++) {
-            a.findViewById(buttons[i]).performClick();
-            Intent tab = shadowOf(a).getNextStartedActivity();
+            after.findViewById(buttons[i]).performClick();
+            Intent tab = shadowOf(after).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, tab.getAction());
             assertEquals(backend.baseUrl() + pages[i], tab.getDataString());
         }

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountFragmentTest extends BackendTest {
 
     private static final String MARIA = "test@example.com";
-    private AccountActivity a;
+    private AccountActivity account;
 
     /** Signs in as LoginActivity does (after the home screen imported the countries) and opens inapp/account. */
     private void openSignedIn(String email) throws Exception {
@@ -75,24 +75,24 @@ public class AccountFragmentTest extends BackendTest {
         new CustomerTask().updateCustomer(app, email);
         RouterConfig.getInstance().open(app, "inapp/account");
         ActivityController<AccountActivity> started = Robolectric.buildActivity(AccountActivity.class, shadowOf(app).getNextStartedActivity()).create().start();
-        a = started.get();
+        account = started.get();
         return started;
     }
 
     private void type(int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
+        ((EditText) account.findViewById(id)).setText(value);
     }
 
     private void click(int id) {
-        a.findViewById(id).performClick();
+        account.findViewById(id).performClick();
     }
 
     private String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) account.findViewById(id)).getText().toString();
     }
 
     private LinearLayout rows() {
-        return a.findViewById(R.id.communication_settings_container);
+        return account.findViewById(R.id.communication_settings_container);
     }
 
     private CheckBox consent(String label) {
@@ -104,7 +104,7 @@ public class AccountFragmentTest extends BackendTest {
     }
 
     private int page() {
-        return ((ViewFlipper) a.findViewById(R.id.fragment_account_viewflipper)).getDisplayedChild();
+        return ((ViewFlipper) account.findViewById(R.id.fragment_account_viewflipper)).getDisplayedChild();
     }
 
     @Test
@@ -120,16 +120,16 @@ public class AccountFragmentTest extends BackendTest {
         type(R.id.account_edit_firstname, "Mariya");
         click(R.id.account_edit_save);
         until(() -> "Mariya".equals(backend.firstname(MARIA)));
-        a.onBackPressed();
+        account.onBackPressed();
         assertEquals(0, page());
-        assertFalse(a.isFinishing());
+        assertFalse(account.isFinishing());
 
         click(R.id.settings_btn_change_pw);
         type(R.id.account_edit_pw_old, "Test1234!");
         type(R.id.account_edit_pw_new, "New5678!");
         type(R.id.account_edit_pw_new_confirm, "New5678!");
         click(R.id.account_edit_save_pw);
-        until(() -> a.getString(R.string.general_ok).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> account.getString(R.string.general_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("New5678!", backend.password(MARIA));
     }
 
@@ -152,7 +152,7 @@ public class AccountFragmentTest extends BackendTest {
 
         ((View) consent("Shop news").getParent()).findViewById(R.id.infoButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        InfoBottomDialogFragment info = (InfoBottomDialogFragment) a.getSupportFragmentManager().getFragments().stream()
+        InfoBottomDialogFragment info = (InfoBottomDialogFragment) account.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof InfoBottomDialogFragment).findFirst().get();
         assertEquals("News about the Shop and the club for everyone, by e-mail, post and text message.",
                 ((TextView) info.requireView().findViewById(R.id.infosTV)).getText().toString().trim());
@@ -168,7 +168,7 @@ public class AccountFragmentTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new GregorianCalendar(1990, 2, 4).getTime()), text(R.id.account_edit_birthdate));
 
-        until(() -> a.findViewById(R.id.accountButtonDisabledInfo).getVisibility() == View.GONE);
+        until(() -> account.findViewById(R.id.accountButtonDisabledInfo).getVisibility() == View.GONE);
         click(R.id.settings_btn_orderCard);
         assertEquals(4, page());
         assertEquals("bul. Slivnitsa 5", text(R.id.order_edit_street));
@@ -176,10 +176,10 @@ public class AccountFragmentTest extends BackendTest {
         click(R.id.order_edit_save);
         until(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(a.getString(R.string.card_ordering_your_card_will_be_sent), message.getText().toString());
+        assertEquals(account.getString(R.string.card_ordering_your_card_will_be_sent), message.getText().toString());
         assertEquals("IsOrdered", backend.cardStatus("newcard@example.com"));
         assertEquals(0, page());
-        until(() -> "bul. Slivnitsa 7".equals(LoginHelper.getInstance(a).getUser().getStreet()));
+        until(() -> "bul. Slivnitsa 7".equals(LoginHelper.getInstance(account).getUser().getStreet()));
     }
 
     @Test
@@ -198,7 +198,7 @@ public class AccountFragmentTest extends BackendTest {
         openSignedIn(MARIA);
         Customer customer = new Customer();
         customer.billingAddresses = new ArrayList<>();
-        ChangeUserData form = new ChangeUserData(a.findViewById(R.id.fragment_account_viewflipper));
+        ChangeUserData form = new ChangeUserData(account.findViewById(R.id.fragment_account_viewflipper));
         form.showUserData(customer);
         assertEquals("", text(R.id.account_edit_salutation));
         Customer saved = form.collectUserData();
@@ -210,7 +210,7 @@ public class AccountFragmentTest extends BackendTest {
     public void helpDialogsPickersAndSignOut() throws Exception {
         openSignedIn(MARIA);
         click(R.id.contact_btn_phone);
-        Intent call = shadowOf(a).getNextStartedActivity();
+        Intent call = shadowOf(account).getNextStartedActivity();
         assertEquals("tel:" + text(R.id.contact_btn_phone), call.getDataString());
 
         click(R.id.birthdate_help_text);
@@ -220,7 +220,7 @@ public class AccountFragmentTest extends BackendTest {
         assertEquals(helpText.indexOf(text(R.id.contact_btn_phone)), helpText.lastIndexOf(text(R.id.contact_btn_phone)));
         help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent dial = shadowOf(a).getNextStartedActivity();
+        Intent dial = shadowOf(account).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(call.getData(), dial.getData());
 
@@ -234,10 +234,10 @@ public class AccountFragmentTest extends BackendTest {
             return page() == 4;
         });
         click(R.id.settings_btn_logout);
-        assertNull(LoginHelper.getInstance(a).getUser());
-        assertEquals(a.getString(R.string.account_not_logged_in_label), text(R.id.settings_tv_username));
-        assertEquals(View.GONE, a.findViewById(R.id.settings_layout_change_pw).getVisibility());
+        assertNull(LoginHelper.getInstance(account).getUser());
+        assertEquals(account.getString(R.string.account_not_logged_in_label), text(R.id.settings_tv_username));
+        assertEquals(View.GONE, account.findViewById(R.id.settings_layout_change_pw).getVisibility());
         click(R.id.settings_btn_logout);
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
     }
 }
