@@ -460,9 +460,9 @@ public class ShoppingListScreensTest extends AppTest {
         FragmentActivity activity = (FragmentActivity) open(false);
         RecyclerView lists = activity.findViewById(R.id.shopping_list);
         ShoppingRecycleAdapter adapter = (ShoppingRecycleAdapter) lists.getAdapter();
-        int header = ((RecyclerView.ViewHolder) row(activity, "Completed lists")).getAdapterPosition();
-        int weekend = ((RecyclerView.ViewHolder) row(activity, "Weekend")).getAdapterPosition();
-        int party = ((RecyclerView.ViewHolder) row(activity, "Party")).getAdapterPosition();
+        int header = row(activity, "Completed lists").getAdapterPosition();
+        int weekend = row(activity, "Weekend").getAdapterPosition();
+        int party = row(activity, "Party").getAdapterPosition();
         ShoppingListViewHolder row = adapter.onCreateViewHolder(lists, 0);
 
         adapter.onBindViewHolder(row, weekend);
@@ -498,7 +498,7 @@ public class ShoppingListScreensTest extends AppTest {
         Activity activity = open(false);
         ((ShoppingListViewHolder) row(activity, "Weekend")).topContent.performClick();
         int milk = ((RecyclerView.ViewHolder) until(() -> row(activity, "Milk"))).getAdapterPosition();
-        int breadRow = ((RecyclerView.ViewHolder) row(activity, "Bread")).getAdapterPosition();
+        int breadRow = row(activity, "Bread").getAdapterPosition();
         RecyclerView items = activity.findViewById(R.id.shopping_list);
         ShoppingItemsSwipeRecycleAdapter adapter = (ShoppingItemsSwipeRecycleAdapter) items.getAdapter();
         ShopItemViewSwipeHolder row = adapter.onCreateViewHolder(items, 0);
