@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -224,7 +225,7 @@ public class MainActivityTest extends RunningAppTest {
         ShadowActivity.PermissionsRequest request = Shadows.shadowOf(first).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(request.requestedPermissions));
-        first.onRequestPermissionsResult(1, PERMISSIONS, new int[]{-1, -1, -1});
+        first.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 
         Shadows.shadowOf(first.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], true);
         Activity second = home().get();
