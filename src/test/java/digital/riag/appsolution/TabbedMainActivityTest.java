@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The tabbed main screen of the other versions, started by intent (README: -Dapp.start). */
 public class TabbedMainActivityTest extends RunningAppTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private MainActivity open(Intent intent) throws Exception {
         return start(intent.setClass(app, MainActivity.class));
@@ -64,7 +65,7 @@ public class TabbedMainActivityTest extends RunningAppTest {
     /** Every screen started since the last call. */
     private List<Intent> started() {
         List<Intent> intents = new ArrayList<>();
-        for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null; ) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             intents.add(next);
         }
         return intents;

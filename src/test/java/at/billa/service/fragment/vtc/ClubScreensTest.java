@@ -283,7 +283,7 @@ public class ClubScreensTest extends AppTest {
         until(() -> texts(vtc.getWindow().getDecorView()).contains("12,50"));
         until(() -> texts(vtc.getWindow().getDecorView()).contains("15,320.4\n2,874 members are rounding up"));
         String today = new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date());
-        assertTrue(((android.widget.TextView) vtc.findViewById(R.id.update_time_tv)).getText().toString().contains(today));
+        assertTrue(((TextView) vtc.findViewById(R.id.update_time_tv)).getText().toString().contains(today));
         assertFalse(toggle.isChecked());
 
         toggle.performClick();
