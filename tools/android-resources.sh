@@ -2,8 +2,8 @@
 # Build step (run by Maven in generate-sources): unpacks the AARs that maven-dependency-plugin
 # copied to target/aars, puts their classes on the class path (target/classes or, for test-scope
 # AARs, target/test-classes), and runs Debian's aapt over the app's and the AARs' resources. It writes
-# R for bg.billa.app, at.billa.service and each AAR's package, the merged manifest, the resource APK
-# that Robolectric reads, and Robolectric's test_config.properties.
+# R for bg.billa.app, at.billa.service, digital.riag.appsolution and each AAR's package, the merged
+# manifest, the resource APK that Robolectric reads, and Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T="$PWD/target"
