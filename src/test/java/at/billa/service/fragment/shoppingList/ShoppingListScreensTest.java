@@ -498,7 +498,7 @@ public class ShoppingListScreensTest extends AppTest {
         Activity activity = open(false);
         ((ShoppingListViewHolder) row(activity, "Weekend")).topContent.performClick();
         int milk = ((RecyclerView.ViewHolder) until(() -> row(activity, "Milk"))).getAdapterPosition();
-        int breadRow = row(activity, "Bread").getAdapterPosition();
+        int breadPosition = row(activity, "Bread").getAdapterPosition();
         RecyclerView items = activity.findViewById(R.id.shopping_list);
         ShoppingItemsSwipeRecycleAdapter adapter = (ShoppingItemsSwipeRecycleAdapter) items.getAdapter();
         ShopItemViewSwipeHolder row = adapter.onCreateViewHolder(items, 0);
@@ -506,7 +506,7 @@ public class ShoppingListScreensTest extends AppTest {
 
         adapter.onBindViewHolder(row, milk);
         row.editButton.performClick();
-        adapter.onBindViewHolder(row, breadRow);
+        adapter.onBindViewHolder(row, breadPosition);
         assertEquals(View.VISIBLE, row.shopItemNameTV.getVisibility());
         assertEquals(View.GONE, row.itemTitleET.getVisibility());
 
