@@ -1,8 +1,7 @@
 package app.shoppinglist.ui
 
+import androidx.compose.runtime.Composer
 import app.helpers.UiHelpers
-import app.runtime.Composer
-import app.runtime.ComposerImpl
 import app.theme.AppTheme
 import app.ui.shared.UiBase
 import kotlin.jvm.internal.Lambda
@@ -14,11 +13,11 @@ class ScreenContentLambda(private val fragment: ShoppingListPageFragment, privat
         val changed = (p2 as Number).toInt()
         // Work is skipped only when the changed bits equal 2 and the composer is skipping; kind 0
         // renders delete actions, others wrap kind 0 in the theme.
-        if ((changed and 0xb) != 2 || !(composer as ComposerImpl).skipping) {
+        if ((changed and 0xb) != 2 || !composer.skipping) {
             when (kind) {
                 0 -> UiBase.renderDeleteActions(fragment.viewModel, ViewModelFactoryLambda(fragment, 0), composer, 8)
                 else -> AppTheme.wrap(false, UiHelpers.composableLambda(composer, -562164033, ScreenContentLambda(fragment, 0)), composer, 48, 1)
             }
-        } else (composer as ComposerImpl).skipToGroupEnd()
+        } else composer.skipToGroupEnd()
     }
 }
